@@ -1,0 +1,16 @@
+package com.eltelix.twolearnonedo.bean;
+
+/**
+ * Time and id fields are primitive longs, so an absent value reads as 0 rather than null.
+ */
+public class CommentInfo {
+	public long commentId;
+	public String content;
+	public long createTime;
+	/**
+	 * Kept as an int flag rather than a boolean.
+	 */
+	public int candelete;
+	public UserBean userA;
+	public UserBean userB;
+}

@@ -1,0 +1,79 @@
+package com.eltelix.twolearnonedo.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 时间格式化
+ */
+public class DateFormatUtil {
+
+    public static String getDate(String receiveTime) {
+        StringBuffer dateString = new StringBuffer();
+        // "hh" is the 12-hour field, so parsing and display rely on the AM/PM prefix added below.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat timesdf = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat datesdf = new SimpleDateFormat("MM月dd日");
+        Calendar currentCalendar = Calendar.getInstance();
+        try {
+            Date receiveDate = sdf.parse(receiveTime);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(receiveDate);
+            String am_pm = getAm_PM(calendar.get(Calendar.AM_PM));
+            // Compares only day-of-year, not year, so the same date in a different year reads as
+            // today. On 1 January, the previous 31 December never matches "yesterday".
+            if (calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar
+                    .get(Calendar.DAY_OF_YEAR)) {
+                dateString.append(am_pm);
+                dateString.append(timesdf.format(receiveDate));
+            } else if (calendar.get(Calendar.DAY_OF_YEAR) == (currentCalendar
+                    .get(Calendar.DAY_OF_YEAR) - 1)) {
+                dateString.append("昨天 ");
+                dateString.append(am_pm);
+                dateString.append(timesdf.format(receiveDate));
+            } else {
+                dateString.append(datesdf.format(receiveDate));
+                dateString.append(am_pm);
+                dateString.append(timesdf.format(receiveDate));
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // A parse failure returns an empty string.
+        return dateString.toString();
+    }
+    
+    /**
+     * Returns the minute field, or 0 if parsing fails.
+     */
+    public static int getMinute(String dateS){
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        Calendar calendar = null;
+        int mimute = 0;
+        try {
+             calendar = Calendar.getInstance();
+            calendar.setTime(sdf.parse(dateS));
+            mimute = calendar.get(Calendar.MINUTE);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return mimute;
+    }
+
+    private static String getAm_PM(int am_pm) {
+        String am_pmS = "";
+        switch (am_pm) {
+            case Calendar.AM:
+                am_pmS = "上午 ";
+                break;
+            case Calendar.PM:
+                am_pmS = "下午 ";
+                break;
+            default:
+                break;
+        }
+        return am_pmS;
+    }
+}
