@@ -1007,7 +1007,7 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // The popup is anchored at the top right, offset 8 dp from the right edge and 70 dp from
         // the top.
-        popupWindow.showAtLocation(findViewById(R.id.pl_village_root), Gravity.TOP | Gravity.RIGHT,
+        popupWindow.showAtLocation((View) findViewById(R.id.pl_village_root), Gravity.TOP | Gravity.RIGHT,
                 ScreenUtil.dip2px(this, 8), ScreenUtil.dip2px(this, 70));
     }
 

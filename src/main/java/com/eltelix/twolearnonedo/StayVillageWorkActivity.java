@@ -367,7 +367,7 @@ public class StayVillageWorkActivity extends BaseActivity implements View.OnClic
         // 设置透明背景
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         // Anchored to the root layout at the bottom of the window, with no offset.
-        popupWindow.showAtLocation(findViewById(R.id.stay_village_work_main), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.stay_village_work_main), Gravity.BOTTOM, 0, 0);
 
     }
 }

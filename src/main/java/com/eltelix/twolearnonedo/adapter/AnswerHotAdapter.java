@@ -77,6 +77,15 @@ public class AnswerHotAdapter extends UltimateViewAdapter implements View.OnClic
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Holders from this path have null TextViews and must not reach onBindViewHolder.
         return new AnswerNewHolder(view,false);

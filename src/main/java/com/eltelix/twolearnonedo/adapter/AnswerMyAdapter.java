@@ -71,6 +71,15 @@ public class AnswerMyAdapter extends UltimateViewAdapter implements View.OnClick
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Holders built here have no bound views, so they are not for item rows.
         return new AnswerNewHolder(view,false);

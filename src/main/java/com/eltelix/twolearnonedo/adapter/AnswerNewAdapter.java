@@ -76,6 +76,15 @@ public class AnswerNewAdapter extends UltimateViewAdapter implements View.OnClic
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Holder without looked-up views, which is not usable for item binding.
         return new AnswerNewHolder(view,false);

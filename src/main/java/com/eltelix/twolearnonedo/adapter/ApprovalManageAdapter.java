@@ -111,6 +111,15 @@ public class ApprovalManageAdapter extends UltimateViewAdapter implements View.O
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new ApprovalManageViewHolder(view,false);
     }

@@ -82,6 +82,15 @@ public class DailyWorkOnsiteAdapter extends UltimateViewAdapter
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new AnswerNewHolder(view, false);
     }

@@ -92,6 +92,15 @@ public class FileAdapter extends UltimateViewAdapter
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new MeetPartyGroupViewHolder(view, false);
     }

@@ -88,6 +88,15 @@ public class GoodPartmemAdapter extends UltimateViewAdapter
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new GoodPartmemHolder(view, false);
     }

@@ -116,6 +116,15 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
 
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new MessageHolder(view, false);
     }

@@ -75,6 +75,15 @@ public class MeetFileAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new MeetPartyGroupViewHolder(view, false);
     }

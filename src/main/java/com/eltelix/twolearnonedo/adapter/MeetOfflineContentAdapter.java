@@ -53,6 +53,14 @@ public class MeetOfflineContentAdapter extends UltimateViewAdapter implements Vi
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
     
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Views created through this path pass onItem false, so their image field stays null.

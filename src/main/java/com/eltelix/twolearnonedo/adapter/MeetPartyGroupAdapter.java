@@ -61,6 +61,14 @@ public class MeetPartyGroupAdapter extends UltimateViewAdapter implements View.O
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
     
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new MeetPartyGroupViewHolder(view, false);

@@ -57,6 +57,14 @@ public class MeetPersonAdapter extends UltimateViewAdapter implements View.OnCli
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
     
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Uses the inner holder class below, which shadows the top-level class of the same name.

@@ -70,6 +70,15 @@ public class MessageAdapter extends UltimateViewAdapter implements View.OnClickL
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Holders made here skip the field lookups, so their TextView and ImageView fields stay
         // null and must not be bound.

@@ -105,6 +105,15 @@ public class StayVillageAdapter extends UltimateViewAdapter implements View.OnCl
         this.mOnItemClickListener = listener;
     }
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(final View view) {
         // Views built here are not item rows, so their text fields stay null and must not be
         // bound.

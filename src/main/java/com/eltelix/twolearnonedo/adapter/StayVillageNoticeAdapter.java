@@ -56,6 +56,15 @@ public class StayVillageNoticeAdapter extends UltimateViewAdapter implements Vie
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new AnswerNewHolder(view, false);
     }

@@ -97,6 +97,15 @@ public class StayVillageSearchAdapter extends UltimateViewAdapter implements Vie
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new StayVillageSearchViewHolder(view, false);
     }

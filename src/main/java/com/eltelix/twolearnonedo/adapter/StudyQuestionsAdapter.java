@@ -110,6 +110,15 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         // Holders made here skip the view lookups, so their fields stay null.
         return new StudyQuestionsViewHolder(view, false);

@@ -76,6 +76,15 @@ public class StudyResStoreAdapter extends UltimateViewAdapter implements View.On
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new StudyResStoreHolder(view, false);
     }

@@ -91,6 +91,15 @@ public class TopicCommunityAllAdapter extends UltimateViewAdapter implements Vie
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new MessageHolder(view, false);
     }

@@ -46,6 +46,15 @@ public class WorkTaskAdapter extends UltimateViewAdapter implements View.OnClick
     }
 
     @Override
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
+        return getViewHolder(view);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return getViewHolder(view);
+    }
+
     public RecyclerView.ViewHolder getViewHolder(View view) {
         return new AnswerNewHolder(view, false);
     }

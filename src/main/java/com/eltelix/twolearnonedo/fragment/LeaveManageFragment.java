@@ -315,7 +315,7 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
 
         // Anchored to the type row inside mView, shifted 8 dp from the right edge and 90 dp
         // upward.
-        popupWindow.showAtLocation(mView.findViewById(R.id.rl_select_type_item), Gravity.RIGHT,
+        popupWindow.showAtLocation((View) mView.findViewById(R.id.rl_select_type_item), Gravity.RIGHT,
                 ScreenUtil.dip2px(getActivity(),8),ScreenUtil.dip2px(getActivity(),-90));
     }
 
