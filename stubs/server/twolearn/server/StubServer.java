@@ -361,6 +361,87 @@ public class StubServer {
         return ok("success");
     }
 
+    /** 版本检查：data.version 的 VERCODE、DESCRIPTION，URL 是 FILEID 文件的下载地址。 */
+    @Endpoint("VERSON_CHECK")
+    Reply versionCheck(Request r) {
+        JsonObject v = data.getAsJsonObject("version");
+        JsonObject rv = pick(v, "VERCODE", "DESCRIPTION");
+        rv.addProperty("URL", url("MEET_FILE_DOWNLOAD_URL") + v.get("FILEID").getAsString());
+        return ok(rv);
+    }
+
+    // ---------------------------------------------------------------- 接口：我的（个人信息、密码）
+
+    /** 旧密码对了才改。 */
+    @Endpoint("SUBMIT_USER_PASSWORD")
+    Reply submitPassword(Request r) {
+        JsonObject u = userById(r.str("userid"));
+        if (u == null || !u.get("PASSWORD").getAsString().equals(r.str("password"))) {
+            return fail(500, "原密码错误");
+        }
+        u.addProperty("PASSWORD", r.str("newpassword"));
+        return ok("success");
+    }
+
+    @Endpoint("SUBMIT_USER_IMAGE")
+    Reply submitImage(Request r) {
+        return setUserField(r, "IMAGEURL", r.str("imageid"));
+    }
+
+    @Endpoint("SUBMIT_USER_MOBILE")
+    Reply submitMobile(Request r) {
+        return setUserField(r, "MOBILE", r.str("mobile"));
+    }
+
+    @Endpoint("SUBMIT_USER_SEX")
+    Reply submitSex(Request r) {
+        return setUserField(r, "SEX", r.str("info"));
+    }
+
+    @Endpoint("SUBMIT_USER_NATIONAL")
+    Reply submitNational(Request r) {
+        return setUserField(r, "NATIONAL", r.dec("info"));
+    }
+
+    @Endpoint("SUBMIT_USER_BIRTHDAY")
+    Reply submitBirthday(Request r) {
+        return setUserField(r, "BIRTHDAY", r.dec("info"));
+    }
+
+    @Endpoint("SUBMIT_USER_JOINDATE")
+    Reply submitJoinDate(Request r) {
+        return setUserField(r, "PARTYTIME", r.dec("info"));
+    }
+
+    @Endpoint("SUBMIT_USER_WORKUNIT")
+    Reply submitWorkUnit(Request r) {
+        return setUserField(r, "WORKUNIT", r.str("info"));
+    }
+
+    /** 四项承诺一次只填一项，其余为 ""：只改填了的。 */
+    @Endpoint("SUBMIT_USER_SLOGAN")
+    Reply submitSlogan(Request r) {
+        JsonObject u = userById(r.str("userid"));
+        if (u == null) {
+            return fail(500, "用户不存在");
+        }
+        for (String key : new String[]{"extend_sgdz", "extend_cnjn", "extend_dysfg", "extend_dyzrq"}) {
+            if (r.str(key).length() > 0) {
+                u.addProperty(key.toUpperCase(), r.dec(key));
+            }
+        }
+        return ok("success");
+    }
+
+    private Reply setUserField(Request r, String field, String value) {
+        JsonObject u = userById(r.str("userid"));
+        if (u == null) {
+            return fail(500, "用户不存在");
+        }
+        u.addProperty(field, value);
+        return ok("success");
+    }
+
     // ---------------------------------------------------------------- 接口：文件
 
     /** 请求体就是文件字节，文件名在 URL 编码过的 filename 头里。 */

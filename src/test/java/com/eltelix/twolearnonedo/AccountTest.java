@@ -16,8 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import twolearn.server.StubServer;
 import twolearn.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +58,8 @@ public class AccountTest {
 
         Wait.until(started(MainActivity.class));
         assertEquals("李红", TwoLearnApplication.getInstance().getUserBean().getUserName());
-        assertEquals("lihong", TestServer.get().requests("LOGIN").get(0).str("account"));
+        List<StubServer.Request> logins = TestServer.get().requests("LOGIN");
+        assertEquals("lihong", logins.get(logins.size() - 1).str("account"));
     }
 
     @Test

@@ -110,9 +110,9 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                 switch (position){
                     case 4:
                         // Sends only when focus leaves the field and the trimmed text differs from
-                        // getDyzrq(). userBean is not updated afterwards, so each later blur with
+                        // getWorkUnit(). userBean is not updated afterwards, so each later blur with
                         // the same differing text sends it again.
-                        if (!hasFocus&&!text.equals(userBean.getDyzrq())){
+                        if (!hasFocus&&!text.equals(userBean.getWorkUnit())){
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("token",TwoLearnConstant.TOKEN);
