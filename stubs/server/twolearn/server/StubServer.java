@@ -51,11 +51,11 @@ import java.util.concurrent.ThreadFactory;
  */
 public class StubServer {
 
-    /** 标记一个接口方法。value 是 PATHS 里的名字；prefix 为 true 时路径后面还接着 id 或参数（余下部分在 Request.rest）。 */
+    /** 标记一个接口方法。value 是 PATHS 里的名字（可以几个）；prefix 为 true 时路径后面还接着 id 或参数（余下部分在 Request.rest）。 */
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.METHOD)
     public @interface Endpoint {
-        String value();
+        String[] value();
 
         boolean prefix() default false;
     }
@@ -172,6 +172,7 @@ public class StubServer {
             }
         }
         register(this);
+        register(new HomeEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
@@ -250,13 +251,15 @@ public class StubServer {
             if (ep == null) {
                 continue;
             }
-            String p = path(ep.value());
             m.setAccessible(true);
-            if (ep.prefix()) {
-                int q = p.indexOf('?');
-                prefixes.put(q >= 0 ? p.substring(0, q) : p, new Route(handlers, m));
-            } else {
-                exact.put(p, new Route(handlers, m));
+            for (String name : ep.value()) {
+                String p = path(name);
+                if (ep.prefix()) {
+                    int q = p.indexOf('?');
+                    prefixes.put(q >= 0 ? p.substring(0, q) : p, new Route(handlers, m));
+                } else {
+                    exact.put(p, new Route(handlers, m));
+                }
             }
         }
     }

@@ -112,7 +112,7 @@ public class MessageFragment extends BaseFragment {
                             .offset(offset)
                             .limit(pageSize)
                             .where(MessageBeanDao.Properties.Type.in((Object[]) type))
-                            .orderDesc(MessageBeanDao.Properties.Id)
+                            .orderAsc(MessageBeanDao.Properties.Id)
                             .build()
                             .list();
                     curPage++;
@@ -134,14 +134,14 @@ public class MessageFragment extends BaseFragment {
                 .offset(offset)
                 .limit(pageSize)
                 .where(MessageBeanDao.Properties.Type.in((Object[]) type))
-                .orderDesc(MessageBeanDao.Properties.Id)
+                .orderAsc(MessageBeanDao.Properties.Id)
                 .build()
                 .list();
         // curPage goes up after each page load so the next refresh computes the next older offset.
         curPage++;
         messageAdapter.setData(messageBeanList);
         // Scrolls to the end so the newest message is in view.
-        recyclerView.scrollVerticallyToPosition(messageBeanList.size());
+        recyclerView.scrollVerticallyToPosition(messageBeanList.size() - 1);
 
         if (messageBeanList.size() <= 0) {
             no_data.setVisibility(View.VISIBLE);
@@ -203,12 +203,12 @@ public class MessageFragment extends BaseFragment {
                         .offset(offset)
                         .limit(pageSize)
                         .where(MessageBeanDao.Properties.Type.in((Object[]) type))
-                        .orderDesc(MessageBeanDao.Properties.Id)
+                        .orderAsc(MessageBeanDao.Properties.Id)
                         .build()
                         .list();
                 curPage++;
                 messageAdapter.setData(messageBeanList);
-                recyclerView.scrollVerticallyToPosition(messageBeanList.size());
+                recyclerView.scrollVerticallyToPosition(messageBeanList.size() - 1);
 
                 if (messageBeanList.size() <= 0) {
                     no_data.setVisibility(View.VISIBLE);
