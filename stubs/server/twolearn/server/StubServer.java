@@ -173,6 +173,7 @@ public class StubServer {
         }
         register(this);
         register(new HomeEndpoints(this));
+        register(new MeetEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {

@@ -81,13 +81,15 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Reloads the list when another screen posts UPDATE_MEET_LIST. It builds the same request as
-     * initData with the current pageno and filters. The MainThread suffix makes EventBus deliver
-     * this on the UI thread.
+     * Reloads the list when another screen posts UPDATE_MEET_LIST. It clears the rows and builds the
+     * same request as initData for page 1 with the current filters. The MainThread suffix makes
+     * EventBus deliver this on the UI thread.
      */
     public void onEventMainThread(TwoLearnConstant.COMMANDS commands) {
         switch (commands) {
             case UPDATE_MEET_LIST:
+                pageno = 1;
+                meetPartyGroupAdapter.clearData();
                 if (userBean != null) {
                     JSONObject jsonObject = new JSONObject();
                     try {

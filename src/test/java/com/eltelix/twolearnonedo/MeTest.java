@@ -12,9 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,9 +203,9 @@ public class MeTest {
 
         blurWith((EditText) promises.getChildAt(0).findViewById(R.id.me_partymempromise_et), "带头发展茶叶产业", root);
         basics.getChildAt(0).findViewById(R.id.me_bir_tv).performClick();
-        pickInList(main, 1);
+        Screens.pick(main, DataSelectAdapter.class, 1);
         basics.getChildAt(1).findViewById(R.id.me_bir_tv).performClick();
-        pickInList(main, 2);
+        Screens.pick(main, DataSelectAdapter.class, 2);
         basics.getChildAt(2).findViewById(R.id.me_bir_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -232,35 +230,6 @@ public class MeTest {
         field.requestFocus();
         field.setText(text);
         root.requestFocus();
-    }
-
-    /** Taps a row of the DialogPlus list that the profile row opened. */
-    private static void pickInList(Activity activity, int position) {
-        ListView list = findList(activity.getWindow().getDecorView());
-        assertNotNull(list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            ListAdapter adapter = ((ListView) view).getAdapter();
-            if (adapter instanceof android.widget.WrapperListAdapter) {
-                adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
-            }
-            if (adapter instanceof DataSelectAdapter) {
-                return (ListView) view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -4,15 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.WrapperListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Does the host's part between screens: waits for the activity the app starts and starts it as Android would. */
@@ -61,5 +72,48 @@ final class Screens {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.main_content)).getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Taps a row of the list (a DialogPlus list, say) on the activity's window whose adapter is of this type. */
+    static void pick(Activity activity, Class<?> adapterType, int position) {
+        ListView list = findList(activity.getWindow().getDecorView(), adapterType);
+        assertNotNull(list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static ListView findList(View view, Class<?> adapterType) {
+        if (view instanceof ListView) {
+            ListAdapter adapter = ((ListView) view).getAdapter();
+            if (adapter instanceof WrapperListAdapter) {
+                adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+            }
+            if (adapterType.isInstance(adapter)) {
+                return (ListView) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i), adapterType);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Path sdcard;
+
+    /**
+     * One external storage for the whole run, at a lower-case path: a device's is fixed and ignores case
+     * (the app lower-cases picked paths and keeps the download folder in a constant), Robolectric's is new
+     * for each test under a mixed-case name.
+     */
+    static void sdcard() throws IOException {
+        if (sdcard == null) {
+            sdcard = Files.createTempDirectory("sdcard");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
     }
 }

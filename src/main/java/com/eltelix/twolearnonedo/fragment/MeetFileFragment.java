@@ -161,8 +161,6 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getData(JSONObject jsonObject){
-        //清空原先的数据
-        listItems.clear();
         Log.e("---jsonObject", "meetingid=" + jsonObject.optString("meetingid"));
         // 1 = POST
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.MEET_FILE_LIST,
@@ -176,6 +174,8 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
                     if ((JsonUtil.getIntValue(response, "code", "-1") == 200 && !response.isNull("returnValue"))) {
 
                         JSONArray jsonArray = response.getJSONArray("returnValue");
+                        //清空原先的数据
+                        listItems.clear();
                         for (int i = 0;i<jsonArray.length();i++){
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             String fileId = jsonObject.getString("FILEID");

@@ -134,7 +134,6 @@ public class DownloadProService extends Service {
                 Log.e("downloadBean-----------", downloadBean.toString());
                 if (downloadBean.getDownloadId() == null) {
                     int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-                    dm.startDownload(taskToekn);
                     TwoLearnApplication.dmMap.put(taskToekn + "", dm);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                     builder.build();
@@ -146,10 +145,10 @@ public class DownloadProService extends Service {
                         downloadBean.setDownloadId(taskToekn + "");
                         downloadBeanDao.insertOrReplace(downloadBean);
                     }
+                    dm.startDownload(taskToekn);
                 } else {
                     dm.delete(Integer.parseInt(downloadBean.getDownloadId()), true);
                     int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-                    dm.startDownload(taskToekn);
                     TwoLearnApplication.dmMap.put(taskToekn + "", dm);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                     builder.build();
@@ -158,6 +157,7 @@ public class DownloadProService extends Service {
                     downloadBean.setProgress(0);
                     downloadBean.setDownloadId(taskToekn + "");
                     downloadBeanDao.update(downloadBean);
+                    dm.startDownload(taskToekn);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
