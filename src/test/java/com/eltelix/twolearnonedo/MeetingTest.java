@@ -2,6 +2,8 @@ package com.eltelix.twolearnonedo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -286,8 +288,13 @@ public class MeetingTest {
         Screens.pick(create, MeetTypeAdapter.class, 3);
         create.findViewById(R.id.meet_category_rl).performClick();
         Screens.pick(create, MeetCategoryAdapter.class, 1);
+        create.findViewById(R.id.meet_starttime_rl).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(23, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         create.findViewById(R.id.meet_endtime_rl).performClick();
         Screens.pick(create, MeetDurationAdapter.class, 0);
+        assertEquals("23:30", ((TextView) create.findViewById(R.id.meet_starttime_tv)).getText().toString());
         assertEquals("党课", ((TextView) create.findViewById(R.id.meet_type_tv)).getText().toString());
 
         create.findViewById(R.id.join_meet_rl).performClick();
@@ -327,6 +334,11 @@ public class MeetingTest {
         assertEquals("4", stored.get("MEETINGTYPE").getAsString());
         assertEquals("2", stored.get("MEETINGCATEGORY").getAsString());
         assertEquals("1005,1001", stored.get("PEOPLE").getAsString());
+        Calendar day = Calendar.getInstance();
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(date.format(day.getTime()) + " 23:30", stored.get("BEGINTIME").getAsString());
+        day.add(Calendar.DATE, 1);
+        assertEquals(date.format(day.getTime()) + " 00:30", stored.get("ENDTIME").getAsString());
         assertArrayEquals("冬季学习安排".getBytes("UTF-8"), server.fileBytes(stored.get("FILES").getAsString()));
         assertTrue(create.isFinishing());
         waitForRow(list, R.id.meetandclass_content, "冬季学习动员会");
