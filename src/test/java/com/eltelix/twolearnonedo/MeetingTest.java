@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,9 @@ import com.eltelix.twolearnonedo.adapter.MeetCategoryAdapter;
 import com.eltelix.twolearnonedo.adapter.MeetDurationAdapter;
 import com.eltelix.twolearnonedo.adapter.MeetTypeAdapter;
 import com.eltelix.twolearnonedo.constants.DownloadConstant;
-import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.eltelix.twolearnonedo.fragment.MeetFileFragment;
+import com.eltelix.twolearnonedo.fragment.MeetOnlineContentFragment;
 import com.eltelix.twolearnonedo.fragment.MeetPersonFragment;
 import com.eltelix.twolearnonedo.service.DownloadProService;
 import com.google.gson.JsonObject;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,10 +118,23 @@ public class MeetingTest {
     }
 
     /** Opens a meeting as the list does (its extras come from the row; the screen reads meetingid). */
-    static MeetOnlineActivity online(String meetingId) {
+    static MeetOnlineActivity online(String meetingId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetOnlineActivity.class);
         intent.putExtra("meetingid", meetingId);
-        return Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup().get();
+        MeetOnlineActivity meeting = Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup().get();
+        // the chat takes messages once its log has come in, as a user waits for it to show
+        for (Fragment f : meeting.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeetOnlineContentFragment) {
+                final Fragment chat = f;
+                Wait.until(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return ReflectionHelpers.getField(chat, "messageBeanList") != null;
+                    }
+                });
+            }
+        }
+        return meeting;
     }
 
     private static List<String> themes(Activity activity, int list) throws Exception {
@@ -175,12 +190,6 @@ public class MeetingTest {
         popup.getContentView().findViewById(entry).performClick();
     }
 
-    private static Intent lastStarted(Class<?> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void listFiltersByTypeAndOpensOnlineMeetings() throws Exception {
         MeetAndClassActivity list = meetings("zhangming", "学习贯彻党章党规");
@@ -192,7 +201,7 @@ public class MeetingTest {
         assertEquals(Arrays.asList("专题党课：做合格党员"), themes(list, R.id.meetandclass_content));
 
         row(list, R.id.meetandclass_content, "专题党课：做合格党员").performClick();
-        Intent intent = lastStarted(MeetOnlineActivity.class);
+        Intent intent = Screens.started(MeetOnlineActivity.class);
         assertEquals("m3", intent.getStringExtra("meetingid"));
         assertEquals("会议类型：党课-线上", intent.getStringExtra("MEETINGTYPE"));
         assertEquals("会议时间：2016-06-20 14:30-2016-06-20 16:30", intent.getStringExtra("TIME"));
@@ -243,7 +252,7 @@ public class MeetingTest {
         create.findViewById(R.id.upload_file_tv).performClick();
         Intent asked = Screens.started(LocaleFileMain.class);
         LocaleFileMain picker = Robolectric.buildActivity(LocaleFileMain.class, asked).setup().get();
-        ListView files = findList(picker.getWindow().getDecorView());
+        ListView files = Screens.findList(picker.getWindow().getDecorView(), ArrayAdapter.class);
         for (int i = 0; i < files.getCount(); i++) {
             if (file.getName().equals(files.getItemAtPosition(i))) {
                 files.performItemClick(null, i, i);
@@ -251,19 +260,6 @@ public class MeetingTest {
         }
         assertTrue(picker.isFinishing());
         shadowOf(create).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static File deviceFile(String name, String text) throws Exception {
@@ -299,7 +295,7 @@ public class MeetingTest {
 
         create.findViewById(R.id.join_meet_rl).performClick();
         ContactsActivity contacts = Screens.open(ContactsActivity.class);
-        final ListView people = findList(contacts.getWindow().getDecorView());
+        final ListView people = Screens.findList(contacts.getWindow().getDecorView(), ArrayAdapter.class);
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -421,10 +417,6 @@ public class MeetingTest {
         });
     }
 
-    static MessageBeanDao messages() {
-        return DaoManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication()).getMessageBeanDao();
-    }
-
     @Test
     public void finishedMeetingShowsItsLogWithoutTheInputBar() throws Exception {
         Screens.login("zhangming", "123456");
@@ -434,7 +426,7 @@ public class MeetingTest {
         assertEquals("学习贯彻党章党规", ((TextView) meeting.findViewById(R.id.meet_title)).getText().toString());
         assertEquals(View.GONE, meeting.findViewById(R.id.meet_send_ll).getVisibility());
         assertEquals(View.GONE, meeting.findViewById(R.id.end_meet_rl).getVisibility());
-        assertEquals(2, messages().queryBuilder().where(MessageBeanDao.Properties.To.eq("m1")).count());
+        assertEquals(2, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq("m1")).count());
     }
 
     @Test
@@ -442,7 +434,6 @@ public class MeetingTest {
         String id = liveMeeting("1004", "1006", 60);
         Screens.login("sunli", "123456");
         final MeetOnlineActivity meeting = online(id);
-        shadowOf(Looper.getMainLooper()).idle();
         final EditText box = (EditText) meeting.findViewById(R.id.meet_send_writebox_tv);
         box.setText("  收到，马上到  ");
         meeting.findViewById(R.id.meet_send_send_btn).performClick();
@@ -453,7 +444,7 @@ public class MeetingTest {
         assertEquals("收到，马上到", sent.get("MESSAGE").getAsString());
         assertEquals("孙丽", sent.get("USERNAME").getAsString());
         assertEquals("1006", sent.get("USERID").getAsString());
-        assertEquals(1, messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id),
+        assertEquals(1, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id),
                 MessageBeanDao.Properties.Message.eq("收到，马上到")).count());
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.meet_send_ll).getVisibility());
     }
@@ -566,7 +557,7 @@ public class MeetingTest {
         filter(list, R.id.class_party, R.id.filter_offline);
         waitForRow(list, R.id.meetandclass_content, "七一主题党日活动");
         row(list, R.id.meetandclass_content, "七一主题党日活动").performClick();
-        Intent intent = lastStarted(MeetOfflineActivity.class);
+        Intent intent = Screens.started(MeetOfflineActivity.class);
         assertEquals("meet_photo_1,meet_photo_2", intent.getStringExtra("OFFLINEIMAGE"));
 
         MeetOfflineActivity meeting = Robolectric.buildActivity(MeetOfflineActivity.class, intent).setup().get();

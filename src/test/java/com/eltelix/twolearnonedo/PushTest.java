@@ -84,12 +84,11 @@ public class PushTest {
         String id = MeetingTest.liveMeeting("1004", "1003,1006", 60);
         Screens.login("sunli", "123456");
         MeetOnlineActivity meeting = MeetingTest.online(id);
-        shadowOf(Looper.getMainLooper()).idle();
 
         push("会议消息", new JSONObject().put("moduletype", "1").put("meetingid", id).put("userid", "1004")
                 .put("username", "赵刚").put("image", "avatar_1004").put("message", "请大家准时参会"));
         MeetingTest.waitForChat(meeting, "请大家准时参会");
-        MessageBean stored = MeetingTest.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id)).unique();
+        MessageBean stored = Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id)).unique();
         assertEquals("赵刚", stored.getFromNick());
 
         Intent tapped = tapLatestNotification();
@@ -109,7 +108,7 @@ public class PushTest {
                 return dot.getVisibility() == View.VISIBLE;
             }
         });
-        MessageBean stored = MeetingTest.messages().queryBuilder()
+        MessageBean stored = Screens.messages().queryBuilder()
                 .where(MessageBeanDao.Properties.Message.eq("请按时提交学习心得")).unique();
         assertEquals("知识问答", stored.getTitle());
         assertEquals("3", stored.getType());

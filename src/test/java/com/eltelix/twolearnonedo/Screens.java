@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.WrapperListAdapter;
 
+import com.eltelix.twolearnonedo.dao.DaoManager;
+import com.eltelix.twolearnonedo.dao.MessageBeanDao;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,7 +85,8 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static ListView findList(View view, Class<?> adapterType) {
+    /** The first list on screen under view whose adapter (unwrapped) is of this type. */
+    static ListView findList(View view, Class<?> adapterType) {
         if (view instanceof ListView) {
             ListAdapter adapter = ((ListView) view).getAdapter();
             if (adapter instanceof WrapperListAdapter) {
@@ -101,6 +105,11 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The message table of the logged-in account (MainActivity opens it). */
+    static MessageBeanDao messages() {
+        return DaoManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication()).getMessageBeanDao();
     }
 
     private static Path sdcard;

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.eltelix.twolearnonedo.bean.BranchBean;
-import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBean;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -18,7 +17,6 @@ import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,12 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class TabsTest {
 
-    private static MessageBeanDao messages() {
-        return DaoManager.getInstance().getDaoSession(RuntimeEnvironment.getApplication()).getMessageBeanDao();
-    }
-
     private static void store(String type, String title) {
-        messages().insert(new MessageBean(null, null, null, null, null, type, false, true, "内容" + title, title, "2016-07-01 10:00"));
+        Screens.messages().insert(new MessageBean(null, null, null, null, null, type, false, true, "内容" + title, title, "2016-07-01 10:00"));
     }
 
     /** The main screen on a tab; messages are kept per account, so they are stored after login and read by the next main screen. */
@@ -75,14 +69,14 @@ public class TabsTest {
     @Test
     public void messagesShowTheNewestPageAndPullingAddsTheOlderOne() throws Exception {
         Screens.login("zhangming", "123456");
-        messages().deleteAll();
+        Screens.messages().deleteAll();
         for (int i = 1; i <= 120; i++) {
             store("2", "消息" + i);
         }
         MainActivity main = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.rbAddress);
         UltimateRecyclerView list = (UltimateRecyclerView) main.findViewById(R.id.recyler_message);
         assertEquals(50, count(list));
-        assertTrue(row(list, messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("消息120")).unique()) != null);
+        assertTrue(row(list, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("消息120")).unique()) != null);
 
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener")).onRefresh();
         assertEquals(100, count(list));
@@ -91,7 +85,7 @@ public class TabsTest {
     @Test
     public void messagesAreDeletedOneByOneOrAllAfterConfirming() throws Exception {
         Screens.login("zhangming", "123456");
-        messages().deleteAll();
+        Screens.messages().deleteAll();
         store("2", "学习问答提醒");
         store("6", "驻村记实提醒");
         store("1", "会议聊天");
@@ -99,15 +93,15 @@ public class TabsTest {
         UltimateRecyclerView list = (UltimateRecyclerView) main.findViewById(R.id.recyler_message);
         assertEquals(2, count(list));
 
-        MessageBean first = messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("学习问答提醒")).unique();
+        MessageBean first = Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("学习问答提醒")).unique();
         row(list, first).performLongClick();
         confirm("确认删除？");
-        assertNull(messages().load(first.getId()));
+        assertNull(Screens.messages().load(first.getId()));
         assertEquals(1, count(list));
 
         main.findViewById(R.id.rl_more).performClick();
         confirm("确认删除全部？");
-        assertEquals(0, messages().count()); // the meeting chat row goes too
+        assertEquals(0, Screens.messages().count()); // the meeting chat row goes too
         assertEquals(0, count(list));
     }
 

@@ -51,17 +51,18 @@ public class PushReceiver extends PushMessageReceiver {
         }
         ThreadPoolManager.getInstance().addSingleAsyncTask(new NotificationRunnable(context, content, message));
 
+        String text = JsonUtil.getStringValue(content, "message", "");
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("PointActivity", JsonUtil.getIntValue(content, "moduletype", "-1"));
         intent.putExtra("meetingid", JsonUtil.getStringValue(content, "meetingid", ""));
-        intent.putExtra("message", JsonUtil.getStringValue(content, "message", ""));
+        intent.putExtra("message", text);
         notifyId++;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(message)
-                .setContentText(JsonUtil.getStringValue(content, "message", ""))
+                .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId, builder.build());
