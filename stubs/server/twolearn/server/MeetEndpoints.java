@@ -53,13 +53,8 @@ class MeetEndpoints {
                 return b.get("BEGINTIME").getAsString().compareTo(a.get("BEGINTIME").getAsString());
             }
         });
-        int size = r.num("pagesize", 10);
-        int from = (r.num("pageno", 1) - 1) * size;
-        JsonArray rv = new JsonArray();
-        for (int i = Math.max(from, 0); i < Math.min(from + size, found.size()); i++) {
-            rv.add(pick(found.get(i), "ADDRESS", "BEGINTIME", "ENDTIME", "ID", "MEETINGTYPE", "THEME", "TYPE", "OFFLINEIMAGE"));
-        }
-        return ok(rv);
+        return ok(StubServer.page(found, r, "ADDRESS", "BEGINTIME", "ENDTIME", "ID", "MEETINGTYPE", "THEME", "TYPE",
+                "OFFLINEIMAGE"));
     }
 
     /** 这个人发起的会议里有没有还没结束的。 */

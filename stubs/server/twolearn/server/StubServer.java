@@ -107,7 +107,7 @@ public class StubServer {
                 // 每日工作记实
                 "GET_DIARYLOG_LIST", "GET_DIARYLOG_DETAIL", "GET_WORKTASK_LIST", "GET_WORKTASK_DETAIL",
                 "GET_RESPONSIBILITY", "GET_SUMMARIZE_LIST", "GET_SUMMARIZE_DETAIL", "SUBMIT_SUMMARIZE",
-                "SUBMIT_SUMMARIZE_Edit"};
+                "SUBMIT_SUMMARIZE_Edit", "SUBMIT_DIARYLOG"};
         for (String name : json) {
             PATHS.put(name, name.toLowerCase(Locale.ROOT));
         }
@@ -174,6 +174,7 @@ public class StubServer {
         register(this);
         register(new HomeEndpoints(this));
         register(new MeetEndpoints(this));
+        register(new WorkEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
@@ -521,6 +522,17 @@ public class StubServer {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
                 + body + "</body></html>";
         return new Reply(200, "text/html; charset=utf-8", page.getBytes(UTF8));
+    }
+
+    /** 按请求的 pageno、pagesize（默认 1、10）取 rows 的一页，每行只给 keys。 */
+    public static JsonArray page(List<JsonObject> rows, Request r, String... keys) {
+        int size = r.num("pagesize", 10);
+        int from = (r.num("pageno", 1) - 1) * size;
+        JsonArray rv = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {
+            rv.add(pick(rows.get(i), keys));
+        }
+        return rv;
     }
 
     /** 复制 row 里的 keys，缺的或 null 的给 ""（org.json 的 getString 读 null 会得到 "null"）。 */

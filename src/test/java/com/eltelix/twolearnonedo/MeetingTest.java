@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,7 +108,7 @@ public class MeetingTest {
         MainActivity main = Screens.login(account, "123456");
         main.findViewById(R.id.ll_item9).performClick();
         MeetAndClassActivity list = Screens.open(MeetAndClassActivity.class);
-        waitForRow(list, R.id.meetandclass_content, shown);
+        Screens.waitForRow(list, R.id.meetandclass_content, shown);
         for (int i = 0; i < 3; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
@@ -150,39 +149,6 @@ public class MeetingTest {
         return themes;
     }
 
-    private static View row(Activity activity, int list, String text) {
-        RecyclerView rows = ((UltimateRecyclerView) activity.findViewById(list)).mRecyclerView;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (contains(rows.getChildAt(i), text)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void waitForRow(final Activity activity, final int list, final String text) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(activity, list, text) != null;
-            }
-        });
-    }
-
     /** Picks an entry of a filter popup of the meeting list. */
     private static void filter(MeetAndClassActivity list, int button, int entry) {
         list.findViewById(button).performClick();
@@ -197,10 +163,10 @@ public class MeetingTest {
         assertFalse(themes(list, R.id.meetandclass_content).contains("七一主题党日活动"));
 
         filter(list, R.id.meet_party_group, R.id.filter_party_class);
-        waitForRow(list, R.id.meetandclass_content, "专题党课：做合格党员");
+        Screens.waitForRow(list, R.id.meetandclass_content, "专题党课：做合格党员");
         assertEquals(Arrays.asList("专题党课：做合格党员"), themes(list, R.id.meetandclass_content));
 
-        row(list, R.id.meetandclass_content, "专题党课：做合格党员").performClick();
+        Screens.row(list, R.id.meetandclass_content, "专题党课：做合格党员").performClick();
         Intent intent = Screens.started(MeetOnlineActivity.class);
         assertEquals("m3", intent.getStringExtra("meetingid"));
         assertEquals("会议类型：党课-线上", intent.getStringExtra("MEETINGTYPE"));
@@ -275,7 +241,7 @@ public class MeetingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         final MeetAndClassActivity list = meetings("liuyang", "学习贯彻党章党规");
         filter(list, R.id.meet_party_group, R.id.filter_party_class);
-        waitForRow(list, R.id.meetandclass_content, "专题党课：做合格党员");
+        Screens.waitForRow(list, R.id.meetandclass_content, "专题党课：做合格党员");
         list.findViewById(R.id.create_meet).performClick();
         final CreateMeetActivity create = Screens.open(CreateMeetActivity.class);
 
@@ -337,7 +303,7 @@ public class MeetingTest {
         assertEquals(date.format(day.getTime()) + " 00:30", stored.get("ENDTIME").getAsString());
         assertArrayEquals("冬季学习安排".getBytes("UTF-8"), server.fileBytes(stored.get("FILES").getAsString()));
         assertTrue(create.isFinishing());
-        waitForRow(list, R.id.meetandclass_content, "冬季学习动员会");
+        Screens.waitForRow(list, R.id.meetandclass_content, "冬季学习动员会");
         assertEquals(Arrays.asList("冬季学习动员会", "专题党课：做合格党员"), themes(list, R.id.meetandclass_content));
 
         waitForTitle(Robolectric.buildActivity(MeetOnlineActivity.class, opened).setup().get(), "冬季学习动员会");
@@ -459,7 +425,7 @@ public class MeetingTest {
             Wait.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return contains(people, name);
+                    return Screens.contains(people, name);
                 }
             });
         }
@@ -555,8 +521,8 @@ public class MeetingTest {
     public void offlineMeetingShowsItsPhotosFromTheServer() throws Exception {
         MeetAndClassActivity list = meetings("chenliang", "学习贯彻党章党规");
         filter(list, R.id.class_party, R.id.filter_offline);
-        waitForRow(list, R.id.meetandclass_content, "七一主题党日活动");
-        row(list, R.id.meetandclass_content, "七一主题党日活动").performClick();
+        Screens.waitForRow(list, R.id.meetandclass_content, "七一主题党日活动");
+        Screens.row(list, R.id.meetandclass_content, "七一主题党日活动").performClick();
         Intent intent = Screens.started(MeetOfflineActivity.class);
         assertEquals("meet_photo_1,meet_photo_2", intent.getStringExtra("OFFLINEIMAGE"));
 

@@ -4,16 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +108,40 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The row of the list (an UltimateRecyclerView) that shows this text, or null. */
+    static View row(Activity activity, int list, String text) {
+        RecyclerView rows = ((UltimateRecyclerView) activity.findViewById(list)).mRecyclerView;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (contains(rows.getChildAt(i), text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void waitForRow(final Activity activity, final int list, final String text) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(activity, list, text) != null;
+            }
+        });
     }
 
     /** The message table of the logged-in account (MainActivity opens it). */

@@ -131,6 +131,8 @@ public class TwoLearnConstant {
     public static final String GET_SUMMARIZE_DETAIL = HOST + "get_summarize_detail";
     public static final String SUBMIT_SUMMARIZE = HOST + "submit_summarize";
     public static final String SUBMIT_SUMMARIZE_Edit = HOST + "submit_summarize_edit";
+    // 填写、补录或修改日志（LogWriteActivity）
+    public static final String SUBMIT_DIARYLOG = HOST + "submit_diarylog";
 
     /* ---------------- Retrofit 根地址（必须以 "/" 结尾） ---------------- */
     public static final String WORK_DAILY_BASE = HOST + "work_daily_base/";

@@ -19,6 +19,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.eltelix.twolearnonedo.BannerNewsActivity;
+import com.eltelix.twolearnonedo.DailyWorkOnsiteActivity;
 import com.eltelix.twolearnonedo.LoginActivity;
 import com.eltelix.twolearnonedo.MainWebActivity;
 import com.eltelix.twolearnonedo.MeetAndClassActivity;
@@ -101,6 +102,7 @@ public class HongyunFragment extends BaseFragment implements View.OnClickListene
         ll_item14.setOnClickListener(this);
         ll_item15.setOnClickListener(this);
         ll_item16.setOnClickListener(this);
+        view.findViewById(R.id.ll_item17).setOnClickListener(this);
 
         //顶部广告栏
         convenientBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
@@ -271,6 +273,10 @@ public class HongyunFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.ll_item15:
                     intent.setClass(getActivity(), TopicCommunityActivity.class);
+                    startActivity(intent);
+                    break;
+                case R.id.ll_item17:
+                    intent.setClass(getActivity(), DailyWorkOnsiteActivity.class);
                     startActivity(intent);
                     break;
             }
