@@ -16,7 +16,6 @@ import com.eltelix.twolearnonedo.adapter.YearSelectAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,7 +109,7 @@ public class DailyWorkTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((UltimateViewAdapter) list.mRecyclerView.getAdapter()).getAdapterItemCount() == 11;
+                return Screens.count(list) == 11;
             }
         });
         assertEquals("GB1007", lastRequest("GET_DIARYLOG_LIST").str("uid"));
@@ -261,8 +260,7 @@ public class DailyWorkTest {
         summaries.findViewById(R.id.summarize_type).performClick();
         Screens.pick(summaries, DataSelectAdapter.class, 1);
         Screens.waitForRow(summaries, R.id.summarize_content, "第三季度：开展两学一做专题学习三次。");
-        assertEquals(1, ((UltimateViewAdapter) ((UltimateRecyclerView) summaries.findViewById(R.id.summarize_content))
-                .mRecyclerView.getAdapter()).getAdapterItemCount());
+        assertEquals(1, Screens.count((UltimateRecyclerView) summaries.findViewById(R.id.summarize_content)));
         assertEquals("2", lastRequest("GET_SUMMARIZE_LIST").str("summaryTypeId"));
         assertEquals("2016", lastRequest("GET_SUMMARIZE_LIST").str("whichYear"));
 

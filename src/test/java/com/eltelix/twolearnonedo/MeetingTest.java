@@ -31,7 +31,6 @@ import com.eltelix.twolearnonedo.service.DownloadProService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.tracy.fileexplorer.LocaleFileMain;
 
 import org.junit.Before;
@@ -190,18 +189,18 @@ public class MeetingTest {
         MeetAndClassActivity list = meetings("zhaogang", "机关支部党员大会");
         filter(list, R.id.meet_party_group, R.id.filter_mem_meet);
         // the tall screen shows the load-more footer at once, so the list asks for page 2 by itself
-        final RecyclerView rows = ((UltimateRecyclerView) list.findViewById(R.id.meetandclass_content)).mRecyclerView;
+        final UltimateRecyclerView rows = (UltimateRecyclerView) list.findViewById(R.id.meetandclass_content);
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((UltimateViewAdapter) rows.getAdapter()).getAdapterItemCount() == 12;
+                return Screens.count(rows) == 12;
             }
         });
         List<StubServer.Request> pages = server.requests("GET_MEET");
         assertEquals("2", pages.get(pages.size() - 1).str("pageno"));
         assertEquals("3", pages.get(pages.size() - 1).str("meetingtype"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(12, ((UltimateViewAdapter) rows.getAdapter()).getAdapterItemCount());
+        assertEquals(12, Screens.count(rows));
     }
 
     /** The file requests the server has had for this id. */

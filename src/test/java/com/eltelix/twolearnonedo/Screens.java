@@ -17,6 +17,7 @@ import android.widget.WrapperListAdapter;
 import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +120,11 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The data rows the list's adapter holds (the load-more footer left out). */
+    static int count(UltimateRecyclerView list) {
+        return ((UltimateViewAdapter) list.mRecyclerView.getAdapter()).getAdapterItemCount();
     }
 
     static boolean contains(View view, String text) {

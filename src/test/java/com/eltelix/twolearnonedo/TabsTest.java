@@ -12,7 +12,6 @@ import com.eltelix.twolearnonedo.bean.BranchBean;
 import com.eltelix.twolearnonedo.dao.MessageBean;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,6 @@ public class TabsTest {
         return null;
     }
 
-    private static int count(UltimateRecyclerView list) {
-        return ((UltimateViewAdapter) list.mRecyclerView.getAdapter()).getAdapterItemCount();
-    }
-
     private static void confirm(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.dialog_helper_confirm_message)).getText().toString());
@@ -75,11 +70,11 @@ public class TabsTest {
         }
         MainActivity main = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.rbAddress);
         UltimateRecyclerView list = (UltimateRecyclerView) main.findViewById(R.id.recyler_message);
-        assertEquals(50, count(list));
+        assertEquals(50, Screens.count(list));
         assertTrue(row(list, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("消息120")).unique()) != null);
 
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener")).onRefresh();
-        assertEquals(100, count(list));
+        assertEquals(100, Screens.count(list));
     }
 
     @Test
@@ -91,18 +86,18 @@ public class TabsTest {
         store("1", "会议聊天");
         MainActivity main = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.rbAddress);
         UltimateRecyclerView list = (UltimateRecyclerView) main.findViewById(R.id.recyler_message);
-        assertEquals(2, count(list));
+        assertEquals(2, Screens.count(list));
 
         MessageBean first = Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("学习问答提醒")).unique();
         row(list, first).performLongClick();
         confirm("确认删除？");
         assertNull(Screens.messages().load(first.getId()));
-        assertEquals(1, count(list));
+        assertEquals(1, Screens.count(list));
 
         main.findViewById(R.id.rl_more).performClick();
         confirm("确认删除全部？");
         assertEquals(0, Screens.messages().count()); // the meeting chat row goes too
-        assertEquals(0, count(list));
+        assertEquals(0, Screens.count(list));
     }
 
     @Test
@@ -114,7 +109,7 @@ public class TabsTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return count(list) == 3 && list.mRecyclerView.getChildCount() >= 3;
+                return Screens.count(list) == 3 && list.mRecyclerView.getChildCount() >= 3;
             }
         });
         final TextView header = (TextView) main.findViewById(R.id.branch_name_account);
