@@ -103,7 +103,7 @@ public class StubServer {
                 // 考勤
                 "GET_LEAVE_DAYS", "CREATE_NEW_LEAVE", "GET_WAIT_APPROVAL_MANAGE", "GET_NO_PS_LEAVEBYUSERID_PERSON",
                 "GET_ALREADY_PS_LEAVE_BYUSERID_PERSON", "GET_LEVAE_DETAIL", "GET_APPROVAL_MANAGE",
-                "SET_APPROVAL_STATUE",
+                "SET_APPROVAL_STATUE", "GET_ALREADY_PS_LEAVE_BYUSERID",
                 // 每日工作记实
                 "GET_DIARYLOG_LIST", "GET_DIARYLOG_DETAIL", "GET_WORKTASK_LIST", "GET_WORKTASK_DETAIL",
                 "GET_RESPONSIBILITY", "GET_SUMMARIZE_LIST", "GET_SUMMARIZE_DETAIL", "SUBMIT_SUMMARIZE",
@@ -175,6 +175,7 @@ public class StubServer {
         register(new HomeEndpoints(this));
         register(new MeetEndpoints(this));
         register(new WorkEndpoints(this));
+        register(new AttendanceEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
@@ -524,9 +525,9 @@ public class StubServer {
         return new Reply(200, "text/html; charset=utf-8", page.getBytes(UTF8));
     }
 
-    /** 按请求的 pageno、pagesize（默认 1、10）取 rows 的一页，每行只给 keys。 */
+    /** 按请求的 pageno、pagesize（考勤列表发的是 pasesize；默认 1、10）取 rows 的一页，每行只给 keys。 */
     public static JsonArray page(List<JsonObject> rows, Request r, String... keys) {
-        int size = r.num("pagesize", 10);
+        int size = r.num("pagesize", r.num("pasesize", 10));
         int from = (r.num("pageno", 1) - 1) * size;
         JsonArray rv = new JsonArray();
         for (int i = Math.max(from, 0); i < Math.min(from + size, rows.size()); i++) {

@@ -113,7 +113,11 @@ final class Screens {
 
     /** The row of the list (an UltimateRecyclerView) that shows this text, or null. */
     static View row(Activity activity, int list, String text) {
-        RecyclerView rows = ((UltimateRecyclerView) activity.findViewById(list)).mRecyclerView;
+        return row((UltimateRecyclerView) activity.findViewById(list), text);
+    }
+
+    static View row(UltimateRecyclerView list, String text) {
+        RecyclerView rows = list.mRecyclerView;
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (contains(rows.getChildAt(i), text)) {
                 return rows.getChildAt(i);
@@ -141,13 +145,18 @@ final class Screens {
         return false;
     }
 
-    static void waitForRow(final Activity activity, final int list, final String text) throws Exception {
+    static void waitForRow(Activity activity, int list, String text) throws Exception {
+        waitForRow((UltimateRecyclerView) activity.findViewById(list), text);
+    }
+
+    static View waitForRow(final UltimateRecyclerView list, final String text) throws Exception {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return row(activity, list, text) != null;
+                return row(list, text) != null;
             }
         });
+        return row(list, text);
     }
 
     /** The message table of the logged-in account (MainActivity opens it). */

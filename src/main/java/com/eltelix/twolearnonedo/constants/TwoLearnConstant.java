@@ -120,6 +120,7 @@ public class TwoLearnConstant {
     public static final String GET_WAIT_APPROVAL_MANAGE = HOST + "get_wait_approval_manage";
     public static final String GET_NO_PS_LEAVEBYUSERID_PERSON = HOST + "get_no_ps_leavebyuserid_person";
     public static final String GET_ALREADY_PS_LEAVE_BYUSERID_PERSON = HOST + "get_already_ps_leave_byuserid_person";
+    public static final String GET_ALREADY_PS_LEAVE_BYUSERID = HOST + "get_already_ps_leave_byuserid";
 
     /* ---------------- 每日工作记实 ---------------- */
     public static final String GET_DIARYLOG_LIST = HOST + "get_diarylog_list";
