@@ -120,7 +120,7 @@ class AttendanceEndpoints {
     Reply dealt(Request r) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject leave : leaves()) {
-            if (!own(leave, r) && dealtBy(leave, r.str("userid"))) {
+            if (!own(leave, r.str("userid")) && dealtBy(leave, r.str("userid"))) {
                 found.add(leave);
             }
         }
@@ -141,7 +141,7 @@ class AttendanceEndpoints {
 
     @Endpoint("GET_LEVAE_DETAIL")
     Reply detail(Request r) {
-        JsonObject leave = server.find("leaves", "KQID", r.str("kqid"));
+        JsonObject leave = leave(r);
         if (leave == null) {
             return fail(500, "申请不存在");
         }
@@ -156,7 +156,7 @@ class AttendanceEndpoints {
     /** 审批记录：谁、何时、同意（1）还是拒绝（0）。 */
     @Endpoint("GET_APPROVAL_MANAGE")
     Reply deals(Request r) {
-        JsonObject leave = server.find("leaves", "KQID", r.str("kqid"));
+        JsonObject leave = leave(r);
         if (leave == null) {
             return fail(500, "申请不存在");
         }
@@ -172,7 +172,7 @@ class AttendanceEndpoints {
     /** 当前一级的审批人同意（status 1）或拒绝（0）；申请人本人 status 0 是撤销。 */
     @Endpoint("SET_APPROVAL_STATUE")
     Reply decide(Request r) {
-        JsonObject leave = server.find("leaves", "KQID", r.str("kqid"));
+        JsonObject leave = leave(r);
         String dealer = r.str("dealid");
         boolean agree = "1".equals(r.str("status"));
         if (leave == null || done(leave)) {
@@ -202,11 +202,15 @@ class AttendanceEndpoints {
     private Reply ownList(Request r, boolean done) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject leave : leaves()) {
-            if (own(leave, r) && done(leave) == done) {
+            if (own(leave, r.str("userid")) && done(leave) == done) {
                 found.add(leave);
             }
         }
         return ok(StubServer.page(found, r, ROW));
+    }
+
+    private JsonObject leave(Request r) {
+        return server.find("leaves", "KQID", r.str("kqid"));
     }
 
     /** 全部申请，新的在前。 */
@@ -251,10 +255,6 @@ class AttendanceEndpoints {
     private static boolean done(JsonObject leave) {
         String opinion = leave.get("OPINION").getAsString();
         return opinion.equals("5") || opinion.equals("-1");
-    }
-
-    private static boolean own(JsonObject leave, Request r) {
-        return own(leave, r.str("userid"));
     }
 
     private static boolean own(JsonObject leave, String userId) {

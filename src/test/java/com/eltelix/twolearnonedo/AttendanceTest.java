@@ -46,6 +46,7 @@ import twolearn.server.StubServer;
 import twolearn.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class AttendanceTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView types = (ListView) popup.getContentView().findViewById(R.id.lv_popup);
         types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
     }
 
     /** Attaches one picture through the image selector. */
@@ -285,7 +286,7 @@ public class AttendanceTest {
         detail.findViewById(R.id.person_leave_group_agree_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(decisions, TestServer.get().requests("SET_APPROVAL_STATUE").size());
-        assertTrue(!detail.isFinishing());
+        assertFalse(detail.isFinishing());
 
         approvals = open("chenliang", AttendanceApprovalManageActivity.class);
         detail = detail(list(approvals, 0), "张明的出差申请需要您审批");
