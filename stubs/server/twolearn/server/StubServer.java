@@ -176,6 +176,7 @@ public class StubServer {
         register(new MeetEndpoints(this));
         register(new WorkEndpoints(this));
         register(new AttendanceEndpoints(this));
+        register(new InteractionEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {

@@ -1,11 +1,8 @@
 package com.eltelix.twolearnonedo;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,20 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import twolearn.server.StubServer;
 import twolearn.server.TestServer;
 
@@ -129,21 +121,6 @@ public class AttendanceTest {
         assertFalse(popup.isShowing());
     }
 
-    /** Attaches one picture through the image selector. */
-    private static void attach(Activity activity, View form, String name, byte[] bytes) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.iv_select_pic).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File file = new File(Environment.getExternalStorageDirectory(), "dcim/" + name);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(bytes);
-        out.close();
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<String>(Arrays.asList(file.getPath()))));
-    }
-
     /**
      * Fills the leave form (type 0-2) or, with type -1, the trip form, from today for so many days, submits it and
      * returns the request the server stored; the app then goes on to the requester's records.
@@ -169,7 +146,7 @@ public class AttendanceTest {
         });
         ((EditText) form.findViewById(R.id.et_leave_reason)).setText(reason);
         if (photo != null) {
-            attach(manage, form, "leave.png", photo);
+            Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "leave.png", photo);
         }
         final int before = leaves().size();
         manage.findViewById(type < 0 ? R.id.rl_ask_for_business : R.id.rl_ask_for_leave).performClick();
@@ -341,7 +318,7 @@ public class AttendanceTest {
         assertEquals("事由不能为空", ShadowToast.getTextOfLatestToast());
 
         ((EditText) form.findViewById(R.id.et_leave_reason)).setText("看病");
-        attach(manage, form, "empty.png", new byte[0]);
+        Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "empty.png", new byte[0]);
         submit.performClick();
         assertEquals("上传文件大小不能为0....", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, TestServer.get().requests("CREATE_NEW_LEAVE").size());
