@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.eltelix.twolearnonedo.adapter.MyPagerAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -62,14 +60,8 @@ public class AttendanceTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** The view of a tab page of the screen's pager. */
-    private static View page(Activity activity, int pager, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((MyPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(position).getView();
-    }
-
     private static UltimateRecyclerView list(Activity activity, int position) {
-        return (UltimateRecyclerView) page(activity, R.id.approval_viewpager, position)
+        return (UltimateRecyclerView) Screens.page(activity, R.id.approval_viewpager, position)
                 .findViewById(R.id.attendance_approval_manage_list);
     }
 
@@ -130,7 +122,7 @@ public class AttendanceTest {
         if (type < 0) {
             manage.findViewById(R.id.rl_on_business).performClick();
         }
-        final View form = page(manage, R.id.attendance_manage_content, type < 0 ? 1 : 0);
+        final View form = Screens.page(manage, R.id.attendance_manage_content, type < 0 ? 1 : 0);
         if (type >= 0) {
             pickType(form, type);
         }
@@ -290,7 +282,7 @@ public class AttendanceTest {
     @Test
     public void theFormChecksTypeEndReasonAndPhotoInOrderAndKeepsNoEndBeforeTheStart() throws Exception {
         AttendanceManageActivity manage = open("zhangming", AttendanceManageActivity.class);
-        View form = page(manage, R.id.attendance_manage_content, 0);
+        View form = Screens.page(manage, R.id.attendance_manage_content, 0);
         View submit = manage.findViewById(R.id.rl_ask_for_leave);
         int sent = TestServer.get().requests("CREATE_NEW_LEAVE").size();
 

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.eltelix.twolearnonedo.adapter.MyPagerAdapter;
 import com.eltelix.twolearnonedo.constants.TwoLearnConstant;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -63,9 +62,7 @@ public class InteractionTest {
 
     /** The list of a page (0 all, 1 mine) of the feed's or the topic community's pager. */
     private static UltimateRecyclerView list(Activity activity, int pager, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (UltimateRecyclerView) ((MyPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter())
-                .getItem(position).getView().findViewById(R.id.recyler_message);
+        return (UltimateRecyclerView) Screens.page(activity, pager, position).findViewById(R.id.recyler_message);
     }
 
     private static String text(View view, int id) {

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
+import com.eltelix.twolearnonedo.adapter.MyPagerAdapter;
 import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -118,6 +119,12 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The view of a tab page of the screen's pager. */
+    static View page(Activity activity, int pager, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MyPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(position).getView();
     }
 
     /** The row of the list (an UltimateRecyclerView) that shows this text, or null. */
