@@ -177,6 +177,7 @@ public class StubServer {
         register(new WorkEndpoints(this));
         register(new AttendanceEndpoints(this));
         register(new InteractionEndpoints(this));
+        register(new CoachEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {

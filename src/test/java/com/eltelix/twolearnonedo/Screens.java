@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import com.eltelix.twolearnonedo.adapter.MyPagerAdapter;
 import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -124,7 +124,7 @@ final class Screens {
     /** The view of a tab page of the screen's pager. */
     static View page(Activity activity, int pager, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((MyPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(position).getView();
+        return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(pager)).getAdapter()).getItem(position).getView();
     }
 
     /** The row of the list (an UltimateRecyclerView) that shows this text, or null. */
