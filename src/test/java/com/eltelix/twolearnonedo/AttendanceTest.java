@@ -142,7 +142,7 @@ public class AttendanceTest {
         }
         final int before = leaves().size();
         manage.findViewById(type < 0 ? R.id.rl_ask_for_business : R.id.rl_ask_for_leave).performClick();
-        waitUntilFinished(manage);
+        Screens.waitUntilFinished(manage);
         assertEquals("申请提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, leaves().size());
         return leaves().get(before).getAsJsonObject();
@@ -166,15 +166,6 @@ public class AttendanceTest {
             }
         });
         return detail;
-    }
-
-    private static void waitUntilFinished(final Activity activity) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     @Test
@@ -208,7 +199,7 @@ public class AttendanceTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_select_approval_btn).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.person_leave_cancel_ll).getVisibility());
         detail.findViewById(R.id.person_leave_group_agree_rl).performClick();
-        waitUntilFinished(detail);
+        Screens.waitUntilFinished(detail);
         assertEquals("5", leave.get("OPINION").getAsString());
 
         // it leaves the waiting list for the processed one
@@ -245,7 +236,7 @@ public class AttendanceTest {
         PersonLeaveActivity detail = detail(list(approvals, 0), "张明的出差申请需要您审批");
         assertEquals("出差", text(detail, R.id.person_leave_type_tv));
         detail.findViewById(R.id.person_leave_group_agree_rl).performClick();
-        waitUntilFinished(detail);
+        Screens.waitUntilFinished(detail);
         assertEquals("1", trip.get("OPINION").getAsString());
 
         // the leader cannot decide twice: her processed list still shows it pending, but agreeing sends nothing
@@ -260,7 +251,7 @@ public class AttendanceTest {
         approvals = open("chenliang", AttendanceApprovalManageActivity.class);
         detail = detail(list(approvals, 0), "张明的出差申请需要您审批");
         detail.findViewById(R.id.person_leave_group_refuse_rl).performClick();
-        waitUntilFinished(detail);
+        Screens.waitUntilFinished(detail);
         assertEquals("-1", trip.get("OPINION").getAsString());
         assertTrue(Screens.contains(Screens.waitForRow(list(approvals, 1), "张明的出差申请已审批"), "已拒绝"));
     }
@@ -273,7 +264,7 @@ public class AttendanceTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.person_leave_cancel_ll).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.ll_select_approval_btn).getVisibility());
         detail.findViewById(R.id.person_leave_cancel_rl).performClick();
-        waitUntilFinished(detail);
+        Screens.waitUntilFinished(detail);
         assertEquals("-1", leave.get("OPINION").getAsString());
         assertEquals("1001", leave.getAsJsonArray("DEALS").get(0).getAsJsonObject().get("DEALID").getAsString());
         assertTrue(Screens.contains(Screens.waitForRow(list(records, 1), "调休"), "已拒绝"));

@@ -148,15 +148,6 @@ public class CoachTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitForFinish(final Activity activity) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     private static StayVillageCoachNomalActivity coach(String account) throws Exception {
         Screens.login(account, "123456");
         return Robolectric.buildActivity(StayVillageCoachNomalActivity.class).setup().get();
@@ -258,7 +249,7 @@ public class CoachTest {
         ((EditText) ask.findViewById(R.id.et_question_content)).setText(content);
         ask.findViewById(R.id.ll_question_commit).performClick();
         confirm();
-        waitForFinish(ask);
+        Screens.waitUntilFinished(ask);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         JsonObject stored = question("ASKCONTENT", content);
@@ -372,7 +363,7 @@ public class CoachTest {
         });
         details.findViewById(R.id.rl_revoke).performClick();
         confirm();
-        waitForFinish(details);
+        Screens.waitUntilFinished(details);
         assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
         assertNull(question("ID", id));
 

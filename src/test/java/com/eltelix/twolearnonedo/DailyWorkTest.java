@@ -344,13 +344,7 @@ public class DailyWorkTest {
             ((EditText) write.findViewById(R.id.summarize_content)).setText("十一月：完成党员信息核查。");
             submit.performClick();
             if (round == 0) {
-                final Activity first = write;
-                Wait.until(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return first.isFinishing();
-                    }
-                });
+                Screens.waitUntilFinished(write);
             }
         }
         waitForToast("该时段的总结已经写过了");

@@ -159,12 +159,7 @@ public class InteractionTest {
         String content = "修好了 村口的路 & 桥";
         ((EditText) send.findViewById(R.id.send_comment_text)).setText(content);
         send.findViewById(R.id.chat_title_send).performClick();
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return send.isFinishing();
-            }
-        });
+        Screens.waitUntilFinished(send);
 
         JsonObject stored = post("interactions", "TXT", content);
         assertEquals("1005", stored.get("USERID").getAsString());

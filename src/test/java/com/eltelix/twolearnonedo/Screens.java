@@ -175,6 +175,16 @@ final class Screens {
         return row(list, text);
     }
 
+    /** Waits until the activity finishes itself. */
+    static void waitUntilFinished(final Activity activity) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     /** Attaches one picture through the image selector that the button opens. */
     static void attach(Activity activity, View button, String name, byte[] bytes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
