@@ -178,6 +178,7 @@ public class StubServer {
         register(new AttendanceEndpoints(this));
         register(new InteractionEndpoints(this));
         register(new CoachEndpoints(this));
+        register(new StayVillageEndpoints(this));
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {

@@ -7,6 +7,7 @@ package twolearn.server;
 public final class TestServer {
 
     private static StubServer server;
+    private static String seed;
 
     private TestServer() {
     }
@@ -19,7 +20,19 @@ public final class TestServer {
                 throw new IllegalStateException("the server stand-in does not start", e);
             }
             System.setProperty("twolearn.host", server.host());
+            seed = server.data().toString();
         }
         return server;
+    }
+
+    /** Puts these collections of the server's data back as they were when it started. */
+    public static void reset(String... keys) {
+        StubServer s = get();
+        com.google.gson.JsonObject start = StubServer.GSON.fromJson(seed, com.google.gson.JsonObject.class);
+        synchronized (s) {
+            for (String key : keys) {
+                s.data().add(key, start.get(key));
+            }
+        }
     }
 }

@@ -409,6 +409,7 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
 				editTips.setFocusable(false);
 				showToast(getString(R.string.toast_finish_edit_tips));
 				 editTips.setText(tips.toCharArray(), 0, tips.toCharArray().length);
+				oldTips = tips;
 	              break; 
 	          default:
 	              break;  

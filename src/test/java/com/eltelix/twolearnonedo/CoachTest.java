@@ -7,13 +7,11 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.eltelix.twolearnonedo.adapter.QuestionCoachLevelAdapter;
 import com.eltelix.twolearnonedo.adapter.QuestionDepartmentListAdapter;
 import com.eltelix.twolearnonedo.adapter.QuestionTutorListAdapter;
 import com.eltelix.twolearnonedo.constants.TwoLearnConstant;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -56,17 +54,9 @@ public class CoachTest {
     private static final String Q2 = "合作社养的生猪最近有几头食欲下降、发烧，怎么判断是不是非洲猪瘟，该向哪里报告？";
     private static final String Q3 = "村民想申请农业产业扶贫贷款发展茶叶种植，需要满足什么条件、准备哪些材料？";
 
-    private static String seed;
-
     @Before
     public void seedQuestions() {
-        StubServer server = TestServer.get();
-        synchronized (server) {
-            if (seed == null) {
-                seed = server.list("questions").toString();
-            }
-            server.data().add("questions", StubServer.GSON.fromJson(seed, JsonArray.class));
-        }
+        TestServer.reset("questions");
     }
 
     /** A question asked just now, as QUESION_COMMIT stores one. */
@@ -124,21 +114,8 @@ public class CoachTest {
         return list.mRecyclerView.getChildAdapterPosition(Screens.waitForRow(list, text));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(activity, id));
-            }
-        });
     }
 
     /** Taps the confirm button of DialogHelper's confirm dialog. */
@@ -177,7 +154,7 @@ public class CoachTest {
     public void askersBrowseNewestHottestAndTheirOwnQuestions() throws Exception {
         StayVillageCoachNomalActivity coach = coach("lihong");
         assertEquals(3, pages(coach));
-        assertEquals("提问", text(coach, R.id.tv_answer_submit));
+        assertEquals("提问", Screens.text(coach, R.id.tv_answer_submit));
 
         UltimateRecyclerView newest = list(coach, 0, R.id.refresh_new_answer);
         assertEquals(0, position(newest, Q3));
@@ -209,17 +186,17 @@ public class CoachTest {
         assertFalse(intent.getBooleanExtra("isMyAnswer", true));
 
         QuestionDetailsActivity details = Robolectric.buildActivity(QuestionDetailsActivity.class, intent).setup().get();
-        waitForText(details, R.id.tv_answer_title, question("ID", "q1").get("ANSWERCONTENT").getAsString());
-        assertEquals("张明", text(details, R.id.tv_username));
-        assertEquals(Q1, text(details, R.id.tv_ask_title));
-        assertEquals("王强", text(details, R.id.tv_tutor_name));
+        Screens.waitForText(details, R.id.tv_answer_title, question("ID", "q1").get("ANSWERCONTENT").getAsString());
+        assertEquals("张明", Screens.text(details, R.id.tv_username));
+        assertEquals(Q1, Screens.text(details, R.id.tv_ask_title));
+        assertEquals("王强", Screens.text(details, R.id.tv_tutor_name));
         assertEquals(View.GONE, visibility(details, R.id.ll_evaluate_view));
         assertEquals(View.GONE, visibility(details, R.id.rl_evalaute_show));
         waitForField("q1", "VIEWCOUNT", "6");
 
         // 自己的问题（我的提问里打开）不计浏览
         QuestionDetailsActivity own = details("q3", true);
-        waitForText(own, R.id.tv_evalaute, "满意");
+        Screens.waitForText(own, R.id.tv_evalaute, "满意");
         assertEquals(View.GONE, visibility(own, R.id.ll_evaluate_view));
         assertEquals("2", field("q3", "VIEWCOUNT"));
     }
@@ -231,15 +208,15 @@ public class CoachTest {
         QuestionHomeActivity ask = Screens.open(QuestionHomeActivity.class);
         ask.findViewById(R.id.rl_coach_level).performClick();
         Screens.pick(ask, QuestionCoachLevelAdapter.class, 1);
-        assertEquals("区县级", text(ask, R.id.tv_select_level));
+        assertEquals("区县级", Screens.text(ask, R.id.tv_select_level));
         choose(ask, R.id.rl_county_list, QuestionDepartmentListAdapter.class, 0);
-        assertEquals("南明区", text(ask, R.id.tv_select_county_list));
+        assertEquals("南明区", Screens.text(ask, R.id.tv_select_county_list));
         choose(ask, R.id.rl_county_department, QuestionDepartmentListAdapter.class, 0);
-        assertEquals("南明区农林局", text(ask, R.id.tv_select_county_department));
+        assertEquals("南明区农林局", Screens.text(ask, R.id.tv_select_county_department));
         assertEquals(View.VISIBLE, visibility(ask, R.id.rl_question_lib));
         choose(ask, R.id.rl_coach_tutor, QuestionTutorListAdapter.class, 0);
-        assertEquals("刘洋", text(ask, R.id.tv_select_tutor));
-        assertEquals("13800001008", text(ask, R.id.tv_tutor_phonenum));
+        assertEquals("刘洋", Screens.text(ask, R.id.tv_select_tutor));
+        assertEquals("13800001008", Screens.text(ask, R.id.tv_tutor_phonenum));
         ask.findViewById(R.id.rl_call_phone).performClick();
         Intent dial = shadowOf(ask).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -303,11 +280,11 @@ public class CoachTest {
     public void otherRolesOnlyBrowseAndOpenTheProjectLibraryOfADepartment() throws Exception {
         StayVillageCoachNomalActivity coach = coach("chenliang");
         assertEquals(2, pages(coach));
-        assertEquals("查看项目库", text(coach, R.id.tv_answer_submit));
+        assertEquals("查看项目库", Screens.text(coach, R.id.tv_answer_submit));
         assertEquals(View.GONE, visibility(coach, R.id.img_answer_submit));
         coach.findViewById(R.id.ll_group_answer_commit).performClick();
         QuestionHomeActivity lib = Screens.open(QuestionHomeActivity.class);
-        assertEquals("项目查询", text(lib, R.id.tv_title));
+        assertEquals("项目查询", Screens.text(lib, R.id.tv_title));
         assertEquals(View.GONE, visibility(lib, R.id.rl_coach_tutor));
         assertEquals(View.GONE, visibility(lib, R.id.rl_question));
         assertEquals(View.GONE, visibility(lib, R.id.rl_answer_submit));
@@ -315,7 +292,7 @@ public class CoachTest {
         lib.findViewById(R.id.rl_coach_level).performClick();
         Screens.pick(lib, QuestionCoachLevelAdapter.class, 0);
         choose(lib, R.id.rl_municipal_department, QuestionDepartmentListAdapter.class, 0);
-        assertEquals("市农业委员会", text(lib, R.id.tv_select_municipal_department));
+        assertEquals("市农业委员会", Screens.text(lib, R.id.tv_select_municipal_department));
         lib.findViewById(R.id.rl_question_lib).performClick();
         Intent web = Screens.started(MainWebActivity.class);
         String url = web.getStringExtra("url");
@@ -345,7 +322,7 @@ public class CoachTest {
         details.findViewById(R.id.bt_general_satisfied).performClick();
         confirm();
         assertEquals(View.GONE, visibility(details, R.id.ll_evaluate_view));
-        waitForText(details, R.id.tv_evalaute, "基本满意");
+        Screens.waitForText(details, R.id.tv_evalaute, "基本满意");
         assertEquals("2", field("q1", "ANSWERSUPPORT"));
         assertEquals("5", field("q1", "VIEWCOUNT"));
     }
@@ -370,7 +347,7 @@ public class CoachTest {
         // 未回复但已超过半小时（q2）、或别人的问题：没有撤销按钮
         Screens.login("lihong", "123456");
         QuestionDetailsActivity old = details("q2", true);
-        waitForText(old, R.id.tv_ask_title, Q2);
+        Screens.waitForText(old, R.id.tv_ask_title, Q2);
         assertEquals(View.GONE, visibility(old, R.id.rl_revoke));
         assertEquals(View.GONE, visibility(old, R.id.ll_answer_view));
     }
@@ -380,9 +357,9 @@ public class CoachTest {
         ask("1001", "1003", "dep101", "520100", "高山冷凉蔬菜用什么品种好？");
         Screens.login("wangqiang", "123456");
         StayVillageCoachTutorActivity tutor = Robolectric.buildActivity(StayVillageCoachTutorActivity.class).setup().get();
-        assertEquals("王强", text(tutor, R.id.tv_tutor_name));
-        waitForText(tutor, R.id.tv_response_rate, "66%");
-        assertEquals("100%", text(tutor, R.id.tv_satisfaction_rate));
+        assertEquals("王强", Screens.text(tutor, R.id.tv_tutor_name));
+        Screens.waitForText(tutor, R.id.tv_response_rate, "66%");
+        assertEquals("100%", Screens.text(tutor, R.id.tv_satisfaction_rate));
 
         UltimateRecyclerView waiting = list(tutor, 0, R.id.recycler_contect);
         View row = Screens.waitForRow(waiting, "高山冷凉蔬菜用什么品种好？");
@@ -405,7 +382,7 @@ public class CoachTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionTutorAnswerActivity.class)
                 .putExtra("askid", id).putExtra("ISFINISH", "0");
         QuestionTutorAnswerActivity answer = Robolectric.buildActivity(QuestionTutorAnswerActivity.class, intent).setup().get();
-        waitForText(answer, R.id.tv_username, "李红");
+        Screens.waitForText(answer, R.id.tv_username, "李红");
         assertEquals(View.VISIBLE, visibility(answer, R.id.ll_answer_view));
         answer.findViewById(R.id.fab).performClick();
         assertEquals("tel:13800001002", shadowOf(answer).getNextStartedActivity().getDataString());
@@ -415,7 +392,7 @@ public class CoachTest {
         ((EditText) answer.findViewById(R.id.et_question_answer)).setText("先量体温，再喂些温盐水。");
         answer.findViewById(R.id.ll_answer_commit).performClick();
         confirm();
-        waitForText(answer, R.id.tv_answer_title, "先量体温，再喂些温盐水。");
+        Screens.waitForText(answer, R.id.tv_answer_title, "先量体温，再喂些温盐水。");
         assertEquals("1", field(id, "ISFINISH"));
         assertEquals(View.VISIBLE, visibility(answer, R.id.ll_ask_view));
         assertEquals(View.GONE, visibility(answer, R.id.ll_answer_view));
@@ -427,12 +404,12 @@ public class CoachTest {
         answer.findViewById(R.id.ll_answer_commit).performClick();
         confirm();
         waitForField(id, "ANSWERCONTENT", "先量体温；高于 40 度请兽医上门。");
-        waitForText(answer, R.id.tv_answer_title, "先量体温；高于 40 度请兽医上门。");
+        Screens.waitForText(answer, R.id.tv_answer_title, "先量体温；高于 40 度请兽医上门。");
 
         Screens.login("lihong", "123456");
         QuestionDetailsActivity seen = details(id, true);
-        waitForText(seen, R.id.tv_answer_title, "先量体温；高于 40 度请兽医上门。");
-        assertEquals("刘洋", text(seen, R.id.tv_tutor_name));
+        Screens.waitForText(seen, R.id.tv_answer_title, "先量体温；高于 40 度请兽医上门。");
+        assertEquals("刘洋", Screens.text(seen, R.id.tv_tutor_name));
         assertEquals(View.VISIBLE, visibility(seen, R.id.ll_evaluate_view));
     }
 
@@ -440,10 +417,10 @@ public class CoachTest {
     public void theLeaderSeesTotalsAndEachTutorsFigures() throws Exception {
         Screens.login("zhaogang", "123456");
         StayVillageCoachLeaderActivity leader = Robolectric.buildActivity(StayVillageCoachLeaderActivity.class).setup().get();
-        waitForText(leader, R.id.tv_total_questions, "3");
-        assertEquals("2", text(leader, R.id.tv_action));
-        assertEquals("66%", text(leader, R.id.tv_hfl));
-        assertEquals("100%", text(leader, R.id.tv_myl));
+        Screens.waitForText(leader, R.id.tv_total_questions, "3");
+        assertEquals("2", Screens.text(leader, R.id.tv_action));
+        assertEquals("66%", Screens.text(leader, R.id.tv_hfl));
+        assertEquals("100%", Screens.text(leader, R.id.tv_myl));
 
         UltimateRecyclerView tutors = (UltimateRecyclerView) leader.findViewById(R.id.recycler_contect);
         assertTrue(Screens.contains(Screens.waitForRow(tutors, "王强  高级农艺师"), "提问 2　未回复 0　答题率 100%"));

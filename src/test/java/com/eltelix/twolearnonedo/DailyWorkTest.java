@@ -1,6 +1,5 @@
 package com.eltelix.twolearnonedo;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -51,19 +50,6 @@ public class DailyWorkTest {
         return Screens.open(DailyWorkOnsiteActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForText(final Activity activity, final int id, final String text) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(activity, id));
-            }
-        });
-    }
-
     private static void waitForToast(final String text) throws Exception {
         Wait.until(new Callable<Boolean>() {
             @Override
@@ -103,7 +89,7 @@ public class DailyWorkTest {
     @Test
     public void logListPagesTheUsersLogsNewestFirst() throws Exception {
         DailyWorkOnsiteActivity daily = daily("zhoujie");
-        assertEquals("每日工作记实", text(daily, R.id.tv_title));
+        assertEquals("每日工作记实", Screens.text(daily, R.id.tv_title));
         final UltimateRecyclerView list = (UltimateRecyclerView) daily.findViewById(R.id.log_content);
         // the tall screen shows the load-more footer at once, so the list asks for page 2 by itself
         Wait.until(new Callable<Boolean>() {
@@ -126,9 +112,9 @@ public class DailyWorkTest {
         Screens.waitForRow(daily, R.id.log_content, "撰写调研报告");
         Screens.row(daily, R.id.log_content, "撰写调研报告").performClick();
         DailyLogDetailActivity detail = Screens.open(DailyLogDetailActivity.class);
-        waitForText(detail, R.id.log_detail_specialwork, "撰写调研报告");
-        assertEquals("2016-10-16", text(detail, R.id.log_detail_date));
-        assertEquals("2小时", text(detail, R.id.log_detail_spendtime));
+        Screens.waitForText(detail, R.id.log_detail_specialwork, "撰写调研报告");
+        assertEquals("2016-10-16", Screens.text(detail, R.id.log_detail_date));
+        assertEquals("2小时", Screens.text(detail, R.id.log_detail_spendtime));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_more).getVisibility());
     }
 
@@ -139,8 +125,8 @@ public class DailyWorkTest {
         Screens.pick(daily, DataSelectAdapter.class, 0);
         LogWriteActivity write = Screens.open(LogWriteActivity.class);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("日志填写", text(write, R.id.tv_title));
-        assertEquals(today, text(write, R.id.log_write_date_tv));
+        assertEquals("日志填写", Screens.text(write, R.id.tv_title));
+        assertEquals(today, Screens.text(write, R.id.log_write_date_tv));
         ((EditText) write.findViewById(R.id.log_write_hours)).setText("3");
         ((EditText) write.findViewById(R.id.log_write_content)).setText("走访贫困户");
         write.findViewById(R.id.log_write_submit).performClick();
@@ -153,15 +139,15 @@ public class DailyWorkTest {
 
         Screens.row(daily, R.id.log_content, "走访贫困户").performClick();
         DailyLogDetailActivity detail = Screens.open(DailyLogDetailActivity.class);
-        waitForText(detail, R.id.tv_more, "修改");
+        Screens.waitForText(detail, R.id.tv_more, "修改");
         detail.findViewById(R.id.rl_more).performClick();
         LogWriteActivity edit = Screens.open(LogWriteActivity.class);
-        assertEquals("修改日志", text(edit, R.id.tv_title));
-        assertEquals("3", text(edit, R.id.log_write_hours));
+        assertEquals("修改日志", Screens.text(edit, R.id.tv_title));
+        assertEquals("3", Screens.text(edit, R.id.log_write_hours));
         ((EditText) edit.findViewById(R.id.log_write_content)).setText("走访贫困户并登记");
         edit.findViewById(R.id.log_write_submit).performClick();
 
-        waitForText(detail, R.id.log_detail_specialwork, "走访贫困户并登记");
+        Screens.waitForText(detail, R.id.log_detail_specialwork, "走访贫困户并登记");
         assertEquals(1, stored("diary_logs", "GB1005").size());
         assertEquals("走访贫困户并登记", stored("diary_logs", "GB1005").get(0).get("SpecificWorkContent").getAsString());
     }
@@ -172,7 +158,7 @@ public class DailyWorkTest {
         daily.findViewById(R.id.rl_log).performClick();
         Screens.pick(daily, DataSelectAdapter.class, 1);
         LogWriteActivity write = Screens.open(LogWriteActivity.class);
-        assertEquals("日志补录", text(write, R.id.tv_title));
+        assertEquals("日志补录", Screens.text(write, R.id.tv_title));
         View submit = write.findViewById(R.id.log_write_submit);
 
         submit.performClick();
@@ -183,7 +169,7 @@ public class DailyWorkTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime());
-        assertEquals(day, text(write, R.id.log_write_date_tv));
+        assertEquals(day, Screens.text(write, R.id.log_write_date_tv));
         submit.performClick();
         assertEquals("工作用时不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) write.findViewById(R.id.log_write_hours)).setText("30");
@@ -230,9 +216,9 @@ public class DailyWorkTest {
 
         Screens.row(tasks, R.id.log_content, "党员信息核查").performClick();
         WorkTaskDetailActivity detail = Screens.open(WorkTaskDetailActivity.class);
-        waitForText(detail, R.id.worktask_detail_title, "党员信息核查");
-        assertEquals("2016-10-20", text(detail, R.id.worktask_detail_endtime));
-        assertEquals("核对机关支部党员基本信息并上报。", text(detail, R.id.worktask_detail_content));
+        Screens.waitForText(detail, R.id.worktask_detail_title, "党员信息核查");
+        assertEquals("2016-10-20", Screens.text(detail, R.id.worktask_detail_endtime));
+        assertEquals("核对机关支部党员基本信息并上报。", Screens.text(detail, R.id.worktask_detail_content));
     }
 
     @Test
@@ -240,9 +226,9 @@ public class DailyWorkTest {
         DailyWorkOnsiteActivity daily = daily("zhoujie");
         more(daily, R.id.function_duty_ll);
         ResponsibilityActivity duty = Screens.open(ResponsibilityActivity.class);
-        waitForText(duty, R.id.responsibility_name, "周杰");
-        assertEquals("机关党委书记", text(duty, R.id.responsibility_duty));
-        assertEquals("负责机关党委全面工作，抓好党员教育管理和党风廉政建设。", text(duty, R.id.responsibility_content));
+        Screens.waitForText(duty, R.id.responsibility_name, "周杰");
+        assertEquals("机关党委书记", Screens.text(duty, R.id.responsibility_duty));
+        assertEquals("负责机关党委全面工作，抓好党员教育管理和党风廉政建设。", Screens.text(duty, R.id.responsibility_content));
     }
 
     @Test
@@ -251,8 +237,8 @@ public class DailyWorkTest {
         daily.findViewById(R.id.rl_summarize).performClick();
         SummarizeActivity summaries = Screens.open(SummarizeActivity.class);
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        assertEquals(year, text(summaries, R.id.summarize_year));
-        assertEquals("年度总结", text(summaries, R.id.summarize_type));
+        assertEquals(year, Screens.text(summaries, R.id.summarize_year));
+        assertEquals("年度总结", Screens.text(summaries, R.id.summarize_type));
 
         summaries.findViewById(R.id.summarize_year).performClick();
         Screens.pick(summaries, YearSelectAdapter.class, 0);
@@ -273,12 +259,12 @@ public class DailyWorkTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SummarizeDetailActivity.class);
         intent.putExtra("SummaryId", "sum2");
         SummarizeDetailActivity detail = Robolectric.buildActivity(SummarizeDetailActivity.class, intent).setup().get();
-        waitForText(detail, R.id.summarize_type_tv, "季度总结");
-        assertEquals("2016", text(detail, R.id.summarize_year_tv));
-        assertEquals("三季度", text(detail, R.id.summarize_quarter_tv));
+        Screens.waitForText(detail, R.id.summarize_type_tv, "季度总结");
+        assertEquals("2016", Screens.text(detail, R.id.summarize_year_tv));
+        assertEquals("三季度", Screens.text(detail, R.id.summarize_quarter_tv));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.summarize_quarter_rl).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.summarize_month_rl).getVisibility());
-        assertEquals("第三季度：开展两学一做专题学习三次。", text(detail, R.id.summarize_content));
+        assertEquals("第三季度：开展两学一做专题学习三次。", Screens.text(detail, R.id.summarize_content));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_more).getVisibility());
     }
 
@@ -289,7 +275,7 @@ public class DailyWorkTest {
         SummarizeActivity summaries = Screens.open(SummarizeActivity.class);
         summaries.findViewById(R.id.summarize_write).performClick();
         SummarizeWriteActivity write = Screens.open(SummarizeWriteActivity.class);
-        assertEquals("填写总结", text(write, R.id.tv_title));
+        assertEquals("填写总结", Screens.text(write, R.id.tv_title));
         write.findViewById(R.id.summarize_type_rl).performClick();
         Screens.pick(write, DataSelectAdapter.class, 0);
         ((EditText) write.findViewById(R.id.summarize_content)).setText("全年完成支部建设各项任务。");
@@ -299,19 +285,19 @@ public class DailyWorkTest {
         assertTrue(write.isFinishing());
         JsonObject stored = stored("summaries", "GB1002").get(0);
         assertEquals(1, stored.get("SummaryTypeId").getAsInt());
-        assertEquals(text(summaries, R.id.summarize_year), stored.get("WhichYear").getAsString());
+        assertEquals(Screens.text(summaries, R.id.summarize_year), stored.get("WhichYear").getAsString());
 
         Screens.row(summaries, R.id.summarize_content, "全年完成支部建设各项任务。").performClick();
         SummarizeDetailActivity detail = Screens.open(SummarizeDetailActivity.class);
-        waitForText(detail, R.id.tv_more, "修改");
+        Screens.waitForText(detail, R.id.tv_more, "修改");
         detail.findViewById(R.id.rl_more).performClick();
         SummarizeWriteActivity edit = Screens.open(SummarizeWriteActivity.class);
-        assertEquals("修改总结", text(edit, R.id.tv_title));
-        assertEquals("年度总结", text(edit, R.id.summarize_type_tv));
+        assertEquals("修改总结", Screens.text(edit, R.id.tv_title));
+        assertEquals("年度总结", Screens.text(edit, R.id.summarize_type_tv));
         ((EditText) edit.findViewById(R.id.summarize_content)).setText("全年完成支部建设和党员培训任务。");
         edit.findViewById(R.id.summarize_write_submit).performClick();
 
-        waitForText(detail, R.id.summarize_content, "全年完成支部建设和党员培训任务。");
+        Screens.waitForText(detail, R.id.summarize_content, "全年完成支部建设和党员培训任务。");
         assertEquals(1, stored("summaries", "GB1002").size());
     }
 

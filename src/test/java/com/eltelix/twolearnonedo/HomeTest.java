@@ -36,7 +36,7 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String get(String url) throws Exception {
+    static String get(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(c.getContentType().startsWith("text/html"));

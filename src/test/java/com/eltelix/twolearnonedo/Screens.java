@@ -175,6 +175,29 @@ final class Screens {
         return row(list, text);
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void waitForText(final Activity activity, final int id, final String text) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(activity, id));
+            }
+        });
+    }
+
+    /** Waits for a toast the app shows on the screen itself (ToastUtil's SuperActivityToast). */
+    static void waitForToast(final Activity activity, final String text) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contains(activity.getWindow().getDecorView(), text);
+            }
+        });
+    }
+
     /** Waits until the activity finishes itself. */
     static void waitUntilFinished(final Activity activity) throws Exception {
         Wait.until(new Callable<Boolean>() {

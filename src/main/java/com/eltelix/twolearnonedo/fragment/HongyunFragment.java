@@ -20,10 +20,12 @@ import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bigkoo.convenientbanner.listener.OnItemClickListener;
 import com.eltelix.twolearnonedo.BannerNewsActivity;
 import com.eltelix.twolearnonedo.DailyWorkOnsiteActivity;
+import com.eltelix.twolearnonedo.HuimingtongActivity;
 import com.eltelix.twolearnonedo.LoginActivity;
 import com.eltelix.twolearnonedo.MainWebActivity;
 import com.eltelix.twolearnonedo.MeetAndClassActivity;
 import com.eltelix.twolearnonedo.R;
+import com.eltelix.twolearnonedo.StayVillageWorkActivity;
 import com.eltelix.twolearnonedo.StudyQuestionsActivity;
 import com.eltelix.twolearnonedo.TopicCommunityActivity;
 import com.eltelix.twolearnonedo.TwoLearnApplication;
@@ -103,6 +105,8 @@ public class HongyunFragment extends BaseFragment implements View.OnClickListene
         ll_item15.setOnClickListener(this);
         ll_item16.setOnClickListener(this);
         view.findViewById(R.id.ll_item17).setOnClickListener(this);
+        view.findViewById(R.id.ll_item18).setOnClickListener(this);
+        view.findViewById(R.id.ll_item19).setOnClickListener(this);
 
         //顶部广告栏
         convenientBanner = (ConvenientBanner) view.findViewById(R.id.convenientBanner);
@@ -277,6 +281,14 @@ public class HongyunFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.ll_item17:
                     intent.setClass(getActivity(), DailyWorkOnsiteActivity.class);
+                    startActivity(intent);
+                    break;
+                case R.id.ll_item18:
+                    intent.setClass(getActivity(), StayVillageWorkActivity.class);
+                    startActivity(intent);
+                    break;
+                case R.id.ll_item19:
+                    intent.setClass(getActivity(), HuimingtongActivity.class);
                     startActivity(intent);
                     break;
             }
