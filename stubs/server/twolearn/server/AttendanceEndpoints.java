@@ -19,6 +19,7 @@ import twolearn.server.StubServer.Request;
 import static twolearn.server.StubServer.fail;
 import static twolearn.server.StubServer.ok;
 import static twolearn.server.StubServer.pick;
+import static twolearn.server.StubServer.role;
 
 /**
  * 后台服务替身的考勤部分：请假、出差申请和逐级审批。申请存在 data 的 leaves 里。
@@ -236,14 +237,6 @@ class AttendanceEndpoints {
             }
         }
         return best;
-    }
-
-    private static int role(JsonObject u) {
-        try {
-            return Integer.parseInt(u.get("ZCROLE").getAsString());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String next(JsonObject leave) {

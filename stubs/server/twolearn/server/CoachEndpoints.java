@@ -9,7 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import twolearn.server.StubServer.Endpoint;
@@ -17,8 +16,10 @@ import twolearn.server.StubServer.Reply;
 import twolearn.server.StubServer.Request;
 
 import static twolearn.server.StubServer.fail;
+import static twolearn.server.StubServer.now;
 import static twolearn.server.StubServer.ok;
 import static twolearn.server.StubServer.pick;
+import static twolearn.server.StubServer.str;
 
 /**
  * 后台服务替身的驻村辅导（问答）部分。状态在 StubServer 的 data 里：questions，一行一个提问：ID（q1、q2 ...）、
@@ -438,12 +439,6 @@ class CoachEndpoints {
                 && r.str("answercontent").trim().length() > 0;
     }
 
-    /** row 里 key 的文字；row 为 null、缺少或 null 时为 ""。 */
-    private static String str(JsonObject row, String key) {
-        JsonElement v = row == null ? null : row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
     /** "q12" -> 12。 */
     private static int number(JsonObject q) {
         try {
@@ -451,9 +446,5 @@ class CoachEndpoints {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

@@ -20,8 +20,11 @@ import twolearn.server.StubServer.Reply;
 import twolearn.server.StubServer.Request;
 
 import static twolearn.server.StubServer.fail;
+import static twolearn.server.StubServer.now;
 import static twolearn.server.StubServer.ok;
 import static twolearn.server.StubServer.pick;
+import static twolearn.server.StubServer.role;
+import static twolearn.server.StubServer.str;
 
 /**
  * 后台服务替身的驻村部分：个人页、工作记实、工作组数据、通知、驻村天数、下级人员查询、区域和三个网页。
@@ -512,20 +515,6 @@ class StayVillageEndpoints {
         return str(js, "USERID").equals(r.str("userid"));
     }
 
-    private static int role(JsonObject u) {
-        try {
-            return Integer.parseInt(str(u, "ZCROLE"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** row 里 key 的文字；row 为 null、缺少或 null 时为 ""。 */
-    private static String str(JsonObject row, String key) {
-        JsonElement v = row == null ? null : row.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
-    }
-
     /** "js12" -> 12。 */
     private static int number(JsonObject js) {
         try {
@@ -537,9 +526,5 @@ class StayVillageEndpoints {
 
     private static String format(String pattern, Date date) {
         return new SimpleDateFormat(pattern).format(date);
-    }
-
-    private static String now() {
-        return format("yyyy-MM-dd HH:mm", new Date());
     }
 }

@@ -30,9 +30,11 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -551,6 +553,26 @@ public class StubServer {
             }
         }
         return out;
+    }
+
+    /** row 里 key 的文字；row 为 null、缺少或 null 时为 ""。 */
+    public static String str(JsonObject row, String key) {
+        JsonElement v = row == null ? null : row.get(key);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    /** 用户的 ZCROLE 数字，没有角色时为 0。 */
+    public static int role(JsonObject user) {
+        try {
+            return Integer.parseInt(str(user, "ZCROLE"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** 现在，格式 yyyy-MM-dd HH:mm（应用按这个格式解析时间）。 */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
     /** URLEncoder 编码过的文字解回来（应用标了 enc 的字段和 filename 头）；不是编码文字时原样返回。 */

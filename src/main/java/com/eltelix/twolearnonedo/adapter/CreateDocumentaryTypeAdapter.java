@@ -12,7 +12,7 @@ import java.util.List;
 public class CreateDocumentaryTypeAdapter extends PickerAdapter<DocumentartTypeBean> {
 
     public CreateDocumentaryTypeAdapter(Context context, List<DocumentartTypeBean> list) {
-        super(context, list);
+        super(context, false, list);
     }
 
     @Override

@@ -1,31 +1,42 @@
 package com.eltelix.twolearnonedo.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.eltelix.twolearnonedo.R;
 
 import java.util.List;
 
 /**
- * DialogPlus 选择框的列表适配器：每个条目一行（DataSelectAdapter 的行），显示 label 给出的文字，
- * 调用方按点击位置取条目。
+ * DialogPlus 选择框的列表适配器：每个条目一行（item_data_select 中的一个 TextView），显示 label 给出的文字；
+ * 调用方按点击的位置取条目，位置与传入列表的下标一致。
  */
-public abstract class PickerAdapter<T> extends BaseAdapter {
+public class PickerAdapter<T> extends BaseAdapter {
 
     private LayoutInflater layoutInflater;
+    private boolean isGrid;
     private List<T> list;
 
-    protected PickerAdapter(Context context, List<T> list) {
+    /**
+     * @param isGrid true 时文字居中显示（对话框式选择），false 时靠左
+     */
+    protected PickerAdapter(Context context, boolean isGrid, List<T> list) {
         this.layoutInflater = LayoutInflater.from(context);
+        this.isGrid = isGrid;
         this.list = list;
     }
 
     /**
      * 一行显示的文字
      */
-    protected abstract String label(T row);
+    protected String label(T row) {
+        return String.valueOf(row);
+    }
 
     @Override
     public int getCount() {
@@ -44,6 +55,16 @@ public abstract class PickerAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return DataSelectAdapter.bindSelectRow(layoutInflater, convertView, parent, label(list.get(position)), false);
+        TextView textView;
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.item_data_select, parent, false);
+            textView = (TextView) convertView.findViewById(R.id.item_data_select_tv);
+            convertView.setTag(textView);
+        } else {
+            textView = (TextView) convertView.getTag();
+        }
+        textView.setGravity(isGrid ? Gravity.CENTER : Gravity.START | Gravity.CENTER_VERTICAL);
+        textView.setText(label(list.get(position)));
+        return convertView;
     }
 }

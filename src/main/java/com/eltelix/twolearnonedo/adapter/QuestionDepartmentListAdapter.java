@@ -11,7 +11,7 @@ import java.util.Map;
 public class QuestionDepartmentListAdapter extends PickerAdapter<Map<String, Object>> {
 
     public QuestionDepartmentListAdapter(Context context, List<Map<String, Object>> list) {
-        super(context, list);
+        super(context, false, list);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
 public class StayVillageFilterAdapter extends PickerAdapter<CountryBean> {
 
     public StayVillageFilterAdapter(Context context, List<CountryBean> list) {
-        super(context, list);
+        super(context, false, list);
     }
 
     @Override
