@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dino.contract.ContactsActivity;
@@ -360,7 +361,7 @@ public class MeetingTest {
     }
 
     /** The chat rows the meeting screen shows. */
-    private static List<String> chat(MeetOnlineActivity meeting) {
+    static List<String> chat(MeetOnlineActivity meeting) {
         ListView list = (ListView) meeting.findViewById(R.id.meet_msg_lv);
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
@@ -432,8 +433,11 @@ public class MeetingTest {
 
     @Test
     public void materialIsDownloadedKeptAndOpened() throws Exception {
+        String file = TestServer.get().addFile("党章学习提纲.txt", new byte[4 << 20]);
+        String id = liveMeeting("1001", "1001", 60);
+        TestServer.get().find("meetings", "ID", id).addProperty("FILES", file);
         Screens.login("zhangming", "123456");
-        MeetOnlineActivity meeting = online("m1");
+        MeetOnlineActivity meeting = online(id);
         meeting.findViewById(R.id.meet_file_tab).performClick();
         final RecyclerView rows = ((UltimateRecyclerView) tab(meeting, MeetFileFragment.class).findViewById(R.id.meet_person)).mRecyclerView;
         Wait.until(new Callable<Boolean>() {
@@ -447,6 +451,15 @@ public class MeetingTest {
         button.performClick();
         Robolectric.buildService(DownloadProService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
                 .create().startCommand(0, 1);
+        // while the file comes in, the row shows its progress and size, one event at a time
+        long end = System.currentTimeMillis() + 15000;
+        ProgressBar bar = (ProgressBar) rows.getChildAt(0).findViewById(R.id.download_process);
+        while (bar.getProgress() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            bar = (ProgressBar) rows.getChildAt(0).findViewById(R.id.download_process);
+        }
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvDownloadPerSize)).getText().toString().endsWith("M/4.00M"));
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -455,8 +468,8 @@ public class MeetingTest {
             }
         });
         File local = new File(DownloadConstant.DIR, "党章学习提纲.txt");
-        assertArrayEquals(TestServer.get().fileBytes("meet_doc_1"), Files.readAllBytes(local.toPath()));
-        assertEquals(1, fetched("meet_doc_1"));
+        assertArrayEquals(TestServer.get().fileBytes(file), Files.readAllBytes(local.toPath()));
+        assertEquals(1, fetched(file));
 
         button = (Button) rows.getChildAt(0).findViewById(R.id.download_btn);
         button.performClick();

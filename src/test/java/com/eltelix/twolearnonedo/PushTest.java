@@ -26,6 +26,7 @@ import twolearn.server.StubServer;
 import twolearn.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,10 +85,15 @@ public class PushTest {
         String id = MeetingTest.liveMeeting("1004", "1003,1006", 60);
         Screens.login("sunli", "123456");
         MeetOnlineActivity meeting = MeetingTest.online(id);
+        String other = MeetingTest.liveMeeting("1004", "1003,1006", 60);
 
+        push("会议消息", new JSONObject().put("moduletype", "1").put("meetingid", other).put("userid", "1004")
+                .put("username", "赵刚").put("image", "avatar_1004").put("message", "另一个会议的消息"));
         push("会议消息", new JSONObject().put("moduletype", "1").put("meetingid", id).put("userid", "1004")
                 .put("username", "赵刚").put("image", "avatar_1004").put("message", "请大家准时参会"));
         MeetingTest.waitForChat(meeting, "请大家准时参会");
+        assertFalse(MeetingTest.chat(meeting).contains("另一个会议的消息"));
+        assertEquals(1, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(other)).count());
         MessageBean stored = Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id)).unique();
         assertEquals("赵刚", stored.getFromNick());
 

@@ -16,6 +16,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,6 +129,9 @@ public class TabsTest {
             }
         });
         assertEquals("支部书记", ((TextView) main.findViewById(R.id.branch_join_party_time)).getText().toString());
+        main.findViewById(R.id.fragment_branch_more_pll).performClick();
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("组织支部学习，联系五户群众", ((TextView) more.findViewById(R.id.popup_more_branch_zgdz_tv)).getText().toString());
 
         main.findViewById(R.id.rl_more).performClick();
         assertEquals("张明 党员ID zhangming", header.getText().toString());

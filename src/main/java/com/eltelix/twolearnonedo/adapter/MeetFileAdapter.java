@@ -191,8 +191,10 @@ public class MeetFileAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
             });
 
 
-            // Stores the holder under a resource key so it can be read back from the row view.
+            // Stores the holder under a resource key so it can be read back from the row view;
+            // the plain tag is the record's id, by which MeetFileFragment finds the row to update.
             holder.itemView.setTag(R.id.rl_download_item, viewHolder);
+            holder.itemView.setTag(downloadBean.getId());
             holder.itemView.setId(0);
 
         }

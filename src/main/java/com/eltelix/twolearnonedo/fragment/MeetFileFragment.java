@@ -104,18 +104,18 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
                     e.printStackTrace();
                 }
             }else {
-                // Only rows currently on screen carry a view tagged with the id; off-screen items
-                // get their new values from the reloaded list when they are bound again.
+                // Only rows on screen that were bound with the stored id carry it as their tag; the
+                // others, and a row whose file was not stored yet, get it from the reloaded list.
                 if (view != null) {
                     //获取相应的控件，然后赋值
                     ProgressBar download_process = (ProgressBar) view.findViewById(R.id.download_process);
                     TextView tvDownloadPerSize = (TextView) view.findViewById(R.id.tvDownloadPerSize);
                     download_process.setProgress(progress);
                     tvDownloadPerSize.setText(downloadPerSize);
-                    //重新获取Data
-                    listItems = downloadBeanDao.loadAll();
-                    meetFileAdapter.setData(listItems);
                 }
+                //重新获取Data
+                listItems = downloadBeanDao.loadAll();
+                meetFileAdapter.setData(listItems);
             }
 
 

@@ -119,8 +119,11 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
 
     //============================事件接收===========================
     public void onEventMainThread(MessageBean messageBean) {
-        messageBeanList.add(messageBean);
-        meetMsgAdapter.notifyDataSetChanged();
+        // 只显示本会议的消息，其他会议的已由推送存库，打开那个会议时再显示
+        if (meetingid.equals(messageBean.getTo())) {
+            messageBeanList.add(messageBean);
+            meetMsgAdapter.notifyDataSetChanged();
+        }
     }
 
     private void initView(View view) {

@@ -37,6 +37,7 @@ public class BranchDetailResponse extends BaseResponse {
                     branchDetailBean.setAREANAME(jsonObject.optString("AREANAME",""));
                     branchDetailBean.setCHANNELID(jsonObject.optString("CHANNELID",""));
                     branchDetailBean.setDEPTID(jsonObject.optString("DEPTID",""));
+                    branchDetailBean.setEXTEND_SGDZ(jsonObject.optString("EXTEND_SGDZ",""));
                     branchDetailBean.setEXTEND_CNJN(jsonObject.optString("EXTEND_CNJN",""));
                     branchDetailBean.setEXTEND_DYSFG(jsonObject.optString("EXTEND_DYSFG",""));
                     branchDetailBean.setEXTEND_DYZRQ(jsonObject.optString("EXTEND_DYZRQ",""));
