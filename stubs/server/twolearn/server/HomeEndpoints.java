@@ -111,7 +111,7 @@ class HomeEndpoints {
 
     /**
      * anwerids：[{questid, answerid}]，多选一个选项一条。一题选的正好是它的全部正确选项才算对；
-     * 正确率（EXTEND_DTL，例如 "67%"）记到这个人的 ANSWERRETA。
+     * 正确率（EXTEND_DTL，例如 "67%"）记到这个人的 ANSWERRETA，答过题的不同日子数记到 ANSWERDAY。
      */
     @Endpoint("SUBMIT_TOPIC_ANSWER")
     Reply submitTopic(Request r) {
@@ -135,6 +135,7 @@ class HomeEndpoints {
             row.addProperty("STUDYID", studyId);
             row.addProperty("QUESTID", e.getAsJsonObject().get("questid").getAsString());
             row.addProperty("ANSWERID", e.getAsJsonObject().get("answerid").getAsString());
+            row.addProperty("DAY", StubServer.now().substring(0, 10));
             server.list("quiz_answers").add(row);
         }
         Set<String> chosen = chosen(userId, studyId);
@@ -158,6 +159,13 @@ class HomeEndpoints {
         }
         String rate = Math.round(right * 100f / questions.size()) + "%";
         u.addProperty("ANSWERRETA", rate);
+        Set<String> days = new HashSet<String>();
+        for (JsonElement e : server.list("quiz_answers")) {
+            if (e.getAsJsonObject().get("USERID").getAsString().equals(userId)) {
+                days.add(e.getAsJsonObject().get("DAY").getAsString());
+            }
+        }
+        u.addProperty("ANSWERDAY", String.valueOf(days.size()));
         JsonObject rv = new JsonObject();
         rv.addProperty("EXTEND_DTL", rate);
         return ok(rv);

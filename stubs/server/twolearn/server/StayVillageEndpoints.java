@@ -389,10 +389,14 @@ class StayVillageEndpoints {
         return StubServer.html("工作动态", body.toString());
     }
 
+    /** 政策文件：数据里 policy_files 的标题。 */
     @Endpoint("STAYVILLAGE_ZCFILE_URL")
     Reply policyFiles(Request r) {
-        return StubServer.html("政策文件", "<h1>政策文件</h1><ul><li>关于加强驻村干部管理的意见</li>"
-                + "<li>驻村工作队考核办法（试行）</li><li>农村产业扶贫项目资金管理办法</li></ul>");
+        StringBuilder body = new StringBuilder("<h1>政策文件</h1><ul>");
+        for (JsonElement e : server.list("policy_files")) {
+            body.append("<li>").append(e.getAsString()).append("</li>");
+        }
+        return StubServer.html("政策文件", body.append("</ul>").toString());
     }
 
     /** 惠民通：?userid=ACCOUNT&amp;username=...，找得到账号时用它的姓名。 */

@@ -121,7 +121,6 @@ public class StubServer {
         PATHS.put("TOPIC_BASE", "topic_base/");
         PATHS.put("GetSelfIntroductionByUId", "work_daily_base/GetSelfIntroductionByUId");
         PATHS.put("getbltime", "stayvillage_base/getbltime");
-        PATHS.put("sharetopic", "topic_base/sharetopic");
         // 网页（GET，答 HTML）：应用直接在后面接 userId 或查询串
         PATHS.put("WEB_NOTICE", "web_notice?userId=");
         PATHS.put("WEB_DJZX", "web_djzx?userId=");
@@ -146,7 +145,7 @@ public class StubServer {
     private final Map<String, Route> exact = new LinkedHashMap<String, Route>();
     private final Map<String, Route> prefixes = new LinkedHashMap<String, Route>();
 
-    /** 全部状态：种子数据加上之后的写入（users、branches、regions、departments、banners、quiz ...）。 */
+    /** 全部状态：种子数据加上之后的写入（users、regions、departments、banners、quiz ...）。 */
     private final JsonObject data;
     /** 上传的和种子里的文件：id -> 文件。 */
     private final Map<String, StoredFile> files = new LinkedHashMap<String, StoredFile>();

@@ -9,9 +9,6 @@ public interface RetryPolicy {
     /** Connect and read timeout of the next attempt, in milliseconds. */
     int getCurrentTimeout();
 
-    /** Attempts tried again so far. */
-    int getCurrentRetryCount();
-
     /** Prepares the next attempt after {@code error}, or throws it when no attempt is left. */
     void retry(VolleyError error) throws VolleyError;
 }

@@ -148,21 +148,10 @@ public class TopicCommunityActivity extends BaseFragmentActivity implements View
                 break;
             case R.id.btn_send:
                 String content = mInputBox.getText().toString().trim();
-                if (info == null) {
-                    hideInputBox();
-                    break;
-                }
-                if (StringUtils.isEmpty(content)) {
-                    Toast.makeText(this, "请输入评论内容", Toast.LENGTH_SHORT).show();
-                    break;
-                }
                 // 先在本地显示这条评论，再提交到服务器
                 CommentInfo commentInfo = new CommentInfo();
                 commentInfo.userA = userBean;
                 commentInfo.content = content;
-                if (info.commentList == null) {
-                    info.commentList = new ArrayList<CommentInfo>();
-                }
                 info.commentList.add(commentInfo);
                 addCommentWidget(comment_layout, info.commentList);
                 mInputBox.setText("");

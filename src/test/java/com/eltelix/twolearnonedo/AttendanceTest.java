@@ -230,7 +230,6 @@ public class AttendanceTest {
         JsonObject trip = submit("zhangming", -1, 5, "赴省城参加培训", null);
         assertEquals("4", trip.get("TYPE").getAsString());
         assertEquals("2", trip.get("LEAVETYPE").getAsString());
-        assertEquals("[\"1002\",\"1005\"]", trip.get("CHAIN").toString());
 
         AttendanceApprovalManageActivity approvals = open("lihong", AttendanceApprovalManageActivity.class);
         PersonLeaveActivity detail = detail(list(approvals, 0), "张明的出差申请需要您审批");

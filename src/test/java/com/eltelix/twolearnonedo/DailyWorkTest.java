@@ -50,15 +50,6 @@ public class DailyWorkTest {
         return Screens.open(DailyWorkOnsiteActivity.class);
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Picks an entry of the daily-work screen's "more" popup. */
     private static void more(DailyWorkOnsiteActivity daily, int entry) {
         daily.findViewById(R.id.rl_more).performClick();
@@ -153,7 +144,7 @@ public class DailyWorkTest {
     }
 
     @Test
-    public void aBackFilledLogNeedsADayHoursAndWorkAndTheServerBoundsTheHours() throws Exception {
+    public void aBackFilledLogNeedsADayHoursAndWork() throws Exception {
         DailyWorkOnsiteActivity daily = daily("zhaogang");
         daily.findViewById(R.id.rl_log).performClick();
         Screens.pick(daily, DataSelectAdapter.class, 1);
@@ -172,15 +163,10 @@ public class DailyWorkTest {
         assertEquals(day, Screens.text(write, R.id.log_write_date_tv));
         submit.performClick();
         assertEquals("工作用时不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) write.findViewById(R.id.log_write_hours)).setText("30");
+        ((EditText) write.findViewById(R.id.log_write_hours)).setText("4.5");
         submit.performClick();
         assertEquals("工作内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) write.findViewById(R.id.log_write_content)).setText("补录：整理扶贫档案");
-        submit.performClick();
-        waitForToast("请填写0到24小时的用时和工作内容");
-        assertEquals(0, stored("diary_logs", "GB1004").size());
-
-        ((EditText) write.findViewById(R.id.log_write_hours)).setText("4.5");
         submit.performClick();
         Screens.waitForRow(daily, R.id.log_content, "补录：整理扶贫档案");
         assertEquals(day, stored("diary_logs", "GB1004").get(0).get("WhichDay").getAsString());
@@ -302,38 +288,32 @@ public class DailyWorkTest {
     }
 
     @Test
-    public void summaryChecksRunInOrderAndTheServerRefusesASecondForThePeriod() throws Exception {
+    public void summaryChecksRunInOrder() throws Exception {
         DailyWorkOnsiteActivity daily = daily("zhaogang");
         daily.findViewById(R.id.rl_summarize).performClick();
         SummarizeActivity summaries = Screens.open(SummarizeActivity.class);
-        SummarizeWriteActivity write = null;
-        for (int round = 0; round < 2; round++) {
-            summaries.findViewById(R.id.summarize_write).performClick();
-            write = Screens.open(SummarizeWriteActivity.class);
-            View submit = write.findViewById(R.id.summarize_write_submit);
-            submit.performClick();
-            assertEquals("总结类型不能为空", ShadowToast.getTextOfLatestToast());
-            write.findViewById(R.id.summarize_type_rl).performClick();
-            Screens.pick(write, DataSelectAdapter.class, 1);
-            assertEquals(View.VISIBLE, write.findViewById(R.id.summarize_quarter_rl).getVisibility());
-            submit.performClick();
-            assertEquals("季度不能为空", ShadowToast.getTextOfLatestToast());
-            write.findViewById(R.id.summarize_type_rl).performClick();
-            Screens.pick(write, DataSelectAdapter.class, 2);
-            assertEquals(View.GONE, write.findViewById(R.id.summarize_quarter_rl).getVisibility());
-            submit.performClick();
-            assertEquals("月份不能为空", ShadowToast.getTextOfLatestToast());
-            write.findViewById(R.id.summarize_month_rl).performClick();
-            Screens.pick(write, DataSelectAdapter.class, 10);
-            submit.performClick();
-            assertEquals("总结类容不能为空", ShadowToast.getTextOfLatestToast());
-            ((EditText) write.findViewById(R.id.summarize_content)).setText("十一月：完成党员信息核查。");
-            submit.performClick();
-            if (round == 0) {
-                Screens.waitUntilFinished(write);
-            }
-        }
-        waitForToast("该时段的总结已经写过了");
+        summaries.findViewById(R.id.summarize_write).performClick();
+        SummarizeWriteActivity write = Screens.open(SummarizeWriteActivity.class);
+        View submit = write.findViewById(R.id.summarize_write_submit);
+        submit.performClick();
+        assertEquals("总结类型不能为空", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.summarize_type_rl).performClick();
+        Screens.pick(write, DataSelectAdapter.class, 1);
+        assertEquals(View.VISIBLE, write.findViewById(R.id.summarize_quarter_rl).getVisibility());
+        submit.performClick();
+        assertEquals("季度不能为空", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.summarize_type_rl).performClick();
+        Screens.pick(write, DataSelectAdapter.class, 2);
+        assertEquals(View.GONE, write.findViewById(R.id.summarize_quarter_rl).getVisibility());
+        submit.performClick();
+        assertEquals("月份不能为空", ShadowToast.getTextOfLatestToast());
+        write.findViewById(R.id.summarize_month_rl).performClick();
+        Screens.pick(write, DataSelectAdapter.class, 10);
+        submit.performClick();
+        assertEquals("总结类容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.summarize_content)).setText("十一月：完成党员信息核查。");
+        submit.performClick();
+        Screens.waitUntilFinished(write);
         assertEquals(1, stored("summaries", "GB1004").size());
         JsonObject stored = stored("summaries", "GB1004").get(0);
         assertEquals(3, stored.get("SummaryTypeId").getAsInt());

@@ -81,7 +81,8 @@ public class HomeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         BannerNewsActivity page = Robolectric.buildActivity(BannerNewsActivity.class, news).setup().get();
         assertEquals(news.getStringExtra("piclink"),
-                shadowOf((WebView) page.findViewById(R.id.wv_banner_news)).getLastLoadedUrl());
+                shadowOf((WebView) page.findViewById(R.id.wv_main_web)).getLastLoadedUrl());
+        assertEquals("新闻详情", Screens.text(page, R.id.tv_title));
     }
 
     @Test

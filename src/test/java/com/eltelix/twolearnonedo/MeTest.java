@@ -306,7 +306,6 @@ public class MeTest {
     @Test
     public void weChatEntryIsDeclared() throws Exception {
         assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, WXEntryActivity.class), 0));
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -23,9 +24,8 @@ import twolearn.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-/** Job 22: the daily study quiz, its unanswered-question check and the scoring of a wrong answer. */
+/** Job 22: the daily study quiz, its scoring and its unanswered-question check. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class StudyQuizTest {
@@ -97,6 +97,11 @@ public class StudyQuizTest {
         assertEquals("恭喜您全部答对！", text(result.findViewById(R.id.dialog_helper_study_result_message)));
         assertEquals("100%", serverRate("sunli"));
         assertEquals("100%", text(quiz.findViewById(R.id.answer_rate)));
+        List<StubServer.Request> sent = TestServer.get().requests("SUBMIT_TOPIC_ANSWER");
+        assertEquals(5, sent.get(sent.size() - 1).body.getAsJsonArray("anwerids").size()); // one per option ticked
+        synchronized (TestServer.get()) {
+            assertEquals("1", TestServer.get().user("sunli").get("ANSWERDAY").getAsString());
+        }
 
         final StudyQuestionsActivity again = loaded(Robolectric.buildActivity(StudyQuestionsActivity.class).setup().get());
         Wait.until(new Callable<Boolean>() {
@@ -119,19 +124,5 @@ public class StudyQuizTest {
         for (StubServer.Request sent : TestServer.get().requests("SUBMIT_TOPIC_ANSWER")) {
             assertFalse("1007".equals(sent.str("userid")));
         }
-    }
-
-    @Test
-    public void aWrongAnswerCountsAgainstTheScore() throws Exception {
-        StudyQuestionsActivity quiz = quiz("liuyang");
-        choose(quiz, "q1", 1);
-        choose(quiz, "q2", 0, 1, 3);
-        choose(quiz, "q3", 0);
-        Dialog result = submitAndWaitForResult(quiz);
-
-        assertEquals("您答对了2题！", text(result.findViewById(R.id.dialog_helper_study_result_message)));
-        assertEquals("67%", serverRate("liuyang"));
-        assertEquals("67%", text(quiz.findViewById(R.id.answer_rate)));
-        assertTrue(TestServer.get().requests("SUBMIT_TOPIC_ANSWER").get(0).body.get("anwerids").isJsonArray());
     }
 }

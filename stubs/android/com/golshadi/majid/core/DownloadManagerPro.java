@@ -47,12 +47,11 @@ public class DownloadManagerPro {
     }
 
     /**
-     * Adds a task that saves url as saveName in the folder. With overwrite false an existing file
-     * of that name is kept and the task completes without downloading.
+     * Adds a task that saves url as saveName in the folder, replacing a file of that name.
      * @return the task id
      */
     public int addTask(String saveName, String url, boolean overwrite, boolean priority) {
-        Task task = new Task(NEXT_ID.getAndIncrement(), new File(folder, saveName), url, overwrite, listener);
+        Task task = new Task(NEXT_ID.getAndIncrement(), new File(folder, saveName), url, listener);
         TASKS.put(task.id, task);
         return task.id;
     }
@@ -100,29 +99,20 @@ public class DownloadManagerPro {
         final File file;
         final File tempFile;
         final String url;
-        final boolean overwrite;
         final DownloadManagerListener listener;
         volatile long totalSize;
         volatile boolean deleted;
 
-        Task(int id, File file, String url, boolean overwrite, DownloadManagerListener listener) {
+        Task(int id, File file, String url, DownloadManagerListener listener) {
             this.id = id;
             this.file = file;
             this.tempFile = new File(file.getPath() + "." + id + ".temp");
             this.url = url;
-            this.overwrite = overwrite;
             this.listener = listener;
         }
 
         @Override
         public void run() {
-            if (!overwrite && file.exists()) {
-                totalSize = file.length();
-                listener.OnDownloadStarted(id);
-                listener.onDownloadProcess(id, 100, totalSize);
-                listener.OnDownloadCompleted(id);
-                return;
-            }
             try {
                 if (!transfer()) {
                     tempFile.delete();

@@ -20,12 +20,7 @@ public class RequestUtil {
         if (index < 0 || index == url.length() - 1) {
             return params;
         }
-        String query = url.substring(index + 1);
-        int hash = query.indexOf('#');
-        if (hash >= 0) {
-            query = query.substring(0, hash);
-        }
-        String[] pairs = query.split("&");
+        String[] pairs = url.substring(index + 1).split("&");
         for (int i = 0; i < pairs.length; i++) {
             String pair = pairs[i];
             if (pair.length() == 0) {
