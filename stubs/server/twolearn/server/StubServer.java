@@ -133,7 +133,7 @@ public class StubServer {
         PATHS.put("HUIMINTONG_WEB_URL", "huimintong_web_url?");
     }
 
-    /** LOGIN 应答的字段，UserBean(JSONObject) 按这个顺序逐个 getString，缺一个后面的就全丢。 */
+    /** LOGIN 应答的字段，UserBean(JSONObject) 逐个读取。 */
     public static final String[] LOGIN_FIELDS = {"ID", "ACCOUNT", "USERNAME", "PASSWORD", "DEPTID", "IMAGEURL",
             "MOBILE", "NATIONAL", "SEX", "WORKUNIT", "PARTYTIME", "POINTS", "POSITION", "ZCAREA", "AREANAME", "ZCROLE",
             "EXTEND_SGDZ", "EXTEND_CNJN", "EXTEND_DYSFG", "EXTEND_DYZRQ", "ANSWERRETA", "ANSWERDAY", "EXTEND_WXD",

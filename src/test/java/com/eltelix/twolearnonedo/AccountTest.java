@@ -9,6 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.eltelix.twolearnonedo.common.UserHistoryListPrefs;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +84,14 @@ public class AccountTest {
         assertTrue(login.isFinishing());
         assertEquals("张明", TwoLearnApplication.getInstance().getUserBean().getUserName());
         assertTrue(app.getSharedPreferences("LOGIN_USER", Context.MODE_PRIVATE).getBoolean("AUTOLOGIN", false));
+        // the account history keeps the account and name, never the password
+        boolean listed = false;
+        for (String user : UserHistoryListPrefs.getUserList()) {
+            JSONObject entry = new JSONObject(user);
+            assertFalse(entry.has(UserHistoryListPrefs.PWD));
+            listed |= "zhangming".equals(entry.getString(UserHistoryListPrefs.ACCOUNT));
+        }
+        assertTrue(listed);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.eltelix.twolearnonedo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.eltelix.twolearnonedo.fragment.MeetFileFragment;
 import com.eltelix.twolearnonedo.fragment.MeetOnlineContentFragment;
 import com.eltelix.twolearnonedo.fragment.MeetPersonFragment;
 import com.eltelix.twolearnonedo.service.DownloadProService;
+import com.eltelix.twolearnonedo.util.DateFormatUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -416,6 +418,19 @@ public class MeetingTest {
     }
 
     @Test
+    public void chatTimesReadTheServerClock() {
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 30);
+        assertEquals("下午 12:30", DateFormatUtil.getDate(server.format(noon.getTime())));
+        // the same day a year ago is not today
+        noon.add(Calendar.YEAR, -1);
+        assertEquals(new SimpleDateFormat("MM月dd日").format(noon.getTime()) + "下午 12:30",
+                DateFormatUtil.getDate(server.format(noon.getTime())));
+    }
+
+    @Test
     public void participantsTabListsThePeopleChosen() throws Exception {
         Screens.login("zhangming", "123456");
         MeetOnlineActivity meeting = online("m1");
@@ -481,6 +496,12 @@ public class MeetingTest {
         button.performClick();
         assertEquals("文件不存在请重新一下载", ShadowToast.getTextOfLatestToast());
         assertEquals("下载", button.getText().toString());
+    }
+
+    @Test
+    public void downloadServiceRestartedWithoutItsIntentKeepsRunning() {
+        DownloadProService service = Robolectric.buildService(DownloadProService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 1));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.eltelix.twolearnonedo.bean;
 
+import java.io.Serializable;
+
 /**
  * Time and id fields are primitive longs, so an absent value reads as 0 rather than null.
  */
-public class CommentInfo {
+public class CommentInfo implements Serializable {
 	public long commentId;
 	public String content;
 	public long createTime;

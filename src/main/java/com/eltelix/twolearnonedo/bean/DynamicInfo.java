@@ -1,9 +1,11 @@
 package com.eltelix.twolearnonedo.bean;
 
+import java.io.Serializable;
+
 /**
  * Unlike CommentInfo, dynamicId is a String while createUserId is a long.
  */
-public class DynamicInfo {
+public class DynamicInfo implements Serializable {
 	public String dynamicId;
 	public long createUserId;
 	public long createTime;

@@ -3,10 +3,6 @@ package com.eltelix.twolearnonedo.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Serializable, but DynamicInfo, UserBean and CommentInfo must also be serializable for an
- * instance to serialize.
- */
 public class MomentsInfo implements Serializable {
 	public DynamicInfo dynamicInfo;
 	public UserBean userInfo;

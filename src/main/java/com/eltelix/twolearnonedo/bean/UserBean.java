@@ -46,36 +46,36 @@ public class UserBean implements Serializable {
     }
     public UserBean(JSONObject userInfo) {
         try {
-            this.id=userInfo.getString("ID");
-            this.account=userInfo.getString("ACCOUNT");
-            this.userName = userInfo.getString("USERNAME");
-            this.password=userInfo.getString("PASSWORD");
-            this.deptid=userInfo.getString("DEPTID");
-            this.photo = userInfo.getString("IMAGEURL");
-            this.mobile=userInfo.getString("MOBILE");
-            this.national=userInfo.getString("NATIONAL");
-            this.sex=userInfo.getString("SEX");
-            this.workUnit=userInfo.getString("WORKUNIT");
-            this.partydate=userInfo.getString("PARTYTIME");
-            this.integral=userInfo.getString("POINTS");
-            this.duty=userInfo.getString("POSITION");
-            this.zcarea=userInfo.getString("ZCAREA");
-            this.areaname=userInfo.getString("AREANAME");
-            this.zcrole=userInfo.getString("ZCROLE");
-            this.sgdz=userInfo.getString("EXTEND_SGDZ");
-            this.cnjn=userInfo.getString("EXTEND_CNJN");
-            this.dysfg=userInfo.getString("EXTEND_DYSFG");
-            this.dyzrq=userInfo.getString("EXTEND_DYZRQ");
-            this.answerrate=userInfo.getString("ANSWERRETA");
-            this.answerday=userInfo.getString("ANSWERDAY");
-            this.WXD=userInfo.getString("EXTEND_WXD");
-            this.birthday=userInfo.getString("BIRTHDAY");
-            this.fulledu=userInfo.getString("FULLEDUCATION");
-            this.schedu=userInfo.getString("SCHOOLEDUCATION");
-            this.zctutor=userInfo.getString("ZCTUTOR");
-            this.gbuid=userInfo.getString("GBUID");
-            this.speciaPosition=userInfo.getString("SPECIALPOSITION");
-            this.zcpcLeader=userInfo.getString("ZCPCDWMANAGER");
+            this.id=userInfo.optString("ID");
+            this.account=userInfo.optString("ACCOUNT");
+            this.userName = userInfo.optString("USERNAME");
+            this.password=userInfo.optString("PASSWORD");
+            this.deptid=userInfo.optString("DEPTID");
+            this.photo = userInfo.optString("IMAGEURL");
+            this.mobile=userInfo.optString("MOBILE");
+            this.national=userInfo.optString("NATIONAL");
+            this.sex=userInfo.optString("SEX");
+            this.workUnit=userInfo.optString("WORKUNIT");
+            this.partydate=userInfo.optString("PARTYTIME");
+            this.integral=userInfo.optString("POINTS");
+            this.duty=userInfo.optString("POSITION");
+            this.zcarea=userInfo.optString("ZCAREA");
+            this.areaname=userInfo.optString("AREANAME");
+            this.zcrole=userInfo.optString("ZCROLE");
+            this.sgdz=userInfo.optString("EXTEND_SGDZ");
+            this.cnjn=userInfo.optString("EXTEND_CNJN");
+            this.dysfg=userInfo.optString("EXTEND_DYSFG");
+            this.dyzrq=userInfo.optString("EXTEND_DYZRQ");
+            this.answerrate=userInfo.optString("ANSWERRETA");
+            this.answerday=userInfo.optString("ANSWERDAY");
+            this.WXD=userInfo.optString("EXTEND_WXD");
+            this.birthday=userInfo.optString("BIRTHDAY");
+            this.fulledu=userInfo.optString("FULLEDUCATION");
+            this.schedu=userInfo.optString("SCHOOLEDUCATION");
+            this.zctutor=userInfo.optString("ZCTUTOR");
+            this.gbuid=userInfo.optString("GBUID");
+            this.speciaPosition=userInfo.optString("SPECIALPOSITION");
+            this.zcpcLeader=userInfo.optString("ZCPCDWMANAGER");
 
         }catch (Exception e){
 

@@ -35,7 +35,6 @@ public class UserHistoryListPrefs {
         JSONObject obj = new JSONObject();
         try {
             obj.put(ACCOUNT,userBean.getAccount());
-            obj.put(PWD,userBean.getPassword());
             obj.put(USERNAME,userBean.getUserName());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -34,6 +34,10 @@ public class DownloadProService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // 进程被杀后系统重启服务时 intent 为 null，没有要下载的文件
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         DownloadBean downloadBean = (DownloadBean) intent.getSerializableExtra("downloadBean");
         Download download = new Download(downloadBean);
         ThreadPoolManager.getInstance().addSingleAsyncTask(download);

@@ -99,6 +99,7 @@ public class UploadFileRunnable implements Runnable {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    EventBus.getDefault().post(jsonObject_res);
                 }
             });
             /**

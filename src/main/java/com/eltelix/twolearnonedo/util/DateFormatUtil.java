@@ -12,24 +12,25 @@ public class DateFormatUtil {
 
     public static String getDate(String receiveTime) {
         StringBuffer dateString = new StringBuffer();
-        // "hh" is the 12-hour field, so parsing and display rely on the AM/PM prefix added below.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // 服务器时间是 24 小时制；显示用 12 小时制，前面加上午/下午。
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat timesdf = new SimpleDateFormat("hh:mm");
         SimpleDateFormat datesdf = new SimpleDateFormat("MM月dd日");
         Calendar currentCalendar = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         try {
             Date receiveDate = sdf.parse(receiveTime);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(receiveDate);
             String am_pm = getAm_PM(calendar.get(Calendar.AM_PM));
-            // Compares only day-of-year, not year, so the same date in a different year reads as
-            // today. On 1 January, the previous 31 December never matches "yesterday".
-            if (calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar
+            if (calendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) == currentCalendar
                     .get(Calendar.DAY_OF_YEAR)) {
                 dateString.append(am_pm);
                 dateString.append(timesdf.format(receiveDate));
-            } else if (calendar.get(Calendar.DAY_OF_YEAR) == (currentCalendar
-                    .get(Calendar.DAY_OF_YEAR) - 1)) {
+            } else if (calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
                 dateString.append("昨天 ");
                 dateString.append(am_pm);
                 dateString.append(timesdf.format(receiveDate));
@@ -49,7 +50,7 @@ public class DateFormatUtil {
      * Returns the minute field, or 0 if parsing fails.
      */
     public static int getMinute(String dateS){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = null;
         int mimute = 0;
         try {

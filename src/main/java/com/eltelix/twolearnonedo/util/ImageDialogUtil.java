@@ -34,8 +34,11 @@ public class ImageDialogUtil {
         dialog = new AlertDialog.Builder(context,R.style.dialog);
         View view = View.inflate(context,R.layout.image_dialog_item,null);
         showImage = (ImageView)view.findViewById(R.id.iv_image_dialog_item);
-        // decodeFile returns null for an unreadable path, and the next getWidth then throws.
+        // decodeFile returns null for an unreadable path: there is nothing to show.
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         int windowWidth = wm.getDefaultDisplay().getWidth();
