@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -211,7 +212,10 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
         endTime = (String) listData.get("endtime");
         leaveType = (String) listData.get("leavetype");
         type = (String) listData.get("type");
-        defaultDataArray = (List<String>) listData.get("defaultDataArray");
+        // A copy without null entries, so the count that onEventMainThread waits for is the
+        // number of uploads that uploadPhoto queues.
+        defaultDataArray = new ArrayList<String>((List<String>) listData.get("defaultDataArray"));
+        defaultDataArray.removeAll(Collections.singleton(null));
         // With SUBMIT_TYPE_BUSINESS this condition is false, so the chain goes straight on to the
         // start-time check.
         if (submitType == SUBMIT_TYPE_LEAVE && TextUtils.isEmpty(type)) {
@@ -236,13 +240,14 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
     /**
      * Queues one upload per attached path. With no attachments it posts the request at once;
      * otherwise getData runs later from onEventMainThread, once every upload has reported success.
+     * The count and ids of an earlier attempt are cleared first.
      */
     public void uploadPhoto() {
+        filenum = 0;
+        photoid.setLength(0);
         if (defaultDataArray.size() > 0) {
             for (int j = 0; j < defaultDataArray.size(); j++) {
                 String filePath = defaultDataArray.get(j);
-                // Null entries are skipped and never queued, yet they still count toward
-                // defaultDataArray.size() in onEventMainThread.
                 if (filePath != null) {
                     File file = new File(filePath);
 
@@ -262,9 +267,9 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
                         }
                     }
                     try {
-                        // The path is lower-cased and URL-decoded before it goes to the upload
-                        // task. The size check above uses the path as given.
-                        filePath = URLDecoder.decode(filePath.toLowerCase(), "UTF-8");
+                        // A path that names no file is URL-decoded before it goes to the upload
+                        // task; a file that exists is sent under the path as given.
+                        filePath = file.exists() ? filePath : URLDecoder.decode(filePath, "UTF-8");
                         // The 2 is the file type that onEventMainThread filters on, so results
                         // from other uploads on the same bus are ignored.
                         ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(this, filePath, 2));
@@ -283,18 +288,17 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
 
     /**
      * Called on the main thread for each upload result. Events of other file types do nothing. A
-     * comma is added before checking the state, so an "error" event still adds a separator to
-     * photoid. On "error" the same path is queued again. Only successes raise filenum, and the
-     * request is sent once filenum equals the number of paths.
+     * success adds its id to photoid, comma-separated, and raises filenum. On "error" the same
+     * path is queued again. The request is sent once filenum equals the number of paths.
      */
     public void onEventMainThread(JSONObject jsonObject) {
         int fileType = JsonUtil.getIntValue(jsonObject, "fileType", "");
         if (fileType == 2) {
             String state = JsonUtil.getStringValue(jsonObject, "fileState", "");
-            if (photoid.length() > 0) {
-                photoid.append(",");
-            }
             if (state.equals("success")) {
+                if (photoid.length() > 0) {
+                    photoid.append(",");
+                }
                 photoid.append(JsonUtil.getStringValue(jsonObject, "fileid", ""));
                 filenum += 1;
             } else if (state.equals("error")) {

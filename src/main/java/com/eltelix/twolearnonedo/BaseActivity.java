@@ -322,6 +322,8 @@ public class BaseActivity extends Activity {
     }
     //显示进度框
     public void showProgressToast(String key, String str, int colorResId) {
+        // A toast still showing under the same key is dismissed before the map entry is replaced.
+        cancelProgressToast(key);
         SuperActivityToast progressToast = new SuperActivityToast(this, SuperToast.Type.PROGRESS);
         progressToast.setAnimations(SuperToast.Animations.FADE);
         progressToast.setIndeterminate(true);

@@ -414,14 +414,14 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Shows the failure toast only. The progress dialog opened on submit is not dismissed on this
-     * path.
+     * Shows the failure toast and dismisses the progress dialog opened on submit.
      */
     private void fail() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(ChangeDocumentaryActivity.this, R.string.change_documentary_fail, Toast.LENGTH_SHORT).show();
+                progressDialog.dismissProgressDialog();
             }
         });
     }
@@ -594,6 +594,9 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
 
     //选择图片上传
     public void uploadPhoto() {
+        // A new submit counts and collects its own uploads.
+        filenum = 0;
+        photoid.setLength(0);
         for (int j = 0; j < defaultDataArray.size(); j++) {
             String filepath = defaultDataArray.get(j);
             if (filepath != null) {
@@ -617,10 +620,9 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
                 }
 
                 try {
-                    // The path is lowercased before it is URL-decoded and queued. On a
-                    // case-sensitive file system, a path with uppercase letters may therefore name
-                    // a different file than the one size-checked above.
-                    filepath = URLDecoder.decode(filepath.toLowerCase(), "UTF-8");
+                    // A path that names no file is URL-decoded before it is queued; a file that
+                    // exists is uploaded under the path size-checked above.
+                    filepath = file.exists() ? filepath : URLDecoder.decode(filepath, "UTF-8");
                     ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(ChangeDocumentaryActivity.this, filepath, 2));
                     Log.d(TAG, getString(R.string.photo_uploding));
                 } catch (UnsupportedEncodingException e) {

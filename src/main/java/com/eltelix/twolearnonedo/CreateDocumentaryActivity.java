@@ -238,8 +238,7 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
                 // Success needs both code 200 and a non-null returnValue. Any other response, or a
-                // missing JSID, goes to fail(). fail() shows a toast but leaves the progress
-                // dialog open.
+                // missing JSID, goes to fail(), which shows a toast and closes the progress dialog.
                 if (JsonUtil.getIntValue(response, "code", "-1") == 200 && !response.isNull("returnValue")) {
                     try {
                         final String jsid = response.getJSONObject("returnValue").getString("JSID");
@@ -332,6 +331,7 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 Toast.makeText(CreateDocumentaryActivity.this, R.string.creat_documentary_fail, Toast.LENGTH_SHORT).show();
+                progressDialog.dismissProgressDialog();
             }
         });
     }
@@ -511,14 +511,11 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
         int fileType = JsonUtil.getIntValue(obj, "fileType", "");
         if (fileType == 2) {
             String state = JsonUtil.getStringValue(obj, "fileState", "");
-            // The comma is appended before the success/error check, so an error event still adds a
-            // separator. After a retry succeeds, photoid can hold an empty slot, e.g. "a,,b" for
-            // three events where the second one failed.
-            if (photoid.length() > 0) {
-                photoid.append(",");
-            }
-
+            // Only a success adds a comma-separated id, so a failed attempt leaves no empty slot.
             if (state.equals("success")) {
+                if (photoid.length() > 0) {
+                    photoid.append(",");
+                }
                 photoid.append(JsonUtil.getStringValue(obj, "fileid", ""));
                 filenum++;
                 Log.d(TAG, "onEventMainThread: -----" + filenum);
@@ -540,6 +537,9 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
 
     // 上传选中的图片
     public void uploadPhoto() {
+        // A new submit counts and collects its own uploads.
+        filenum = 0;
+        photoid.setLength(0);
         for (int j = 0; j < defaultDataArray.size(); j++) {
             String filePath = defaultDataArray.get(j);
             if (filePath != null) {
@@ -560,10 +560,9 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
                     }
                 }
                 try {
-                    // The path is lower-cased before it is URL-decoded. The name handed to the
-                    // upload task can therefore differ in case from the file on disk. The
-                    // existence and size checks above use the original path.
-                    filePath = URLDecoder.decode(filePath.toLowerCase(), "UTF-8");//解码
+                    // A path that names no file is URL-decoded; a file that exists is uploaded
+                    // under the path the checks above used.
+                    filePath = file.exists() ? filePath : URLDecoder.decode(filePath, "UTF-8");//解码
                     ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(CreateDocumentaryActivity.this, filePath, 2));
                     Log.d(TAG, getString(R.string.photo_uploding));
 

@@ -524,9 +524,9 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 							}
 							try
 							{
-								// The path is lowercased before decoding, so the stored and
-								// uploaded path may differ in case from the real file.
-								filePath = URLDecoder.decode(filePath.toLowerCase(), "UTF-8");
+								// A path that names no file is URL-decoded; a file that exists is
+								// listed and uploaded under the path as given.
+								filePath = file.exists() ? filePath : URLDecoder.decode(filePath, "UTF-8");
 								Map<String, Object> item = new HashMap<String, Object>();
 								item.put("filename", filePath);
 								// The file is added to the list before its upload finishes, which

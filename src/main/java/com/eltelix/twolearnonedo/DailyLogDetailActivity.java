@@ -139,6 +139,7 @@ public class DailyLogDetailActivity extends BaseActivity {
                                     mLogDetailDate.setText(responseJSONObject.optString("WhichDay"));
                                     mLogDetailSpendtime.setText(workHours+"小时");
                                     mLogDetailSpecialwork.setText(specificWork);
+                                    mLogDetailPlanwork.setText(responseJSONObject.optString("PlannedWorkContent"));
 
                                     // The edit action is added only when the server marks this log
                                     // as editable.

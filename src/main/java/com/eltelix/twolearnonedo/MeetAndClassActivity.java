@@ -334,13 +334,15 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
     }
 
     /**
-     * Posts the toast to the UI thread so it works from any thread it is called on.
+     * Posts the toast to the UI thread so it works from any thread it is called on, and stops the
+     * pull-to-refresh spinner.
      */
     private void fail() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(MeetAndClassActivity.this, "会议获取失败", Toast.LENGTH_SHORT).show();
+                recyclerView.setRefreshing(false);
             }
         });
     }

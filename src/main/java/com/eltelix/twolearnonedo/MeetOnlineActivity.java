@@ -65,6 +65,7 @@ public class MeetOnlineActivity extends FragmentActivity implements
 	private SimplePullToRefreshListView lvMassage;
 	private boolean isTip = false;
 	private String originatorId="";
+	private CountDownTimer mCountDownTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -366,7 +367,11 @@ public class MeetOnlineActivity extends FragmentActivity implements
 				final String endtime1 = endtime;
 				// Ticks once per second for the remaining time. Each tick reparses the end time
 				// rather than trusting millisUntilFinished, so the check uses wall-clock time.
-				CountDownTimer mCountDownTimer = new CountDownTimer(counttime, 1000) {
+				// A reload's timer replaces the running one, which is cancelled.
+				if (mCountDownTimer != null) {
+					mCountDownTimer.cancel();
+				}
+				mCountDownTimer = new CountDownTimer(counttime, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						try {
@@ -428,6 +433,15 @@ public class MeetOnlineActivity extends FragmentActivity implements
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, so no tick or reload reaches it afterwards.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void addDuration(String hour) {

@@ -445,7 +445,9 @@ public class PersonLeaveActivity extends BaseActivity implements View.OnClickLis
                                         bitmapList.add(bitmap);
                                         Message bitmapMsg = new Message();
                                         bitmapMsg.what = 1;
-                                        bitmapMsg.obj = bitmapList;
+                                        // A copy, so the grid's adapter never reads the list
+                                        // this thread goes on adding to.
+                                        bitmapMsg.obj = new ArrayList<Bitmap>(bitmapList);
                                         handler.sendMessage(bitmapMsg);
                                     }
                                 }

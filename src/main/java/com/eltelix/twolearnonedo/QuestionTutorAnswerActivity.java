@@ -155,14 +155,10 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 								// 头像
 								String imageUrl = jsonobject.getString("ASKUSERIMAGE");
 								if (!TextUtils.isEmpty(imageUrl)) {
-
-									Bitmap userPicBitmap = ImageLoader.getInstance().loadImageSync(
-											TwoLearnConstant.MEET_FILE_DOWNLOAD_URL + imageUrl, options);
-									if (userPicBitmap != null) {
-										profile_image.setImageBitmap(userPicBitmap);
-									} else {
-										profile_image.setImageResource(R.mipmap.default_user_img);
-									}
+									// Loaded off the main thread; options show the default image
+									// while loading and when the load fails.
+									ImageLoader.getInstance().displayImage(
+											TwoLearnConstant.MEET_FILE_DOWNLOAD_URL + imageUrl, profile_image, options);
 								} else {
 									profile_image.setImageResource(R.mipmap.default_user_img);
 								}
@@ -254,11 +250,9 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 					dialogHelper.showRemoveConfirm("修改回复", "取消", "确认", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// The input is cleared and hidden before the request is sent; the
-							// reload after a successful submit restores the right views.
-							et_question_answer.setText("");
-							ll_answer_view.setVisibility(View.GONE);
-							rl_commit_view.setVisibility(View.GONE);
+							// The input stays as typed until the server accepts it, so a failed
+							// submit can be sent again; the reload after a success restores the
+							// right views.
 						// isAnswer comes from the last details load and picks the endpoint: revise
 						// an existing answer or submit a first one.
 						if(isAnswer.equals("1")){
@@ -339,6 +333,10 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 							try {
 								JSONObject jsonObject = response.getJSONObject("returnValue");
 								showToast(jsonObject.getString("MSG"));
+								// Accepted: the input is cleared and hidden before the reload.
+								et_question_answer.setText("");
+								ll_answer_view.setVisibility(View.GONE);
+								rl_commit_view.setVisibility(View.GONE);
 								// Reloads the details so the revised answer and its time appear,
 								// then notifies other screens through EventBus to refresh their
 								// lists.
@@ -389,6 +387,9 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 								// returnValue, not with an object carrying MSG.
 								if(response.getString("returnValue").equals("success")){
 									showToast(getString(R.string.success_network_to_commit));
+									et_question_answer.setText("");
+									ll_answer_view.setVisibility(View.GONE);
+									rl_commit_view.setVisibility(View.GONE);
 									// Same refresh as after a revision: reload this screen, then
 									// notify other screens.
 									updataQuestionDetails(askid);

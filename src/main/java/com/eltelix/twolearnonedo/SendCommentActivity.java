@@ -180,12 +180,15 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 			String state = JsonUtil.getStringValue(jsonObject, "fileState", "");
 			String filepath = JsonUtil
 					.getStringValue(jsonObject, "filepath", "");
-			if (state.equals("success")) {
+			// A picture removed while it uploaded is dropped; a cell scrolled out of the grid
+			// has no view to update.
+			if (state.equals("success") && mSelectPath.contains(filepath)) {
 				View view = send_comment_imagegrid.findViewWithTag(filepath);
-
-				view.findViewById(R.id.chat_item_pic_pro_rl).setVisibility(View.GONE);
+				if (view != null) {
+					view.findViewById(R.id.chat_item_pic_pro_rl).setVisibility(View.GONE);
+				}
 				attach_id.put(filepath, JsonUtil.getStringValue(jsonObject, "fileid", ""));
-			} else if (state.equals("error")) {
+			} else if (state.equals("error") && mSelectPath.contains(filepath)) {
 				
 				ThreadPoolManager.getInstance()
 				.addAsyncTask(new UploadFileRunnable(this,filepath,3));

@@ -900,9 +900,8 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
             	dialogHelper.dismissProgressDialog();
             	showToast(getString(R.string.erro_network_to_submit_tips));
-            	// oldTips is null until the user info has loaded; submitting before then reaches
-            	// this line with it still null.
-            	editTips.setText(oldTips.toCharArray(), 0, oldTips.toCharArray().length);
+            	// oldTips is null until the user info has loaded; the field is then emptied.
+            	editTips.setText(oldTips);
 	            editTips.setFocusable(false);
             }
         });

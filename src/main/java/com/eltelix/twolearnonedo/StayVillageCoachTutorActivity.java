@@ -53,7 +53,7 @@ public class StayVillageCoachTutorActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered before the views exist; an UPDATE_TUTOR event can only be handled once
-		// onCreate has returned, since it arrives on the main thread.
+		// onCreate has returned, since it arrives on the main thread. onDestroy unregisters.
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_stay_village_coach_tutor);
 		initData();
@@ -122,6 +122,12 @@ public class StayVillageCoachTutorActivity extends BaseFragmentActivity {
 				break;
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	// 生成选项卡视图

@@ -182,6 +182,13 @@ public class StayVillageDaysActivity extends BaseActivity implements View.OnClic
                         // A missing MONTHS array, or a MONTH that is not a number, throws and is
                         // caught below; labels already set in this pass stay set.
                         JSONArray months = responseJSONObject.getJSONArray("MONTHS");
+                        // A month the reply leaves out had no days in the chosen year.
+                        for (TextView monthDays : new TextView[]{mStayvillageJanDays, mStayvillageFebDays,
+                                mStayvillageMarDays, mStayvillageAprDays, mStayvillageMayDays, mStayvillageJunDays,
+                                mStayvillageJulDays, mStayvillageAugDays, mStayvillageSepDays, mStayvillageOctDays,
+                                mStayvillageNovDays, mStayvillageDecDays}) {
+                            monthDays.setText("0天");
+                        }
                         for(int i = 0; i < months.length(); i++){
                             JSONObject jsonObject = months.getJSONObject(i);
                             int month = Integer.parseInt(jsonObject.getString("MONTH"));

@@ -69,8 +69,8 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
     private PhotoPagerManager mPhotoPagerManager;
     private MomentsInfo info;
     /**
-     * Static, so recycled comment rows outlive this activity and are shared by every instance; it
-     * holds at most 35 rows.
+     * Static, shared by every instance and emptied when one is destroyed; it holds at most 35
+     * rows.
      */
     private static final CommentPool COMMENT_TEXT_POOL = new CommentPool(35);
     /**
@@ -150,6 +150,8 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
     @Override
     protected void onDestroy() {
         mPhotoPagerManager.destroy();
+        // The pooled rows belong to this screen; the next one starts with an empty pool.
+        COMMENT_TEXT_POOL.clearPool();
         super.onDestroy();
     }
 

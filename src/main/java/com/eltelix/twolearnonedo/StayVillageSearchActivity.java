@@ -72,11 +72,11 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
     private TextView townsNameTv;      //乡镇名
     private TextView villageNameTv;    // 村名
     //区县名
-    private List<CountryBean> countyNames;
+    private List<CountryBean> countyNames = new ArrayList<>();
     //乡镇
-    private List<CountryBean> townsNames;
+    private List<CountryBean> townsNames = new ArrayList<>();
     //村
-    private List<CountryBean> villageNames;
+    private List<CountryBean> villageNames = new ArrayList<>();
     //记录搜索的县（区）名
     private String searchedCountry;
     private String searchedCountryId;
@@ -226,7 +226,7 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
     /**
      * Builds the paged person-list request from the logged-in user and sends it, then loads the
      * county names for the filter. With no user bean nothing is requested; the area name lists
-     * stay null and only a toast is shown.
+     * stay empty and only a toast is shown.
      */
     private void initData() {
         allInfosJsonObject = new JSONObject();

@@ -142,13 +142,11 @@ public class StayVillageWorkActivity extends BaseActivity implements View.OnClic
                                         map.put("pic", pic);
                                         map.put("piclink", piclink);
 
-                                        // ORDER is treated as 1-based and used as the list index.
-                                        // Rows must arrive in ascending ORDER with no gaps: ORDER
-                                        // 1,2,3 gives indexes 0,1,2, while ORDER 2 first, or ORDER
-                                        // 0, throws IndexOutOfBoundsException. That exception is
-                                        // not a JSONException, so the catch below does not catch
-                                        // it.
-                                        localImages.add(order - 1, map);
+                                        // ORDER is treated as 1-based and used as the list index,
+                                        // kept within the rows added so far: ORDER 1,2,3 gives
+                                        // indexes 0,1,2, ORDER 2 then 1 puts 1 first, and a gap or
+                                        // an ORDER of 0 adds the row at the nearest end.
+                                        localImages.add(Math.max(0, Math.min(order - 1, localImages.size())), map);
 
 
                                     }

@@ -289,6 +289,7 @@ public class TopicCommunityActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         mPhotoPagerManager.destroy();
+        COMMENT_TEXT_POOL.clearPool();
         super.onDestroy();
     }
 }

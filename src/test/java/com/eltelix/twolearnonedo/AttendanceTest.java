@@ -270,6 +270,32 @@ public class AttendanceTest {
     }
 
     @Test
+    public void aRefusedLeaveIsSentAgainWithItsOnePhotoUnderItsOwnName() throws Exception {
+        AttendanceManageActivity manage = open("zhangming", AttendanceManageActivity.class);
+        View form = Screens.page(manage, R.id.attendance_manage_content, 0);
+        pickType(form, 0);
+        form.findViewById(R.id.rl_end_time).performClick();
+        pickDate(1);
+        EditText reason = (EditText) form.findViewById(R.id.et_leave_reason);
+        reason.setText("   "); // the server finds no reason in blanks and refuses the request
+        Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "Scan.PNG", TestServer.get().fileBytes("banner_2"));
+        int before = leaves().size();
+        manage.findViewById(R.id.rl_ask_for_leave).performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "申请提交失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        reason.setText("家中有事");
+        manage.findViewById(R.id.rl_ask_for_leave).performClick();
+        Screens.waitUntilFinished(manage);
+        assertEquals(before + 1, leaves().size());
+        String picture = leaves().get(before).getAsJsonObject().get("PICTURE").getAsString();
+        assertEquals("Scan.PNG", TestServer.get().fileName(picture));
+    }
+
+    @Test
     public void theFormChecksTypeEndReasonAndPhotoInOrderAndKeepsNoEndBeforeTheStart() throws Exception {
         AttendanceManageActivity manage = open("zhangming", AttendanceManageActivity.class);
         View form = Screens.page(manage, R.id.attendance_manage_content, 0);

@@ -20,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -356,7 +359,8 @@ public class CoachTest {
     public void aTutorSeesTheirRatesAndAQuestionJustAskedInTheUnansweredQueue() throws Exception {
         ask("1001", "1003", "dep101", "520100", "高山冷凉蔬菜用什么品种好？");
         Screens.login("wangqiang", "123456");
-        StayVillageCoachTutorActivity tutor = Robolectric.buildActivity(StayVillageCoachTutorActivity.class).setup().get();
+        ActivityController<StayVillageCoachTutorActivity> screen = Robolectric.buildActivity(StayVillageCoachTutorActivity.class).setup();
+        StayVillageCoachTutorActivity tutor = screen.get();
         assertEquals("王强", Screens.text(tutor, R.id.tv_tutor_name));
         Screens.waitForText(tutor, R.id.tv_response_rate, "66%");
         assertEquals("100%", Screens.text(tutor, R.id.tv_satisfaction_rate));
@@ -373,6 +377,8 @@ public class CoachTest {
         Intent open = Screens.started(QuestionTutorAnswerActivity.class);
         assertEquals("q9", open.getStringExtra("askid"));
         assertEquals("0", open.getStringExtra("ISFINISH"));
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tutor));
     }
 
     @Test
@@ -390,6 +396,26 @@ public class CoachTest {
         answer.findViewById(R.id.ll_answer_commit).performClick();
         assertEquals(answer.getString(R.string.error_answer_null), ShadowToast.getTextOfLatestToast());
         ((EditText) answer.findViewById(R.id.et_question_answer)).setText("先量体温，再喂些温盐水。");
+        // refused while it was closed for a moment, the answer stays typed to be sent again
+        synchronized (TestServer.get()) {
+            question("ID", id).addProperty("ISFINISH", "1");
+        }
+        final int sent = TestServer.get().requests("GET_UPDATA_ANSWER").size();
+        answer.findViewById(R.id.ll_answer_commit).performClick();
+        confirm();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestServer.get().requests("GET_UPDATA_ANSWER").size() > sent;
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("先量体温，再喂些温盐水。", Screens.text(answer, R.id.et_question_answer));
+        assertEquals(View.VISIBLE, visibility(answer, R.id.rl_commit_view));
+        synchronized (TestServer.get()) {
+            question("ID", id).addProperty("ISFINISH", "0");
+        }
         answer.findViewById(R.id.ll_answer_commit).performClick();
         confirm();
         Screens.waitForText(answer, R.id.tv_answer_title, "先量体温，再喂些温盐水。");

@@ -106,6 +106,7 @@ public class DailyWorkTest {
         Screens.waitForText(detail, R.id.log_detail_specialwork, "撰写调研报告");
         assertEquals("2016-10-16", Screens.text(detail, R.id.log_detail_date));
         assertEquals("2小时", Screens.text(detail, R.id.log_detail_spendtime));
+        assertEquals("走访三户脱贫户", Screens.text(detail, R.id.log_detail_planwork));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_more).getVisibility());
     }
 

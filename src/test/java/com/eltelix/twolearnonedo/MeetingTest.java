@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -281,7 +282,7 @@ public class MeetingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("(2)陈亮 张明 ", ((TextView) create.findViewById(R.id.join_meet_tv)).getText().toString());
 
-        pickFile(create, deviceFile("meeting_plan.txt", "冬季学习安排"));
+        pickFile(create, deviceFile("Meeting_Plan.txt", "冬季学习安排"));
         final TextView button = (TextView) create.findViewById(R.id.create_meet);
         Wait.until(new Callable<Boolean>() {
             @Override
@@ -522,6 +523,21 @@ public class MeetingTest {
         long moved = format.parse(TestServer.get().find("meetings", "ID", id).get("ENDTIME").getAsString()).getTime()
                 - format.parse(end).getTime();
         assertEquals(2 * 60 * 60 * 1000L, moved);
+    }
+
+    @Test
+    public void aMeetingLeftBeforeItsEndIsNotReloadedWhenTheTimeIsUp() throws Exception {
+        String id = liveMeeting("1005", "1001", 2);
+        Screens.login("zhangming", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetOnlineActivity.class).putExtra("meetingid", id);
+        ActivityController<MeetOnlineActivity> screen = Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup();
+        waitForTitle(screen.get(), TestServer.get().find("meetings", "ID", id).get("THEME").getAsString());
+        screen.pause().stop().destroy();
+        int loads = TestServer.get().requests("GET_MEET_BYID").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, TestServer.get().requests("GET_MEET_BYID").size());
     }
 
     @Test

@@ -20,8 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -114,6 +116,74 @@ public class StayVillageRecordTest {
                 return Screens.contains(list.mRecyclerView.getChildAt(0), "走访红岩村脱贫户");
             }
         });
+    }
+
+    /** Taps the form's submit and waits for the failure toast, with the progress dialog gone. */
+    private static void submitRefused(Activity form, final String toast) throws Exception {
+        form.findViewById(R.id.create_documentary_rl).performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRecordRefusedOnceIsCreatedOnTheNextTapWithItsOnePhoto() throws Exception {
+        StayVillageActivity page = StayVillageTest.page("zhangming", "张明");
+        CreateDocumentaryActivity form = create(page, R.id.rl_create_record, 0);
+        choose(form, R.id.create_documentary_type_rl, CreateDocumentaryTypeAdapter.class, 1);
+        ((EditText) form.findViewById(R.id.create_documentary_title_et)).setText("走访养殖户");
+        ((EditText) form.findViewById(R.id.create_documentary_edittext)).setText("了解生猪存栏情况。");
+        Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "Farm.JPG", PHOTO);
+        StubServer server = TestServer.get();
+        JsonObject author = server.userById("1001");
+        synchronized (server) {
+            author.addProperty("ID", "1001-away"); // the server does not know the author for a moment
+        }
+        try {
+            submitRefused(form, "提交失败");
+        } finally {
+            synchronized (server) {
+                author.addProperty("ID", "1001");
+            }
+        }
+        form.findViewById(R.id.create_documentary_rl).performClick();
+        Screens.waitUntilFinished(form);
+        assertEquals("Farm.JPG", server.fileName(stored("走访养殖户").get("ZCXCZP").getAsString()));
+    }
+
+    @Test
+    public void anEditRefusedOnceIsSentAgainWithOnlyItsNewPhoto() throws Exception {
+        Screens.login("zhangming", "123456");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VillageWorkExampleActivity.class).putExtra("jsId", "js1");
+        final VillageWorkExampleActivity record = Robolectric.buildActivity(VillageWorkExampleActivity.class, open).setup().get();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return record.findViewById(R.id.village_work_change_tv).getVisibility() == View.VISIBLE;
+            }
+        });
+        record.findViewById(R.id.village_work_change_tv).performClick();
+        Intent edit = shadowOf(record).getNextStartedActivityForResult().intent;
+        ChangeDocumentaryActivity form = Robolectric.buildActivity(ChangeDocumentaryActivity.class, edit).setup().get();
+        Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "Field.JPG", PHOTO);
+        StubServer server = TestServer.get();
+        JsonObject js1 = server.find("records", "ID", "js1");
+        synchronized (server) {
+            js1.addProperty("USERID", "1002"); // for a moment the record is not his to change
+        }
+        submitRefused(form, "修改失败");
+        synchronized (server) {
+            js1.addProperty("USERID", "1001");
+        }
+        form.findViewById(R.id.create_documentary_rl).performClick();
+        Screens.waitUntilFinished(form);
+        synchronized (server) {
+            assertEquals("Field.JPG", server.fileName(js1.get("ZCXCZP").getAsString()));
+        }
     }
 
     @Test
