@@ -202,6 +202,10 @@ public class InteractionTest {
         View zhang = Screens.waitForRow(list(feed, R.id.meet_viewpager, 0), ZHANG_POST);
         popup(zhang, R.id.comment_popup_like);
         assertEquals("1", text(zhang, R.id.praise));
+        popup(zhang, R.id.comment_popup_like); // 再点一次是取消
+        assertEquals("0", text(zhang, R.id.praise));
+        popup(zhang, R.id.comment_popup_like);
+        assertEquals("1", text(zhang, R.id.praise));
 
         popup(zhang, R.id.comment_popup_comment);
         assertEquals(View.VISIBLE, feed.findViewById(R.id.ll_input).getVisibility());
@@ -231,6 +235,8 @@ public class InteractionTest {
 
         popup(shared, R.id.comment_popup_like);
         assertEquals("1", text(shared, R.id.praise));
+        popup(shared, R.id.comment_popup_like);
+        assertEquals("0", text(shared, R.id.praise));
         popup(shared, R.id.comment_popup_comment);
         ((EditText) topics.findViewById(R.id.ed_input)).setText("已转给支部");
         topics.findViewById(R.id.btn_send).performClick();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -220,6 +221,13 @@ public class MeTest {
         assertEquals(birthday, field("chenliang", "BIRTHDAY"));
         assertEquals("带头发展茶叶产业", field("chenliang", "EXTEND_SGDZ"));
         assertEquals("女", ((TextView) main.findViewById(R.id.me_national)).getText().toString());
+        ((BaseAdapter) promises.getAdapter()).notifyDataSetChanged();
+        ((BaseAdapter) basics.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle(); // 重新绑定的行仍显示刚改的值
+        assertEquals("带头发展茶叶产业", ((TextView) promises.getChildAt(0).findViewById(R.id.me_partymempromise_et)).getText().toString());
+        assertEquals("苗族", ((TextView) basics.getChildAt(1).findViewById(R.id.me_bir_tv)).getText().toString());
+        assertEquals(birthday, ((TextView) basics.getChildAt(2).findViewById(R.id.me_bir_tv)).getText().toString());
+        assertEquals("市农业农村局", ((TextView) basics.getChildAt(4).findViewById(R.id.me_partymempromise_et)).getText().toString());
 
         Screens.login("chenliang", "123456");
         assertEquals("苗族", TwoLearnApplication.getInstance().getUserBean().getNational());

@@ -1,9 +1,11 @@
 package com.eltelix.twolearnonedo;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -24,6 +26,8 @@ import twolearn.server.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 22: the daily study quiz, its scoring and its unanswered-question check. */
 @RunWith(AppTestRunner.class)
@@ -48,18 +52,23 @@ public class StudyQuizTest {
         return quiz;
     }
 
-    /** Taps the given options (0 = A) of question q1, q2 or q3. */
-    private static void choose(StudyQuestionsActivity quiz, String question, int... options) {
+    /** The option buttons (0 = A) of question q1, q2 or q3. */
+    private static ViewGroup options(StudyQuestionsActivity quiz, String question) {
         RecyclerView list = ((UltimateRecyclerView) quiz.findViewById(R.id.study_questions_list)).mRecyclerView;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (question.equals(((Map<?, ?>) row.getTag()).get("id"))) {
                 ViewGroup single = (ViewGroup) row.findViewById(R.id.answer_radiogroup);
-                ViewGroup multi = (ViewGroup) row.findViewById(R.id.answer_checkbox_ll);
-                for (int option : options) {
-                    (single.getChildCount() > 0 ? single : multi).getChildAt(option).performClick();
-                }
+                return single.getChildCount() > 0 ? single : (ViewGroup) row.findViewById(R.id.answer_checkbox_ll);
             }
+        }
+        return null;
+    }
+
+    /** Taps the given options (0 = A) of question q1, q2 or q3. */
+    private static void choose(StudyQuestionsActivity quiz, String question, int... options) {
+        for (int option : options) {
+            options(quiz, question).getChildAt(option).performClick();
         }
     }
 
@@ -111,6 +120,27 @@ public class StudyQuizTest {
             }
         });
         assertFalse(again.findViewById(R.id.answer_submit).isEnabled());
+    }
+
+    @Test
+    public void rowsBoundAgainShowTheirOwnOptionsWithThePicksKeptAndScored() throws Exception {
+        StudyQuestionsActivity quiz = quiz("zhaogang");
+        choose(quiz, "q1", 0);
+        choose(quiz, "q2", 0, 1, 3);
+        choose(quiz, "q3", 0);
+        RecyclerView list = ((UltimateRecyclerView) quiz.findViewById(R.id.study_questions_list)).mRecyclerView;
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup q1 = options(quiz, "q1");
+        ViewGroup q2 = options(quiz, "q2");
+        assertEquals(3, q1.getChildCount());
+        assertTrue(((CompoundButton) q1.getChildAt(0)).isChecked());
+        assertEquals(4, q2.getChildCount());
+        assertTrue(((CompoundButton) q2.getChildAt(3)).isChecked());
+        assertFalse(((CompoundButton) q2.getChildAt(2)).isChecked());
+        Dialog result = submitAndWaitForResult(quiz);
+        assertEquals("恭喜您全部答对！", text(result.findViewById(R.id.dialog_helper_study_result_message)));
     }
 
     @Test

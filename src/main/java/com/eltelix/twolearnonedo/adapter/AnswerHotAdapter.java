@@ -176,10 +176,10 @@ public class AnswerHotAdapter extends UltimateViewAdapter implements View.OnClic
     }
 
     /**
-     * Appends a Map into a list declared for HotAnswerBean, because the element is passed without
-     * a type check.
+     * Appends a row given as a map with the server's keys, as the HotAnswerBean that
+     * onBindViewHolder reads.
      */
     public void addData(Map map) {
-        this.insertLastInternal(list, map);
+        addData(AnswerNewAdapter.fill(new HotAnswerBean(), map));
     }
 }

@@ -16,6 +16,7 @@ import com.eltelix.twolearnonedo.bean.NewAnswerBean;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for the newest answers list. Each row shows one NewAnswerBean.
@@ -68,11 +69,27 @@ public class AnswerNewAdapter extends UltimateViewAdapter implements View.OnClic
     }
 
     /**
-     * Appends a HashMap into a list declared for NewAnswerBean, because the element is passed
-     * without a type check.
+     * Appends a row given as a map with the server's keys, as the NewAnswerBean that
+     * onBindViewHolder reads.
      */
     public void addData(HashMap map) {
-        this.insertLastInternal(list, map);
+        addData(fill(new NewAnswerBean(), map));
+    }
+
+    /**
+     * Fills the bean from a row map with the server's keys (ANSWERUSER, ASKCONTENT and so on);
+     * AnswerHotAdapter's map rows use it too.
+     */
+    static <T extends NewAnswerBean> T fill(T bean, Map map) {
+        bean.setTutor((String) map.get("ANSWERUSER"));
+        bean.setTitle((String) map.get("ASKCONTENT"));
+        bean.setDepartment((String) map.get("ANSWERDEPT"));
+        bean.setLevel((String) map.get("ANSWERREGION"));
+        bean.setTime((String) map.get("ASKTIME"));
+        bean.setId((String) map.get("ID"));
+        bean.setHitnum((String) map.get("VIEWCOUNT"));
+        bean.setIsAnswer((String) map.get("ISFINISH"));
+        return bean;
     }
 
     @Override

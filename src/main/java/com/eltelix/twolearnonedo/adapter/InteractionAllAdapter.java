@@ -307,12 +307,14 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
     private CommentPopup.OnCommentPopupClickListener mPopupClickListener = new CommentPopup.OnCommentPopupClickListener() {
         @Override
         public void onLikeClick(View v, MomentsInfo info, TextView textView) {
-            // State 0 increments the count and posts the praise to the server. State 1 only
-            // decrements locally and resets the state to 0. Any other state changes nothing.
+            // State 0 increments the count, posts the praise to the server and sets the state to
+            // 1. State 1 only decrements locally and resets the state to 0. Any other state
+            // changes nothing.
             switch (info.dynamicInfo.praiseState) {
                 case 0: {
                     textView.setText((++info.praiseNum) + "");
                     addPraise(info.dynamicInfo.dynamicId);
+                    info.dynamicInfo.praiseState = 1;
                     break;
                 }
                 case 1: {

@@ -157,6 +157,7 @@ public class MeetFileAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
                 holder.download_process.setVisibility(View.GONE);
             } else {
                 holder.tvDownloadPerSize.setText(downloadBean.getDownloadPerSize());//下载大小
+                holder.download_process.setVisibility(View.VISIBLE);
                 holder.download_process.setProgress(downloadBean.getProgress());//当前进度值
             }
             holder.download_btn.setOnClickListener(new View.OnClickListener() {

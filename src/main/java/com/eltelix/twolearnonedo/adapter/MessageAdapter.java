@@ -59,9 +59,8 @@ public class MessageAdapter extends UltimateViewAdapter implements View.OnClickL
         if (mOnItemClickListener != null) {
             mOnItemClickListener.onItemLongClick(v, v.getTag());
         }
-        // Returning false leaves the long click unconsumed, so the view may also handle it as a
-        // normal press.
-        return false;
+        // Returning true consumes the long click, so the press does not also count as a click.
+        return true;
     }
 
     public interface OnRecyclerViewItemClickListener {

@@ -116,6 +116,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
 
                                 // Writing the trimmed text back shows the user what was sent.
                                 finalViewHolder.content.setText(text);
+                                data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -136,6 +137,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_dysfg", "");
                                 jsonObject.put("extend_dyzrq", "");
                                 finalViewHolder.content.setText(text);
+                                data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -155,6 +157,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_dysfg", URLEncoder.encode(text, "UTF-8"));
                                 jsonObject.put("extend_dyzrq", "");
                                 finalViewHolder.content.setText(text);
+                                data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -174,6 +177,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_dysfg", "");
                                 jsonObject.put("extend_dyzrq", URLEncoder.encode(text, "UTF-8"));
                                 finalViewHolder.content.setText(text);
+                                data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();

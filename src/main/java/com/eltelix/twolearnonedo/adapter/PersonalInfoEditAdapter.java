@@ -101,6 +101,8 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
         }
         viewHolder.title.setText((String)data.get(position).get("title"));
         viewHolder.content.setText((String)data.get(position).get("content"));
+        // Each edit or pick is also written into the row's map, so a later rebind shows it.
+        final Map<String, Object> row = data.get(position);
         // Views are recycled, so this replaces any listener from an earlier bind. It reads the
         // position of the current bind, but only the row at position 4 reacts.
         viewHolder.content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -121,6 +123,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                 // Writes the trimmed text back, so the field shows exactly what
                                 // was sent.
                                 viewHolder.content.setText(text);
+                                row.put("content", text);
                                 submitData(jsonObject, TwoLearnConstant.SUBMIT_USER_WORKUNIT);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -154,6 +157,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                                 "-------------------------postion="
                                                         + position);
                                         viewHolder.me_bir_tv.setText(sex[position]);
+                                        row.put("content", sex[position]);
                                         // userBean is updated before the event is posted, so
                                         // subscribers to UPDATE_MEINFO read the new value. The
                                         // request goes out after dismiss, whatever its result.
@@ -198,6 +202,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                                 "-------------------------postion="
                                                         + position);
                                         viewHolder.me_bir_tv.setText(national[position]);
+                                        row.put("content", national[position]);
                                         userBean.setNational(national[position]);
                                         EventBus.getDefault().post(TwoLearnConstant.COMMANDS.UPDATE_MEINFO);
                                         dialog.dismiss();
@@ -242,6 +247,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                 // example, "1990-05-12" survives URLEncoder unchanged, because
                                 // digits and '-' are not encoded.
                                 viewHolder.me_bir_tv.setText(year+"-"+month+"-"+day);
+                                row.put("content", year+"-"+month+"-"+day);
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("token",TwoLearnConstant.TOKEN);
@@ -272,6 +278,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                             @Override
                             public void onDatePicked(String year, String month, String day) {
                                 viewHolder.me_bir_tv.setText(year+"-"+month+"-"+day);
+                                row.put("content", year+"-"+month+"-"+day);
                                 try {
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("token", TwoLearnConstant.TOKEN);

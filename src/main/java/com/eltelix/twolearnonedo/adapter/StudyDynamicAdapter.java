@@ -103,9 +103,9 @@ public class StudyDynamicAdapter extends UltimateViewAdapter implements View.OnC
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         GoodPartmemHolder memSchedulingHolder = (GoodPartmemHolder) holder;
-        // Unlike the other checks, listItems is not tested for null here; this runs only when
-        // getItemCount reports rows, which requires a list.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
+        // A header or footer row can be bound before setData gives a list, so the list is tested
+        // for null first.
+        if (listItems != null && position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             int newPos = position - (customHeaderView == null ? 0 : 1);
             memSchedulingHolder.title.setText(listItems.get(newPos).get("title") + "");
             memSchedulingHolder.content.setText(listItems.get(newPos).get("content") + "");

@@ -253,6 +253,14 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
             holder.question_title.setText(""+listItems.get(i).get("question"));
             final String id=""+listItems.get(i).get("id");
             int questionType=(int)listItems.get(i).get("questionType");
+            // A question keeps one entry however often its row is bound, so a rebind keeps the
+            // answer already picked and shows it again on the buttons made below.
+            Object stored=null;
+            for(Map<String,Object> entry:answerList){
+                if(entry.containsKey(id)){
+                    stored=entry.get(id);
+                }
+            }
             if(questionType==0){
                 holder.question_title.setText(""+listItems.get(i).get("question")+"(单选)");
                 Map<String,Object> map=new HashMap<>();
@@ -260,13 +268,21 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                 // empty List. The listeners and showResult tell the question type apart by this
                 // value's runtime type.
                 map.put(id,"-1");
-                answerList.add(map);
+                if(stored==null){
+                    answerList.add(map);
+                }
             }else if(questionType==1){
                 holder.question_title.setText(""+listItems.get(i).get("question")+"(多选)");
                 Map<String,Object> map=new HashMap<>();
                 map.put(id,new ArrayList<String>());
-                answerList.add(map);
+                if(stored==null){
+                    answerList.add(map);
+                }
             }
+            // A recycled row still holds the buttons and the answer line of its last question.
+            holder.answer_radiogroup.removeAllViews();
+            holder.answer_checkbox_ll.removeAllViews();
+            holder.right_answer.setVisibility(View.GONE);
 
             if(questionType==0){
                 holder.answer_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -318,6 +334,9 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     tempButton.setLayoutParams(layoutParams);
                     tempButton.setText(""+options.get(i2).get("answer"));
                     holder.answer_radiogroup.addView(tempButton, RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
+                    if(options.get(i2).get("id").equals(stored)){
+                        tempButton.setChecked(true);
+                    }
                     // A preset choice (isChoose == 1) or a submitted quiz checks the button and
                     // shows the correct letters. With isSubmit set, every button in a group is
                     // checked, and the RadioGroup keeps only the last one checked.
@@ -418,6 +437,9 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     }
                     if(!isCanChoose){
                         checkBox.setClickable(false);
+                    }
+                    if(stored instanceof List&&((List)stored).contains(options.get(i2).get("id"))){
+                        checkBox.setChecked(true);
                     }
                     // This copies the loop index into a final local so the anonymous listener
                     // below can capture it.

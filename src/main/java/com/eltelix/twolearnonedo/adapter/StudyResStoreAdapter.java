@@ -125,7 +125,7 @@ public class StudyResStoreAdapter extends UltimateViewAdapter implements View.On
         StudyResStoreHolder holder = (StudyResStoreHolder) viewHolder;
 
         // When a custom header is present, position 0 is the header and data starts at position 1.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (listItems != null && position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
             final int i = position - (customHeaderView == null ? 0 : 1);
             holder.title.setText(""+listItems.get(i).get("title"));
             holder.content.setText(""+listItems.get(i).get("content"));

@@ -247,6 +247,7 @@ public class TopicCommunityAllAdapter extends UltimateViewAdapter implements Vie
                 case 0:
                     textView.setText((++info.praiseNum) + "");
                     addPraise(info.dynamicInfo.dynamicId);
+                    info.dynamicInfo.praiseState = 1;
                     break;
                 case 1:
                     textView.setText((--info.praiseNum) + "");
