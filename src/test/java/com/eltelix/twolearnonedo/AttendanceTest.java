@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,7 +299,7 @@ public class AttendanceTest {
     @Test
     public void theFormChecksTypeEndReasonAndPhotoInOrderAndKeepsNoEndBeforeTheStart() throws Exception {
         AttendanceManageActivity manage = open("zhangming", AttendanceManageActivity.class);
-        View form = Screens.page(manage, R.id.attendance_manage_content, 0);
+        final View form = Screens.page(manage, R.id.attendance_manage_content, 0);
         View submit = manage.findViewById(R.id.rl_ask_for_leave);
         int sent = TestServer.get().requests("CREATE_NEW_LEAVE").size();
 
@@ -324,17 +325,54 @@ public class AttendanceTest {
         assertEquals(day(3), text(form, R.id.tv_selected_end_time));
         submit.performClick();
         assertEquals("事由不能为空", ShadowToast.getTextOfLatestToast());
+        // nor a start after the end; a new start asks for the duration again
+        form.findViewById(R.id.rl_start_time).performClick();
+        pickDate(4);
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(day(3), text(form, R.id.tv_selected_start_time));
+        form.findViewById(R.id.rl_start_time).performClick();
+        pickDate(0);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "4-7天".equals(text(form, R.id.tv_leave_type));
+            }
+        });
 
         ((EditText) form.findViewById(R.id.et_leave_reason)).setText("看病");
         Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "empty.png", new byte[0]);
         submit.performClick();
         assertEquals("上传文件大小不能为0....", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, TestServer.get().requests("CREATE_NEW_LEAVE").size());
+        keepsPicturesWhenThePickerIsLeft(manage, form);
 
         // the trip form has no type to check
         manage.findViewById(R.id.rl_on_business).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         manage.findViewById(R.id.rl_ask_for_business).performClick();
         assertEquals("结束时间不能为空", ShadowToast.getTextOfLatestToast());
+        View trip = Screens.page(manage, R.id.attendance_manage_content, 1);
+        trip.findViewById(R.id.rl_end_time).performClick();
+        pickDate(1);
+        trip.findViewById(R.id.rl_start_time).performClick();
+        pickDate(2);
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        Screens.attach(manage, trip.findViewById(R.id.iv_select_pic), "trip.png", new byte[0]);
+        keepsPicturesWhenThePickerIsLeft(manage, trip);
+    }
+
+    /** Opens the form's image picker again and backs out of it: the one picture picked before stays shown. */
+    private static void keepsPicturesWhenThePickerIsLeft(Activity manage, View form) throws Exception {
+        final GridView pictures = (GridView) form.findViewById(R.id.gv_list_selected_picture);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures.getAdapter() != null && pictures.getAdapter().getCount() == 1;
+            }
+        });
+        form.findViewById(R.id.iv_select_pic).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(manage).getNextStartedActivityForResult();
+        shadowOf(manage).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, pictures.getAdapter().getCount());
     }
 }

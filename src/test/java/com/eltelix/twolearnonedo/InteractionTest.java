@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -247,5 +249,43 @@ public class InteractionTest {
         UltimateRecyclerView mine = list(topics, R.id.topic_viewpager, 1);
         assertNotNull(Screens.waitForRow(mine, "支部主题党日的合影。"));
         assertEquals(1, Screens.count(mine));
+    }
+
+    @Test
+    public void aShortPageEndsLoadMoreAndAFailedRefreshStopsTheSpinner() throws Exception {
+        MainActivity main = Screens.login("zhangming", "123456");
+        StayVillageInteractionActivity feed = Robolectric.buildActivity(StayVillageInteractionActivity.class).setup().get();
+        main.findViewById(R.id.ll_item15).performClick();
+        TopicCommunityActivity topics = Screens.open(TopicCommunityActivity.class);
+        UltimateRecyclerView[] lists = {list(feed, R.id.meet_viewpager, 0), list(feed, R.id.meet_viewpager, 1),
+                list(topics, R.id.topic_viewpager, 0), list(topics, R.id.topic_viewpager, 1)};
+        String[] rows = {ZHANG_POST, ZHANG_POST, "推荐大家读一读这篇通知。", "支部主题党日的合影。"};
+        JsonObject broken = new JsonObject(); // a post the server cannot read, so every feed request fails
+        for (int i = 0; i < lists.length; i++) {
+            Screens.waitForRow(lists[i], rows[i]);
+            assertFalse(lists[i].isLoadMoreEnabled()); // the first page is short, so it is the last
+        }
+        StubServer server = TestServer.get();
+        synchronized (server) {
+            server.list("interactions").add(broken);
+            server.list("topics").add(broken);
+        }
+        try {
+            for (final UltimateRecyclerView list : lists) {
+                list.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener")).onRefresh();
+                Wait.until(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return !list.mSwipeRefreshLayout.isRefreshing();
+                    }
+                });
+            }
+        } finally {
+            synchronized (server) {
+                server.list("interactions").remove(broken);
+                server.list("topics").remove(broken);
+            }
+        }
     }
 }

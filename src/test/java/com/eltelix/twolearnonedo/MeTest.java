@@ -21,6 +21,7 @@ import com.eltelix.twolearnonedo.adapter.DataSelectAdapter;
 import com.eltelix.twolearnonedo.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import de.greenrobot.event.EventBus;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import twolearn.server.StubServer;
 import twolearn.server.TestServer;
@@ -169,7 +172,7 @@ public class MeTest {
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
 
         byte[] image = TestServer.get().fileBytes("banner_2");
-        File file = new File(Environment.getExternalStorageDirectory(), "dcim/avatar.png");
+        File file = new File(Environment.getExternalStorageDirectory(), "dcim/Avatar.png");
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(image);
@@ -186,9 +189,45 @@ public class MeTest {
         });
         String id = field("zhoujie", "IMAGEURL");
         byte[] stored = TestServer.get().fileBytes(id);
-        assertEquals("avatar.png", TestServer.get().fileName(id));
+        assertEquals("Avatar.png", TestServer.get().fileName(id));
         assertTrue(stored[0] == (byte) 0xFF && stored[1] == (byte) 0xD8); // 上传前压缩成了 JPEG
         assertEquals(id, TwoLearnApplication.getInstance().getUserBean().getPhoto());
+
+        // a picked file that is gone before it is read fails each time: it is queued again a few times, then left
+        final UploadFailures failures = new UploadFailures();
+        EventBus.getDefault().register(failures);
+        try {
+            main.findViewById(R.id.me_user_image).performClick();
+            pick = shadowOf(main).getNextStartedActivityForResult();
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<String>(Arrays.asList(file.getPath() + ".gone"))));
+            Wait.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return failures.count.get() >= 4;
+                }
+            });
+            int settled;
+            do { // each Me tab of the run's earlier screens still listens and retries too
+                settled = failures.count.get();
+                Thread.sleep(500);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            } while (settled != failures.count.get() && settled < 1000);
+            assertEquals(settled, failures.count.get());
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+    }
+
+    /** Counts the failed uploads the app is told of. */
+    public static class UploadFailures {
+        final AtomicInteger count = new AtomicInteger();
+
+        public void onEvent(JSONObject event) {
+            if ("error".equals(event.optString("fileState"))) {
+                count.incrementAndGet();
+            }
+        }
     }
 
     @Test

@@ -131,7 +131,7 @@ public class MeetingTest {
                 Wait.until(new Callable<Boolean>() {
                     @Override
                     public Boolean call() {
-                        return ReflectionHelpers.getField(chat, "messageBeanList") != null;
+                        return (Integer) ReflectionHelpers.getField(chat, "curPage") > 1;
                     }
                 });
             }
@@ -419,6 +419,34 @@ public class MeetingTest {
     }
 
     @Test
+    public void aChatWhoseLogFailsToLoadStillShowsWhatIsSent() throws Exception {
+        String id = liveMeeting("1004", "1006", 60);
+        JsonObject broken = new JsonObject(); // a log row the server cannot read, so the log request fails
+        StubServer server = TestServer.get();
+        synchronized (server) {
+            server.list("meeting_logs").add(broken);
+        }
+        Screens.login("sunli", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetOnlineActivity.class).putExtra("meetingid", id);
+        MeetOnlineActivity meeting = Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup().get();
+        try {
+            Wait.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "发送失败".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            synchronized (server) {
+                server.list("meeting_logs").remove(broken);
+            }
+        }
+        ((EditText) meeting.findViewById(R.id.meet_send_writebox_tv)).setText("网络好了");
+        meeting.findViewById(R.id.meet_send_send_btn).performClick();
+        waitForChat(meeting, "网络好了");
+    }
+
+    @Test
     public void chatTimesReadTheServerClock() {
         SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar noon = Calendar.getInstance();
@@ -450,8 +478,9 @@ public class MeetingTest {
     @Test
     public void materialIsDownloadedKeptAndOpened() throws Exception {
         String file = TestServer.get().addFile("党章学习提纲.txt", new byte[4 << 20]);
+        String agenda = TestServer.get().addFile("会议议程.txt", new byte[]{1});
         String id = liveMeeting("1001", "1001", 60);
-        TestServer.get().find("meetings", "ID", id).addProperty("FILES", file);
+        TestServer.get().find("meetings", "ID", id).addProperty("FILES", file + "," + agenda);
         Screens.login("zhangming", "123456");
         MeetOnlineActivity meeting = online(id);
         meeting.findViewById(R.id.meet_file_tab).performClick();
@@ -459,7 +488,7 @@ public class MeetingTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getChildCount() == 1;
+                return rows.getChildCount() == 2;
             }
         });
         Button button = (Button) rows.getChildAt(0).findViewById(R.id.download_btn);
@@ -476,10 +505,11 @@ public class MeetingTest {
         }
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.tvDownloadPerSize)).getText().toString().endsWith("M/4.00M"));
+        assertEquals(2, rows.getChildCount()); // the agenda, not fetched yet, stays listed
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getChildCount() == 1
+                return rows.getChildCount() == 2
                         && "打开".equals(((Button) rows.getChildAt(0).findViewById(R.id.download_btn)).getText().toString());
             }
         });

@@ -231,9 +231,8 @@ final class Screens {
     private static Path sdcard;
 
     /**
-     * One external storage for the whole run, at a lower-case path: a device's is fixed and ignores case
-     * (the app lower-cases picked paths and keeps the download folder in a constant), Robolectric's is new
-     * for each test under a mixed-case name.
+     * One external storage for the whole run: a device's is fixed (the app keeps the download folder in a
+     * constant), Robolectric's is new for each test.
      */
     static void sdcard() throws IOException {
         if (sdcard == null) {

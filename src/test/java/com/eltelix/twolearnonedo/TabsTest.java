@@ -74,8 +74,11 @@ public class TabsTest {
         assertEquals(50, Screens.count(list));
         assertTrue(row(list, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("消息120")).unique()) != null);
 
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener")).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener");
+        pull.onRefresh();
         assertEquals(100, Screens.count(list));
+        pull.onRefresh(); // the last twenty
+        assertEquals(120, Screens.count(list));
     }
 
     @Test

@@ -196,6 +196,10 @@ public class AnswerHotFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // On a network error load-more is disabled; a pull-to-refresh turns it back on
                 // through refreshListData.
                 AnswerHotFragment.this.showToast(getString(R.string.toast_please_check_network));

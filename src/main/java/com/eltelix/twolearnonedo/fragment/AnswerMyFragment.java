@@ -177,6 +177,10 @@ public class AnswerMyFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // A failed request stops load-more until the next refresh and ends the refresh
                 // spinner.
                 AnswerMyFragment.this.showToast(getString(R.string.toast_please_check_network));

@@ -213,6 +213,10 @@ public class AnswerNewFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getString(R.string.toast_please_check_network));
                 recyclerView.enableDefaultSwipeRefresh(true);
                 recyclerView.setRefreshing(false);

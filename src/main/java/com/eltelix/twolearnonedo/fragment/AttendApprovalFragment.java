@@ -80,8 +80,8 @@ public class AttendApprovalFragment extends BaseFragment {
     }
 
     /**
-     * Data is loaded only when a user is present. Without a user, the list stays empty until a
-     * refresh. Refresh and load-more read userBean.getId(), so they need a non-null user.
+     * Data is loaded only when a user is present. Without a user, the list stays empty, also on a
+     * refresh, a load-more or a reload event.
      */
     private void initdata() {
 
@@ -94,8 +94,8 @@ public class AttendApprovalFragment extends BaseFragment {
     }
 
     /**
-     * Registers for events here, in onCreateView, and unregisters in onDestroy. Requires the "url"
-     * argument. getArguments() must not be null.
+     * Registers for events here, in onCreateView, and unregisters in onDestroyView. Requires the
+     * "url" argument. getArguments() must not be null.
      */
     private void initView(View view) {
 
@@ -129,7 +129,9 @@ public class AttendApprovalFragment extends BaseFragment {
         ultimateRecyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-                getData(true,userBean.getId(),url);
+                if (userBean != null) {
+                    getData(true,userBean.getId(),url);
+                }
             }
         });
 
@@ -175,7 +177,11 @@ public class AttendApprovalFragment extends BaseFragment {
         ultimateRecyclerView.reenableLoadmore();
         pageno =1;
         listItems.clear();
-        getData(false,userBean.getId(),url);
+        if (userBean != null) {
+            getData(false,userBean.getId(),url);
+        } else {
+            ultimateRecyclerView.setRefreshing(false);
+        }
     }
 
     /**
@@ -301,8 +307,8 @@ public class AttendApprovalFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         eventBus.unregister(this);
 
     }

@@ -33,13 +33,18 @@ public class BaseFragment extends Fragment {
 
     private static final String TAG = BaseFragment.class.getSimpleName();
     /**
-     * getActivity() runs during field initialization, before the fragment is attached, so this
-     * field starts out null and nothing here assigns it again.
+     * The context the fragment is attached to; null until onAttach.
      */
     protected Context context = getActivity();
     protected Subscription subscription;
     private SuperActivityToast mProgressToast;
     private Map<String, SuperActivityToast> mProgressToastMap;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,14 +160,15 @@ public class BaseFragment extends Fragment {
     }
 
     public void showProgressToast(String key, String str, int colorId) {
+        // A toast still showing under the same key is dismissed before the map entry is replaced.
+        cancelProgressToast(key);
         SuperActivityToast mProgressToast = new SuperActivityToast(getActivity(), SuperToast.Type.PROGRESS);
         mProgressToast.setAnimations(SuperToast.Animations.FADE);
         mProgressToast.setIndeterminate(true);
         mProgressToast.setBackground(colorId);
         mProgressToast.setText(str);
         mProgressToast.show();
-        // A second toast under the same key replaces the map entry without dismissing the earlier
-        // toast. Entries are never removed from the map.
+        // Entries are never removed from the map.
         mProgressToastMap.put(key, mProgressToast);
     }
 

@@ -73,6 +73,7 @@ public class InteractionAllFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 interactionAllAdapter.clearData();
                 getData();
             }
@@ -85,12 +86,15 @@ public class InteractionAllFragment extends BaseFragment {
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 Log.e("=====loadMore", "loadMore=======");
+                // A failed or short page switches load-more off until a refresh starts from page 1
+                // again, so no page is skipped or asked for endlessly.
                 pageno++;
                 getData();
 
             }
         });
         //加载数据
+        pageno = 1;
         showProgressToast(R.string.data_loading,R.color.main_tab_selected_color);
         getData();
 
@@ -116,6 +120,7 @@ public class InteractionAllFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
+                recyclerView.setRefreshing(false);
                 try {
                     if(JsonUtil.getIntValue(response,"code","-1") == 200 && !response.isNull("returnValue")){
                         JSONArray jsonArray = response.getJSONArray("returnValue");
@@ -171,13 +176,17 @@ public class InteractionAllFragment extends BaseFragment {
 
                             interactionAllAdapter.addData(momentsInfo);
                         }
-                        recyclerView.setRefreshing(false);
+                        if (jsonArray.length() < pagesize) {
+                            recyclerView.disableLoadmore();
+                        }
                         cancelProgressToast();
                     }else{
+                        recyclerView.disableLoadmore();
                         cancelProgressToast();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerView.disableLoadmore();
                     cancelProgressToast();
                 }
             }
@@ -186,6 +195,8 @@ public class InteractionAllFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaa", error.toString());
+                recyclerView.setRefreshing(false);
+                recyclerView.disableLoadmore();
                 cancelProgressToast();
             }
         }
@@ -213,6 +224,7 @@ public class InteractionAllFragment extends BaseFragment {
         switch (message){
             case UPDATE_INTERACTION:
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 interactionAllAdapter.clearData();
                 getData();
                 break;

@@ -76,6 +76,7 @@ public class InteractionMineFragment extends BaseFragment{
                 // A pull-to-refresh restarts from page 1 and empties the adapter first, so the
                 // fresh first page replaces the old rows instead of being appended to them.
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 interactionAllAdapter.clearData();
                 getData();
             }
@@ -89,13 +90,14 @@ public class InteractionMineFragment extends BaseFragment{
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 Log.e("=====loadMore","loadMore=======");
-                // The page number is advanced before the request and is not rolled back when it
-                // fails, so a failed load skips that page on the next scroll.
+                // A failed or short page switches load-more off until a refresh starts from page 1
+                // again, so no page is skipped or asked for endlessly.
                 pageno++;
                 getData();
             }
         });
 
+        pageno = 1;
         showProgressToast(R.string.data_loading,R.color.main_tab_selected_color);
         getData();
 
@@ -124,10 +126,11 @@ public class InteractionMineFragment extends BaseFragment{
                 public void onResponse(JSONObject response) {
 
                     Log.e("---bbb",response.toString());
+                    recyclerView.setRefreshing(false);
                     try {
                         // The code is read as an int, with "-1" as the fallback when it is absent,
-                        // so only an explicit 200 fills the list; any other code just hides the
-                        // progress toast.
+                        // so only an explicit 200 fills the list; any other code hides the
+                        // progress toast and stops load-more.
                         if (JsonUtil.getIntValue(response, "code","-1") == 200) {
 
                             if(!response.isNull("returnValue")){
@@ -186,17 +189,20 @@ public class InteractionMineFragment extends BaseFragment{
                                     momentsInfo.commentList = commentInfoList;
                                     interactionAllAdapter.addData(momentsInfo);
                                 }
-                                // Refreshing is stopped only when returnValue is present; a
-                                // success with a null returnValue, a non-200 code or a network
-                                // error leaves the pull-to-refresh spinner running.
-                                recyclerView.setRefreshing(false);
+                                if (jsonArray.length() < pagesize) {
+                                    recyclerView.disableLoadmore();
+                                }
+                            } else {
+                                recyclerView.disableLoadmore();
                             }
                             cancelProgressToast();
                         }else{
+                            recyclerView.disableLoadmore();
                             cancelProgressToast();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        recyclerView.disableLoadmore();
                         cancelProgressToast();
                     }
                 }
@@ -204,6 +210,8 @@ public class InteractionMineFragment extends BaseFragment{
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     Log.e("aaa",arg0.toString());
+                    recyclerView.setRefreshing(false);
+                    recyclerView.disableLoadmore();
                     cancelProgressToast();
                 }
             });
@@ -238,6 +246,7 @@ public class InteractionMineFragment extends BaseFragment{
                 // Same reset as pull-to-refresh: a posted UPDATE_INTERACTION reloads from page 1
                 // with an empty list.
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 interactionAllAdapter.clearData();
                 getData();
                 break;

@@ -202,9 +202,19 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
                         // The picker's month is 1-based while Calendar's is 0-based, hence the
                         // minus one; e.g. "3" becomes Calendar.MARCH (2).
                         calendar.set(Integer.parseInt(year),Integer.parseInt(month)-1,Integer.parseInt(day));
+                        // A start after the chosen end day is refused; a new start asks for the
+                        // duration category again.
+                        if (endtime != null && sdf.format(calendar.getTime()).compareTo(endtime) > 0) {
+                            Toast.makeText(getActivity(), R.string.toast_start_bigger_than_end, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         startDate = calendar.getTime();
                         selectedStartTimeText.setText(sdf.format(startDate));
                         starttime = sdf.format(startDate).split(" ")[0];
+                        if (endtime != null) {
+                            tvLeaveType.setText(R.string.on_calculating_time);
+                            requestLeaveType(starttime, endtime);
+                        }
                     }
                 });
                 picker.show();
@@ -231,8 +241,7 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
                             tvLeaveType.setText(R.string.on_calculating_time);
                             selectedEndTimeText.setText(sdf.format(endDate));
                             endtime = sdf.format(endDate).split(" ")[0];
-                            // The duration category is only requested here, so changing the start
-                            // date afterwards does not refresh tvLeaveType or endtime.
+                            // A later change of the start date asks for the category again.
                             requestLeaveType(sdf.format(startDate),sdf.format(endDate));
                         }
                     }
@@ -398,43 +407,56 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The thumbnail list is emptied on every result, including cancellations, but the adapter
-        // is only rebuilt on RESULT_OK.
-        bitmapList.clear();
         /**
          * 处理图库选择的照片
          */
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             // 获取返回的图片列表
-            List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+            final List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             //这个list用来保存从图库选中的图片
             defaultDataArray = path;
-            String headFile="file://";
+            final String headFile="file://";
 
             dialogHelper.showProgressDialog(getActivity().getString(R.string.on_loading_image));
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            for (String resultPath: path) {
-                String imageUri =headFile+resultPath;
+            // The thumbnails are decoded off the main thread, so the dialog shows meanwhile; the
+            // shown list is only replaced once they are ready, and a cancelled pick keeps it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final List<Bitmap> bitmaps = new ArrayList<>();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    for (String resultPath: path) {
+                        String imageUri =headFile+resultPath;
 
-                    // Thumbnails are decoded at about 80x80 to bound memory for up to nine images.
-                    ImageSize  imageSize =  new ImageSize(80, 80);
-                // loadImageSync runs on the calling thread, so decoding blocks the UI until every
-                // image is loaded.
-                Bitmap bmp = imageLoader.loadImageSync(imageUri,imageSize);
-                mBitmap = bmp;
-                bitmapList.add(mBitmap);
-            }
-            listPictureAdapter=new LeaveManageListPicAdapter(getActivity().getApplicationContext(),bitmapList);
-            listSelectedPictureGridView.setAdapter(listPictureAdapter);
-            dialogHelper.dismissProgressDialog();
+                        // Thumbnails are decoded at about 80x80 to bound memory for up to nine images.
+                        ImageSize  imageSize =  new ImageSize(80, 80);
+                        Bitmap bmp = imageLoader.loadImageSync(imageUri,imageSize);
+                        mBitmap = bmp;
+                        bitmaps.add(mBitmap);
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
+                            bitmapList.clear();
+                            bitmapList.addAll(bitmaps);
+                            listPictureAdapter=new LeaveManageListPicAdapter(getActivity().getApplicationContext(),bitmapList);
+                            listSelectedPictureGridView.setAdapter(listPictureAdapter);
+                            dialogHelper.dismissProgressDialog();
 
-            LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
-                    listPictureAdapter.getCount()*LIEWIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
-            listSelectedPictureGridView.setLayoutParams(params);
-            listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight()-5);
-            listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
-            int count = listPictureAdapter.getCount();
-            listSelectedPictureGridView.setNumColumns(count);
+                            LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(
+                                    listPictureAdapter.getCount()*LIEWIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            listSelectedPictureGridView.setLayoutParams(params);
+                            listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight()-5);
+                            listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
+                            int count = listPictureAdapter.getCount();
+                            listSelectedPictureGridView.setNumColumns(count);
+                        }
+                    });
+                }
+            }).start();
         }
     }
 

@@ -96,6 +96,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private UserBean userBean;
 
     private static final int REQUEST_IMAGE = 3;
+    private int uploadRetries;// times the avatar picked last was queued again
     public static final int MaxFileNum = 1;
 
     private EventBus eventBus;
@@ -125,8 +126,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Upload results arrive here as JSON posted on the event bus; only fileType 1 (the avatar) is
      * handled. On "success" the new file id is stored in the cached user and sent to the server;
-     * on "error" the same path is queued for upload again, with no retry limit, so a file that
-     * always fails keeps re-uploading.
+     * on "error" the same path is queued for upload again, up to three times for each picked
+     * image, so a file that always fails stops re-uploading.
      */
     public void onEventMainThread(JSONObject jsonObject) {
         int fileType = JsonUtil.getIntValue(jsonObject, "fileType", "");
@@ -151,7 +152,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 }
-            } else if (state.equals("error")) {
+            } else if (state.equals("error") && uploadRetries++ < 3) {
                 ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(getActivity(),
                         JsonUtil.getStringValue(jsonObject, "filepath", ""), 1));
             }
@@ -566,10 +567,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                         try {
-                            // The path is lowercased before URL-decoding, so on a case-sensitive
-                            // file system the upload and preview may point at a different path
-                            // from the one picked.
-                            filePath = URLDecoder.decode(filePath.toLowerCase(), "UTF-8");// 解决路径中含有中文的，需要解析后才能看到文件
+                            // Only a path that does not exist as given is URL-decoded; its case
+                            // is kept, so the upload and preview use the file picked.
+                            filePath = file.exists() ? filePath : URLDecoder.decode(filePath, "UTF-8");// 解决路径中含有中文的，需要解析后才能看到文件
+                            uploadRetries = 0;
                             ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(getActivity(), filePath, 1));
 
                             // The picked image is shown right away from the local file. The server

@@ -105,7 +105,7 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
                 }
             }else {
                 // Only rows on screen that were bound with the stored id carry it as their tag; the
-                // others, and a row whose file was not stored yet, get it from the reloaded list.
+                // others, and a row whose file was not stored yet, get it from the updated list.
                 if (view != null) {
                     //获取相应的控件，然后赋值
                     ProgressBar download_process = (ProgressBar) view.findViewById(R.id.download_process);
@@ -114,7 +114,11 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
                     tvDownloadPerSize.setText(downloadPerSize);
                 }
                 //重新获取Data
-                listItems = downloadBeanDao.loadAll();
+                for (int i = 0; i < listItems.size(); i++) {
+                    if (listItems.get(i).getResId().equals(downloadBean.getResId())) {
+                        listItems.set(i, downloadBean);
+                    }
+                }
                 meetFileAdapter.setData(listItems);
             }
 
@@ -217,8 +221,11 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void fail() {
-        // Volley delivers on the main thread, so the runOnUiThread hop is harmless; getActivity()
-        // is null once the fragment is detached, and this line would then throw.
+        // Volley delivers on the main thread, so the runOnUiThread hop is harmless; a reply that
+        // comes after the fragment is detached shows nothing.
+        if (!isAdded()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -89,8 +89,8 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // Registered before onCreateView; a MessageBean event that arrives before initData would
-        // find messageBeanList still null.
+        // Registered before onCreateView; until initData, messageBeanList is the adapter's own
+        // list, so a MessageBean event or a sent message goes there.
         super.onCreate(savedInstanceState);
         eventBus = EventBus.getDefault();
         eventBus.register(this);
@@ -135,6 +135,7 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
         meet_send_writebox_tv = (EditText) view.findViewById(R.id.meet_send_writebox_tv);
         meet_send_send_btn.setOnClickListener(this);
         meetMsgAdapter = new MeetMsgAdapter(getActivity(), userBean);
+        messageBeanList = meetMsgAdapter.getData();
         lvMassage.setAdapter(meetMsgAdapter);
         if(isFinishMeet){
             meet_send_ll.setVisibility(View.GONE);

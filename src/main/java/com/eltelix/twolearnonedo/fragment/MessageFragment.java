@@ -105,12 +105,12 @@ public class MessageFragment extends BaseFragment {
                 // The offset is recomputed from curPage, which getData has already moved to 2, so
                 // the first pull asks for the next older page, e.g. 130 − 2×50 = 30.
                 offset = totalCount - curPage * pageSize;
-                // With no older rows left, offset is not positive and only the spinner is stopped;
-                // a final partial page before offset 0 is never loaded this way.
-                if (offset > 0) {
+                // Older rows are left while offset is above -pageSize; the last, partial page
+                // starts at 0 and holds only the rows before the page already shown.
+                if (offset > -pageSize) {
                     List<MessageBean> messageBeans = messageBeanDao.queryBuilder()
-                            .offset(offset)
-                            .limit(pageSize)
+                            .offset(Math.max(offset, 0))
+                            .limit(pageSize + Math.min(offset, 0))
                             .where(MessageBeanDao.Properties.Type.in((Object[]) type))
                             .orderAsc(MessageBeanDao.Properties.Id)
                             .build()

@@ -81,8 +81,8 @@ public class NoApprovalFragment extends BaseFragment {
     }
 
     /**
-     * Without a logged-in user no request is sent and the list stays empty; the refresh listener
-     * and event handler still call userBean.getId().
+     * Without a logged-in user no request is sent and the list stays empty, here as on a refresh
+     * or a reload event.
      */
     private void initdata() {
         userBean = TwoLearnApplication.getInstance().getUserBean();
@@ -98,8 +98,8 @@ public class NoApprovalFragment extends BaseFragment {
 
     private void initView(View view) {
 
-        // Registration happens when the view is built, but unregistration happens in onDestroy, so
-        // building the view twice would register twice.
+        // Registration happens when the view is built and is undone in onDestroyView, so each
+        // view registers once.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
 
@@ -119,7 +119,11 @@ public class NoApprovalFragment extends BaseFragment {
         ultimateRecyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getWaitDealData(userBean.getId());
+                if (userBean != null) {
+                    getWaitDealData(userBean.getId());
+                } else {
+                    ultimateRecyclerView.setRefreshing(false);
+                }
             }
         });
 
@@ -258,8 +262,8 @@ public class NoApprovalFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         eventBus.unregister(this);
     }
     /**
@@ -267,7 +271,7 @@ public class NoApprovalFragment extends BaseFragment {
      * Integer is ignored.
      */
     public void onEventMainThread(Integer isdeal) {
-        if (isdeal == 1){
+        if (isdeal == 1 && userBean != null){
             Log.d(TAG, "competed deal");
             getWaitDealData(userBean.getId());
         }

@@ -212,9 +212,19 @@ public class OnBusinessManageFragment extends BaseFragment implements
                         // The time of day is not reset, so the picked date keeps the current hour
                         // and minute. Only the date part is sent to the server.
                         calendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));
+                        // A start after the chosen end day is refused; a new start asks for the
+                        // leave type again.
+                        if (endtime != null && sdf.format(calendar.getTime()).split(" ")[0].compareTo(endtime) > 0) {
+                            Toast.makeText(getActivity(), R.string.toast_start_bigger_than_end, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         startDate = calendar.getTime();
                         selectedStartTimeText.setText(sdf.format(startDate));
                         starttime = sdf.format(startDate).split(" ")[0];
+                        if (endtime != null) {
+                            tvLeaveDays.setText(R.string.on_calculating_time);
+                            requestLeaveType(starttime, endtime);
+                        }
                     }
                 });
                 picker.show();
@@ -349,40 +359,51 @@ public class OnBusinessManageFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The old thumbnails are dropped on every result, even a cancelled one. defaultDataArray
-        // is only replaced on success.
-        bitmapList.clear();
 
         if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
 
             // Get the list include all selected pictures and put them into defaultDataArray
             defaultDataArray = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 
-            // Load a thumbnail for each selected picture
-            String headFile = "file://";
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            for (String resultPath : defaultDataArray) {
-                String imageUri = headFile + resultPath; // file path
-                ImageSize imageSize = new ImageSize(80, 80);
-                // Loads synchronously on the main thread, one 80x80 thumbnail per path; nine
-                // pictures means nine blocking loads.
-                Bitmap bmp = imageLoader.loadImageSync(imageUri, imageSize);
-                mBitmap = bmp;
-                bitmapList.add(mBitmap);
-            }
+            // Load a thumbnail for each selected picture off the main thread; the shown list is
+            // only replaced once they are ready, and a cancelled pick keeps it.
+            final String headFile = "file://";
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
+                    for (String resultPath : defaultDataArray) {
+                        String imageUri = headFile + resultPath; // file path
+                        ImageSize imageSize = new ImageSize(80, 80);
+                        Bitmap bmp = imageLoader.loadImageSync(imageUri, imageSize);
+                        mBitmap = bmp;
+                        bitmaps.add(mBitmap);
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
+                            bitmapList.clear();
+                            bitmapList.addAll(bitmaps);
+                            listPictureAdapter = new LeaveManageListPicAdapter(getActivity().getApplicationContext(), bitmapList);
+                            listSelectedPictureGridView.setAdapter(listPictureAdapter);
 
-            listPictureAdapter = new LeaveManageListPicAdapter(getActivity().getApplicationContext(), bitmapList);
-            listSelectedPictureGridView.setAdapter(listPictureAdapter);
-
-            // Confirm how long the grid will be
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(listPictureAdapter.getCount() * LIEWIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
-            listSelectedPictureGridView.setLayoutParams(params);
-            // Confirm the width of a single picture
-            listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight() - 5);
-            listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
-            int count = listPictureAdapter.getCount();
-            // One column per picture keeps every thumbnail in a single row.
-            listSelectedPictureGridView.setNumColumns(count);
+                            // Confirm how long the grid will be
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(listPictureAdapter.getCount() * LIEWIDTH, LinearLayout.LayoutParams.WRAP_CONTENT);
+                            listSelectedPictureGridView.setLayoutParams(params);
+                            // Confirm the width of a single picture
+                            listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight() - 5);
+                            listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
+                            int count = listPictureAdapter.getCount();
+                            // One column per picture keeps every thumbnail in a single row.
+                            listSelectedPictureGridView.setNumColumns(count);
+                        }
+                    });
+                }
+            }).start();
         }
     }
 

@@ -73,6 +73,7 @@ public class TopicCommunityAllFragment extends BaseFragment{
             @Override
             public void onRefresh() {
                 pageno =1;
+                recyclerView.reenableLoadmore();
                 // Clearing before the request means the list stays empty if the reload fails.
                 topicCommunityAllAdapter.clearData();
                 getData();
@@ -85,12 +86,13 @@ public class TopicCommunityAllFragment extends BaseFragment{
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 Log.e("=====loadMore", "loadMore=======");
 
-                // The page number goes up before the request and is not rolled back on failure, so
-                // a failed page is skipped on the next load more.
+                // A failed or short page switches load-more off until a refresh starts from page 1
+                // again, so no page is skipped or asked for endlessly.
                 pageno++;
                 getData();
             }
         });
+        pageno = 1;
         showProgressToast(R.string.data_loading, R.color.main_tab_selected_color);
         getData();
         return view;
@@ -117,9 +119,10 @@ public class TopicCommunityAllFragment extends BaseFragment{
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
+                recyclerView.setRefreshing(false);
                 try {
                     // Only a code of 200 with a non-null returnValue is parsed. Any other reply
-                    // just hides the progress toast and adds nothing.
+                    // hides the progress toast, adds nothing and stops load-more.
                     if(JsonUtil.getIntValue(response,"code","-1") == 200 && !response.isNull("returnValue")){
                         JSONArray jsonArray = response.getJSONArray("returnValue");
                         // Every field is read with a strict getter. One missing key throws and
@@ -181,17 +184,18 @@ public class TopicCommunityAllFragment extends BaseFragment{
                             topicCommunityAllAdapter.addData(momentsInfo);
 
                         }
-                        // The refresh spinner is stopped only on a parsed 200 reply. The error
-                        // paths only hide the progress toast, so a failed refresh can leave the
-                        // spinner running.
-                        recyclerView.setRefreshing(false);
+                        if (jsonArray.length() < pagesize) {
+                            recyclerView.disableLoadmore();
+                        }
                         cancelProgressToast();
 
                     }else {
+                        recyclerView.disableLoadmore();
                         cancelProgressToast();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerView.disableLoadmore();
                     cancelProgressToast();
                 }
 
@@ -201,6 +205,8 @@ public class TopicCommunityAllFragment extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Log.e("aaa", arg0.toString());
+                recyclerView.setRefreshing(false);
+                recyclerView.disableLoadmore();
                 cancelProgressToast();
             }
         });
@@ -233,6 +239,7 @@ public class TopicCommunityAllFragment extends BaseFragment{
        switch (command){
           case UPDATE_INTERACTION:
               pageno =1;
+              recyclerView.reenableLoadmore();
               // This starts over from page 1, the same as a swipe refresh, so the list shows the
               // latest posts after an interaction changes.
               topicCommunityAllAdapter.clearData();

@@ -46,8 +46,8 @@ public class TopicCommunityMineFragment extends BaseFragment {
     private EventBus eventBus;
     private UltimateRecyclerView recyclerView;
     /**
-     * One-based page counter sent to the server. A refresh or an UPDATE_INTERACTION event resets
-     * it to 1, and each load-more call raises it by one before fetching.
+     * One-based page counter sent to the server. A new view, a refresh or an UPDATE_INTERACTION
+     * event resets it to 1, and each load-more call raises it by one before fetching.
      */
     private int pageno = 1;
     private int pagesize = 10;
@@ -88,6 +88,7 @@ public class TopicCommunityMineFragment extends BaseFragment {
                 // The page must be reset and the adapter cleared before fetching. Otherwise the
                 // fresh first page would be appended after the old rows.
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 topicCommunityAllAdapter.clearData();
                 getData();
             }
@@ -101,13 +102,13 @@ public class TopicCommunityMineFragment extends BaseFragment {
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
                 Log.e("=====loadMore","loadMore=======");
-                // The page advances before the request is sent and is never stepped back. A failed
-                // or empty page is skipped, and load-more stays enabled even when the server
-                // returns nothing.
+                // A failed or short page switches load-more off until a refresh starts from page 1
+                // again, so no page is skipped or asked for endlessly.
                 pageno++;
                 getData();
             }
         });
+        pageno = 1;
         showProgressToast(R.string.data_loading, R.color.main_tab_selected_color);
         getData();
         return view;
@@ -138,10 +139,11 @@ public class TopicCommunityMineFragment extends BaseFragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.e("---bbb", response.toString());
+                            recyclerView.setRefreshing(false);
                             try {
                                 // Anything other than code 200 with a non-null returnValue counts
-                                // as no data. That path only hides the progress toast and leaves
-                                // the refresh spinner running.
+                                // as no data. That path hides the progress toast and stops
+                                // load-more.
                                 if (JsonUtil.getIntValue(response, "code", "-1") == 200
                                         && !response.isNull("returnValue")) {
                                     JSONArray jsonArray = response.getJSONArray("returnValue");
@@ -205,16 +207,17 @@ public class TopicCommunityMineFragment extends BaseFragment {
                                         momentsInfo.commentList = commentInfoList;
                                         topicCommunityAllAdapter.addData(momentsInfo);
                                     }
-                                    // The refresh spinner is stopped only on success. Error and
-                                    // empty paths cancel the progress toast but leave the spinner
-                                    // as it is.
-                                    recyclerView.setRefreshing(false);
+                                    if (jsonArray.length() < pagesize) {
+                                        recyclerView.disableLoadmore();
+                                    }
                                     cancelProgressToast();
                                 } else {
+                                    recyclerView.disableLoadmore();
                                     cancelProgressToast();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                recyclerView.disableLoadmore();
                                 cancelProgressToast();
                             }
                         }
@@ -222,6 +225,8 @@ public class TopicCommunityMineFragment extends BaseFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aaa", error.toString());
+                    recyclerView.setRefreshing(false);
+                    recyclerView.disableLoadmore();
                     cancelProgressToast();
                 }
             });
@@ -252,6 +257,7 @@ public class TopicCommunityMineFragment extends BaseFragment {
         switch (commands) {
             case UPDATE_INTERACTION:
                 pageno = 1;
+                recyclerView.reenableLoadmore();
                 topicCommunityAllAdapter.clearData();
                 getData();
                 break;

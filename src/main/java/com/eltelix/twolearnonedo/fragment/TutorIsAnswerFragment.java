@@ -197,6 +197,10 @@ public class TutorIsAnswerFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 showToast(getString(R.string.toast_please_check_network));
                 recyclerView.enableDefaultSwipeRefresh(true);
                 recyclerView.setRefreshing(false);

@@ -197,6 +197,10 @@ public class TutorNoAnswerFragment extends BaseFragment{
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // A reply that comes after the user has left the screen is dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Any request failure turns off load-more until the user pulls to refresh.
                         showToast(getString(R.string.toast_please_check_network));
                         recyclerView.enableDefaultSwipeRefresh(true);
