@@ -67,6 +67,7 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
     private String leaveType;
     private String type;
     private int filenum;
+    private int uploadRetries;// failed uploads queued again for this submit
     private List<String> defaultDataArray;
 
     private StringBuffer photoid = new StringBuffer();
@@ -244,6 +245,7 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
      */
     public void uploadPhoto() {
         filenum = 0;
+        uploadRetries = 0;
         photoid.setLength(0);
         if (defaultDataArray.size() > 0) {
             for (int j = 0; j < defaultDataArray.size(); j++) {
@@ -289,7 +291,8 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
     /**
      * Called on the main thread for each upload result. Events of other file types do nothing. A
      * success adds its id to photoid, comma-separated, and raises filenum. On "error" the same
-     * path is queued again. The request is sent once filenum equals the number of paths.
+     * path is queued again, up to three times for each submit; after that the submit fails with
+     * the network toast. The request is sent once filenum equals the number of paths.
      */
     public void onEventMainThread(JSONObject jsonObject) {
         int fileType = JsonUtil.getIntValue(jsonObject, "fileType", "");
@@ -301,8 +304,13 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
                 }
                 photoid.append(JsonUtil.getStringValue(jsonObject, "fileid", ""));
                 filenum += 1;
-            } else if (state.equals("error")) {
+            } else if (state.equals("error") && uploadRetries++ < 3) {
                 ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(this, JsonUtil.getStringValue(jsonObject, "filepath", ""), 2));
+            } else if (state.equals("error")) {
+                Toast.makeText(this, R.string.toast_error_network_to_submit, Toast.LENGTH_SHORT).show();
+                if (toast.isShowing()) {
+                    toast.dismiss();
+                }
             }
             // Equality, not greater-or-equal, so the request is sent once, when the count first
             // matches.

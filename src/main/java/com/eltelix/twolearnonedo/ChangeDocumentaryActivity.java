@@ -110,6 +110,7 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
     private Boolean finishCreate;
     private UserBean userBean;    //用户对象
     private int filenum;
+    private int uploadRetries;// failed uploads queued again for this submit
     private PercentRelativeLayout createDocumentaryTypeRl;
     private TextView createDocumentaryTypeTv;
     private List<DocumentartTypeBean> createDocumentaryTypes;
@@ -265,32 +266,49 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
             etCreatDocumentaryContent.setText(stayVillageDetailBean.getZCGZJS());
 
             String zcxczp = stayVillageDetailBean.getZCXCZP();
-            // ZCXCZP is a comma-separated list of file ids. Each id is appended to
-            // MEET_FILE_DOWNLOAD_URL and loaded synchronously at 50x50 on the calling thread.
-            String[] images = zcxczp.split(",");
-            ImageLoader finalImageLoader = ImageLoader.getInstance();
-            String filehead = TwoLearnConstant.MEET_FILE_DOWNLOAD_URL;
-            for (int i = 0; i < images.length; i++) {
-                ImageSize imageSize = new ImageSize(50, 50);
-                Bitmap bmp = finalImageLoader.loadImageSync(filehead+images[i], imageSize);
-                myBitmap = bmp;
-                bitmaps.add(myBitmap);
-            }
-            CreatDocumentaryGridViewAdapter cdgva = new CreatDocumentaryGridViewAdapter(ChangeDocumentaryActivity.this, bitmaps);
-            gvCreatDocumentaryShowPhoto.setAdapter(cdgva);
+            // ZCXCZP is a comma-separated list of file ids, empty when the record has no photos.
+            // Each id is appended to MEET_FILE_DOWNLOAD_URL and loaded at 50x50 on a worker
+            // thread; the grid is filled on the UI thread once all are loaded.
+            final String[] images = StringUtils.isEmpty(zcxczp) ? new String[0] : zcxczp.split(",");
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final List<Bitmap> loaded = new ArrayList<Bitmap>();
+                    ImageLoader finalImageLoader = ImageLoader.getInstance();
+                    String filehead = TwoLearnConstant.MEET_FILE_DOWNLOAD_URL;
+                    for (int i = 0; i < images.length; i++) {
+                        ImageSize imageSize = new ImageSize(50, 50);
+                        Bitmap bmp = finalImageLoader.loadImageSync(filehead+images[i], imageSize);
+                        myBitmap = bmp;
+                        loaded.add(myBitmap);
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Photos picked in the meantime are kept.
+                            if (isFinishing() || !bitmaps.isEmpty()) {
+                                return;
+                            }
+                            bitmaps.addAll(loaded);
+                            CreatDocumentaryGridViewAdapter cdgva = new CreatDocumentaryGridViewAdapter(ChangeDocumentaryActivity.this, bitmaps);
+                            gvCreatDocumentaryShowPhoto.setAdapter(cdgva);
 
-            // The grid is made one column per image and LIEWIDTH wide per column, so the
-            // HorizontalScrollView can scroll it in a single row. For example, on a
-            // 1080-pixel-wide screen with 3 images, the width is 270 * 3 = 810.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LIEWIDTH * cdgva.getCount(), LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 5, 0, 0);
-            gvCreatDocumentaryShowPhoto.setLayoutParams(params);
-            // getWidth() returns 0 before the first layout pass. Here, during onCreate, the column
-            // width taken from the add-photo button is therefore 0.
-            gvCreatDocumentaryShowPhoto.setColumnWidth(ivCreatdocumentaryAddPhoto.getWidth());
-            gvCreatDocumentaryShowPhoto.setStretchMode(GridView.NO_STRETCH);
-            int count = cdgva.getCount();
-            gvCreatDocumentaryShowPhoto.setNumColumns(count);
+                            // The grid is made one column per image and LIEWIDTH wide per column, so the
+                            // HorizontalScrollView can scroll it in a single row. For example, on a
+                            // 1080-pixel-wide screen with 3 images, the width is 270 * 3 = 810.
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LIEWIDTH * cdgva.getCount(), LinearLayout.LayoutParams.WRAP_CONTENT);
+                            params.setMargins(0, 5, 0, 0);
+                            gvCreatDocumentaryShowPhoto.setLayoutParams(params);
+                            // The column width is taken from the add-photo button; getWidth() is 0
+                            // if it has not been laid out yet.
+                            gvCreatDocumentaryShowPhoto.setColumnWidth(ivCreatdocumentaryAddPhoto.getWidth());
+                            gvCreatDocumentaryShowPhoto.setStretchMode(GridView.NO_STRETCH);
+                            int count = cdgva.getCount();
+                            gvCreatDocumentaryShowPhoto.setNumColumns(count);
+                        }
+                    });
+                }
+            }).start();
             // In edit mode the type cannot be changed, so its row is hidden. The type sent is
             // always the one already stored in the bean.
             createDocumentaryTypeRl.setVisibility(View.GONE);
@@ -575,11 +593,12 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
                 photoid.append(JsonUtil.getStringValue(object, "fileid", ""));
                 filenum++;
                 Log.d(TAG, "onEventMainThread: -----" + filenum);
-            } else if (filestate.equals("error")) {
-                // A failed upload is queued again with the same path and type 2. No retry limit is
-                // kept, so a file that always fails keeps being resubmitted while the activity is
-                // registered.
+            } else if (filestate.equals("error") && uploadRetries++ < 3) {
+                // A failed upload is queued again with the same path and type 2, up to three
+                // times for each submit; after that the edit fails and the dialog closes.
                 ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(ChangeDocumentaryActivity.this, JsonUtil.getStringValue(object, "filepath", ""), 2));
+            } else if (filestate.equals("error")) {
+                fail();
             }
 
             // The edit is submitted only when the number of successful upload events equals the
@@ -596,6 +615,7 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
     public void uploadPhoto() {
         // A new submit counts and collects its own uploads.
         filenum = 0;
+        uploadRetries = 0;
         photoid.setLength(0);
         for (int j = 0; j < defaultDataArray.size(); j++) {
             String filepath = defaultDataArray.get(j);
@@ -608,13 +628,16 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
                     Log.i(TAG, "选择文件大小:" + filesize + "," + (filesize > 20 * 1024 * 1024));
 
                     // 20 * 1024 * 1024 = 20,971,520 bytes. The first file over this size, or the
-                    // first empty file, stops the loop. Files earlier in the list have already
-                    // been queued by then, and later files are never started.
+                    // first empty file, stops the loop and closes the progress dialog. Files
+                    // earlier in the list have already been queued by then, and later files are
+                    // never started.
                     if (filesize > 20 * 1024 * 1024) {
                         Toast.makeText(this, R.string.file_size_error, Toast.LENGTH_LONG).show();
+                        progressDialog.dismissProgressDialog();
                         return;
                     } else if (filesize == 0) {
                         Toast.makeText(this, R.string.file_size_error_null, Toast.LENGTH_LONG).show();
+                        progressDialog.dismissProgressDialog();
                         return;
                     }
                 }
@@ -639,11 +662,10 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The thumbnails are cleared on every result, including a cancelled picker. The grid then
-        // keeps its old adapter, which is backed by this now-empty list.
-        bitmaps.clear();
         if (requestCode == REQUEST_IMAGE) {
             if (resultCode == RESULT_OK) {
+                // Only a picked result replaces the thumbnails; a cancelled picker keeps them.
+                bitmaps.clear();
                 List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // The picker result replaces the whole selection and becomes the default selection
                 // the next time the picker opens. This result also decides how many uploads must

@@ -109,6 +109,7 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
     private Intent intent;
     private UserBean userBean;
     private int filenum;
+    private int uploadRetries;// failed uploads queued again for this submit
     private EditText etNumber;
     private DialogHelper dialogHelper;
     private TextView createDocumentaryTv;
@@ -385,11 +386,10 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
                 }
 
                 if (NetWorkUtil.isNetworkAvailable(this)) {
-                    // The upload starts before the progress dialog is shown. Uploads report back
-                    // through EventBus on the main thread, so the dialog appears before any result
-                    // is handled.
-                    uploadPhoto();
+                    // The progress dialog is shown before the uploads start, so a photo that
+                    // uploadPhoto refuses can close it again.
                     progressDialog.showProgressDialog(true, getString(R.string.photo_uploding));
+                    uploadPhoto();
                 } else {
                     ToastUtil.showToast(this, R.color.red, getString(R.string.server_error));
                 }
@@ -519,15 +519,16 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
                 photoid.append(JsonUtil.getStringValue(obj, "fileid", ""));
                 filenum++;
                 Log.d(TAG, "onEventMainThread: -----" + filenum);
-            } else if (state.equals("error")) {
+            } else if (state.equals("error") && uploadRetries++ < 3) {
                 ThreadPoolManager.getInstance().addAsyncTask(
                         new UploadFileRunnable(CreateDocumentaryActivity.this, JsonUtil.getStringValue(obj, "filepath", ""), 2)); //上传失败后开启新的任务重新上传
+            } else if (state.equals("error")) {
+                fail();
             }
 
             // Submission starts only once every selected photo has reported success, because
-            // filenum counts successes only. A failed upload is queued again and leaves filenum
-            // unchanged, so a file that keeps failing means getData is never called and the
-            // progress dialog stays open.
+            // filenum counts successes only. A failed upload is queued again, up to three times
+            // for each submit; after that the submit fails and the progress dialog closes.
             if (defaultDataArray.size() == filenum) {
                 getData();
             }
@@ -539,6 +540,7 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
     public void uploadPhoto() {
         // A new submit counts and collects its own uploads.
         filenum = 0;
+        uploadRetries = 0;
         photoid.setLength(0);
         for (int j = 0; j < defaultDataArray.size(); j++) {
             String filePath = defaultDataArray.get(j);
@@ -549,13 +551,15 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
                     Long fileSize = file.length();
                     Log.i(TAG, "选择文件大小:" + fileSize + "," + (fileSize > 20 * 1024 * 1024));
                     // The limit is 20 * 1024 * 1024 = 20,971,520 bytes. One oversized or empty
-                    // file stops the loop with a toast, but uploads already queued for earlier
-                    // files keep running.
+                    // file stops the loop with a toast and closes the progress dialog, but uploads
+                    // already queued for earlier files keep running.
                     if (fileSize > 20 * 1024 * 1024) {
                         Toast.makeText(this, R.string.file_size_error, Toast.LENGTH_LONG).show();
+                        progressDialog.dismissProgressDialog();
                         return;
                     } else if (fileSize == 0) {
                         Toast.makeText(this, R.string.file_size_error_null, Toast.LENGTH_LONG).show();
+                        progressDialog.dismissProgressDialog();
                         return;
                     }
                 }
@@ -584,10 +588,9 @@ public class CreateDocumentaryActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The thumbnails are cleared on every result, including a cancel. After a cancel, the
-        // grid's adapter still refers to the emptied list.
-        bitmaps.clear();
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK) {
+            // Only a picked result replaces the thumbnails; a cancelled picker keeps them.
+            bitmaps.clear();
             List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             // The picker result replaces the selection entirely. The previous selection was passed
             // in as the default, so it is carried forward unless the user deselects it.

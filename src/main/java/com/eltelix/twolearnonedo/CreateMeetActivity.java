@@ -76,6 +76,7 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 	private int hour=0;
 	private int minute=0;
 	private int filenum=0;
+	private int uploadRetries;// failed uploads queued again since the last pick
 	
 	private StringBuffer joinPersonIds;
 	private String startTime;
@@ -213,8 +214,20 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 			} else if (fileState.equals("error")) {
 				String filepath = JsonUtil.getStringValue(msg, "filepath", "");
 				// A failed upload is queued again with the same path and is not counted in
-				// filenum. This keeps the button disabled until a retry succeeds.
-				ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(this, filepath, 0));
+				// filenum, up to three times after each pick. After that the file is taken off
+				// the list, so the meeting can be created without it.
+				if (uploadRetries++ < 3) {
+					ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(this, filepath, 0));
+				} else {
+					for (Map<String, Object> item : listItems) {
+						if (filepath.equals(item.get("filename"))) {
+							listItems.remove(item);
+							fileAdapter.addData(listItems);
+							Toast.makeText(this, "材料上传失败", Toast.LENGTH_SHORT).show();
+							break;
+						}
+					}
+				}
 			}
 			
 			// Runs after every upload event, success or error, so the create button is re-enabled
@@ -535,6 +548,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 								listItems.add(item);
 								fileAdapter.addData(listItems);
 								
+								uploadRetries = 0;
 								ThreadPoolManager.getInstance().addAsyncTask(new UploadFileRunnable(this, filePath, 0));
 								create_meet.setText("文件上传中");
 								// Disabled until onEventMainThread sees every listed file

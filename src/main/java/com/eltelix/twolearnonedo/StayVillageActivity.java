@@ -885,14 +885,17 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(JSONObject response) {
                 System.out.println(response.toString());
                 int respCode = JsonUtil.getIntValue(response, "code", "-1");
-                // A non-200 code, or a null returnValue, leaves the progress dialog open, because
-                // only EXTEND_TIPS or the error listener dismiss it.
-                if (respCode == 200) {
-                    if (!response.isNull("returnValue")) {
-                    	Message msg = new Message();
-                        msg.what = EXTEND_TIPS;
-                        handler1.sendMessage(msg);
-                    }
+                // A non-200 code, or a null returnValue, is a failed update, handled as the error
+                // listener handles it.
+                if (respCode == 200 && !response.isNull("returnValue")) {
+                    Message msg = new Message();
+                    msg.what = EXTEND_TIPS;
+                    handler1.sendMessage(msg);
+                } else {
+                    dialogHelper.dismissProgressDialog();
+                    showToast(getString(R.string.erro_network_to_submit_tips));
+                    editTips.setText(oldTips);
+                    editTips.setFocusable(false);
                 }
             }
         }, new Response.ErrorListener() {

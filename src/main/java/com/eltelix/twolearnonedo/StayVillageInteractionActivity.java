@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -189,7 +190,7 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
                 commentInfo.userA=userBean;
                 commentInfo.content= content;
                 // The comment is added to the local list and drawn at once, before the server
-                // confirms it; the request below does not undo this if it fails.
+                // confirms it; the request below takes it back out if it fails.
                 info.commentList.add(commentInfo);
                 addCommentWidget(comment_layout, commentInfo);
                 if (mInputLayout.getVisibility() == View.VISIBLE) {
@@ -207,12 +208,16 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
     }
     /**
      * Posts a comment on a topic. It returns without sending when there is no logged-in user id,
-     * but the comment has already been shown locally.
+     * but the comment has already been shown locally. A refused or failed send takes the shown
+     * comment back.
      */
     private void addComment(String topicid,String content) {
         if(userBean == null || StringUtils.isEmpty(userBean.getId())){
             return;
         }
+        final MomentsInfo commented = info;
+        final LinearLayout commentLayout = comment_layout;
+        final CommentInfo sent = commented.commentList.get(commented.commentList.size() - 1);
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("token", TwoLearnConstant.TOKEN);
@@ -232,8 +237,9 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
             public void onResponse(JSONObject response) {
                 Log.e("---bbb",response.toString());
                 try {
-                    JsonUtil.getIntValue(response, "code", "-1");
-
+                    if (JsonUtil.getIntValue(response, "code", "-1") != 200) {
+                        unsend(commented, commentLayout, sent, "评论失败");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,10 +248,22 @@ public class StayVillageInteractionActivity extends BaseFragmentActivity impleme
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaa",error.toString());
+                unsend(commented, commentLayout, sent, "评论失败，请检查网络");
             }
         });
         jsonObjectRequest.setShouldCache(false);
         EduVolleyManager.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    /** Takes a comment that did not reach the server back off its post, and says so. */
+    private void unsend(MomentsInfo commented, LinearLayout commentLayout, CommentInfo sent, String tip) {
+        commented.commentList.remove(sent);
+        if (commented.commentList.size() > 0) {
+            addCommentWidget(commentLayout, commented.commentList);
+        } else {
+            commentLayout.removeAllViews();
+        }
+        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
     }
 
     @Override

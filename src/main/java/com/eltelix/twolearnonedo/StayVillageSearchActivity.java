@@ -543,6 +543,7 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
                         // pull-to-refresh reload the same list.
                         if ("2".equals(zcRole)) {
                             userList.clear();
+                            stayVillageSearchAdapter.notifyDataSetChanged();
                             pageno = 1;
                             searchedCountry = null;
                             searchedCountryId = null;
@@ -571,8 +572,10 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
                         }
                     } else {
                         // With an empty search box, the unfiltered paged list is reloaded from
-                        // page 1.
+                        // page 1. The emptied list is shown at once, so a failed or empty reply
+                        // leaves no old rows behind.
                         userList.clear();
+                        stayVillageSearchAdapter.notifyDataSetChanged();
 
                         searchedCountry = null;
                         searchedCountryId = null;
@@ -700,6 +703,7 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
                 // The flag is set before initData so the first page's handler call sees it.
                 isRefreshCallRequestForsListInofs = true;
                 userList.clear();
+                stayVillageSearchAdapter.notifyDataSetChanged();
                 initData();
             }
         } else {

@@ -319,8 +319,9 @@ public class StayVillageSearchForPCLeaderActivity extends BaseActivity implement
                 //控制刷新提示框
                 isRefreshCallRequestForsListInofs = true;
                 // Cleared in place before the request so the refreshed response is not appended
-                // after the old rows.
+                // after the old rows, and shown at once, so a failed or empty reply leaves none.
                 userList.clear();
+                stayVillageSearchAdapter.notifyDataSetChanged();
                 initData();
 
             } else {

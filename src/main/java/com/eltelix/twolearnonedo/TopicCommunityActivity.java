@@ -162,12 +162,15 @@ public class TopicCommunityActivity extends BaseFragmentActivity implements View
     }
 
     /**
-     * 提交对话题的评论
+     * 提交对话题的评论；没有发出去的评论从本地撤回
      */
     private void addComment(String topicid, String content) {
         if (userBean == null || StringUtils.isEmpty(userBean.getId())) {
             return;
         }
+        final MomentsInfo commented = info;
+        final LinearLayout commentLayout = comment_layout;
+        final CommentInfo sent = commented.commentList.get(commented.commentList.size() - 1);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("token", TwoLearnConstant.TOKEN);
@@ -185,18 +188,29 @@ public class TopicCommunityActivity extends BaseFragmentActivity implements View
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
                 if (JsonUtil.getIntValue(response, "code", "-1") != 200) {
-                    Toast.makeText(TopicCommunityActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
+                    unsend(commented, commentLayout, sent, "评论失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("aaa", error.toString());
-                Toast.makeText(TopicCommunityActivity.this, "评论失败，请检查网络", Toast.LENGTH_SHORT).show();
+                unsend(commented, commentLayout, sent, "评论失败，请检查网络");
             }
         });
         jsonObjectRequest.setShouldCache(false);
         EduVolleyManager.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    /** 把没有发出去的评论从话题上撤回，并提示 */
+    private void unsend(MomentsInfo commented, LinearLayout commentLayout, CommentInfo sent, String tip) {
+        commented.commentList.remove(sent);
+        if (commented.commentList.size() > 0) {
+            addCommentWidget(commentLayout, commented.commentList);
+        } else {
+            commentLayout.removeAllViews();
+        }
+        Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
     }
 
     @Override

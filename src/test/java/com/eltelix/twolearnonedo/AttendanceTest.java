@@ -3,6 +3,7 @@ package com.eltelix.twolearnonedo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +55,10 @@ public class AttendanceTest {
     @Before
     public void sdcard() throws Exception {
         Screens.sdcard();
+        StubServer server = TestServer.get();
+        synchronized (server) {
+            server.data().remove("leaves"); // no test waits behind another one's pending request
+        }
     }
 
     /** Logs in and opens a screen as the hub does. */
@@ -323,6 +329,7 @@ public class AttendanceTest {
         form.findViewById(R.id.rl_end_time).performClick();
         pickDate(3);
         assertEquals(day(3), text(form, R.id.tv_selected_end_time));
+        waitForLeaveType(form, "3天以内"); // in before the start changes, so no late reply can overwrite the next one
         submit.performClick();
         assertEquals("事由不能为空", ShadowToast.getTextOfLatestToast());
         // nor a start after the end; a new start asks for the duration again
@@ -332,12 +339,7 @@ public class AttendanceTest {
         assertEquals(day(3), text(form, R.id.tv_selected_start_time));
         form.findViewById(R.id.rl_start_time).performClick();
         pickDate(0);
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "4-7天".equals(text(form, R.id.tv_leave_type));
-            }
-        });
+        waitForLeaveType(form, "4-7天");
 
         ((EditText) form.findViewById(R.id.et_leave_reason)).setText("看病");
         Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "empty.png", new byte[0]);
@@ -345,6 +347,17 @@ public class AttendanceTest {
         assertEquals("上传文件大小不能为0....", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, TestServer.get().requests("CREATE_NEW_LEAVE").size());
         keepsPicturesWhenThePickerIsLeft(manage, form);
+        // a picture gone before it is sent fails each time: after a few tries the submit fails
+        Screens.attach(manage, form.findViewById(R.id.iv_select_pic), "gone.webp", new byte[]{1}); // read as it is, not decoded
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "dcim/gone.webp").delete());
+        submit.performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("网络错误，提交失败");
+            }
+        });
+        assertEquals(sent, TestServer.get().requests("CREATE_NEW_LEAVE").size());
 
         // the trip form has no type to check
         manage.findViewById(R.id.rl_on_business).performClick();
@@ -359,6 +372,15 @@ public class AttendanceTest {
         assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
         Screens.attach(manage, trip.findViewById(R.id.iv_select_pic), "trip.png", new byte[0]);
         keepsPicturesWhenThePickerIsLeft(manage, trip);
+    }
+
+    private static void waitForLeaveType(final View form, final String type) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.equals(text(form, R.id.tv_leave_type));
+            }
+        });
     }
 
     /** Opens the form's image picker again and backs out of it: the one picture picked before stays shown. */

@@ -218,10 +218,37 @@ public class InteractionTest {
 
         waitForComment("interactions", "i2", "走得 勤！");
         assertTrue(praisedBy("interactions", "i2", "1004"));
+        StubServer server = TestServer.get();
+        JsonObject post = server.find("interactions", "ID", "i2");
+        JsonElement comments = post.get("COMMENTS");
+        synchronized (server) {
+            post.add("COMMENTS", new JsonPrimitive("")); // the server cannot store a comment for a moment
+        }
+        try {
+            unsent(feed, zhang, "赵刚: 没发出去", "评论失败，请检查网络");
+        } finally {
+            synchronized (server) {
+                post.add("COMMENTS", comments);
+            }
+        }
         StayVillageInteractionActivity again = Robolectric.buildActivity(StayVillageInteractionActivity.class).setup().get();
         View reloaded = Screens.waitForRow(list(again, R.id.meet_viewpager, 0), ZHANG_POST);
         assertEquals("1", text(reloaded, R.id.praise));
         assertTrue(Screens.contains(reloaded, "赵刚: 走得 勤！"));
+    }
+
+    /** Comments on the row and waits until the comment that did not reach the server is taken back with this toast. */
+    private static void unsent(Activity screen, final View row, final String shown, final String toast) throws Exception {
+        popup(row, R.id.comment_popup_comment);
+        ((EditText) screen.findViewById(R.id.ed_input)).setText(shown.substring(shown.indexOf(' ') + 1));
+        screen.findViewById(R.id.btn_send).performClick();
+        assertTrue(Screens.contains(row, shown));
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(toast) && !Screens.contains(row, shown);
+            }
+        });
     }
 
     @Test
@@ -245,6 +272,17 @@ public class InteractionTest {
         assertTrue(Screens.contains(shared, "张明: 已转给支部"));
         waitForComment("topics", "t1", "已转给支部");
         assertTrue(praisedBy("topics", "t1", "1001"));
+        JsonObject author = TestServer.get().userById("1001");
+        synchronized (TestServer.get()) {
+            author.addProperty("ID", "1001-away"); // for a moment the server refuses his comments
+        }
+        try {
+            unsent(topics, shared, "张明: 没发出去", "评论失败");
+        } finally {
+            synchronized (TestServer.get()) {
+                author.addProperty("ID", "1001");
+            }
+        }
 
         UltimateRecyclerView mine = list(topics, R.id.topic_viewpager, 1);
         assertNotNull(Screens.waitForRow(mine, "支部主题党日的合影。"));

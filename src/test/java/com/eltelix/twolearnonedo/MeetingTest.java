@@ -358,6 +358,17 @@ public class MeetingTest {
         pickFile(create, deviceFile("agenda.txt", "议程"));
         create.findViewById(R.id.create_meet).performClick();
         assertEquals("材料上传中", ShadowToast.getTextOfLatestToast());
+        // a picked file that is gone fails each time: after a few tries it leaves the list and creating is possible again
+        create.findViewById(R.id.upload_file_tv).performClick();
+        shadowOf(create).receiveResult(Screens.started(LocaleFileMain.class), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "gone.txt"))));
+        final TextView button = (TextView) create.findViewById(R.id.create_meet);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("材料上传失败") && button.isEnabled();
+            }
+        });
         for (StubServer.Request r : TestServer.get().requests("CREATE_MEET")) {
             assertFalse(r.dec("theme").equals("检查会议"));
         }

@@ -2,10 +2,12 @@ package com.eltelix.twolearnonedo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import twolearn.server.StubServer;
@@ -155,10 +158,10 @@ public class StayVillageRecordTest {
         assertEquals("Farm.JPG", server.fileName(stored("走访养殖户").get("ZCXCZP").getAsString()));
     }
 
-    @Test
-    public void anEditRefusedOnceIsSentAgainWithOnlyItsNewPhoto() throws Exception {
+    /** 张明's edit form of a record, opened from the record's change button. */
+    private static ChangeDocumentaryActivity edit(String jsId) throws Exception {
         Screens.login("zhangming", "123456");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), VillageWorkExampleActivity.class).putExtra("jsId", "js1");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VillageWorkExampleActivity.class).putExtra("jsId", jsId);
         final VillageWorkExampleActivity record = Robolectric.buildActivity(VillageWorkExampleActivity.class, open).setup().get();
         Wait.until(new Callable<Boolean>() {
             @Override
@@ -168,7 +171,24 @@ public class StayVillageRecordTest {
         });
         record.findViewById(R.id.village_work_change_tv).performClick();
         Intent edit = shadowOf(record).getNextStartedActivityForResult().intent;
-        ChangeDocumentaryActivity form = Robolectric.buildActivity(ChangeDocumentaryActivity.class, edit).setup().get();
+        return Robolectric.buildActivity(ChangeDocumentaryActivity.class, edit).setup().get();
+    }
+
+    /** Waits until the form's photo grid shows this many thumbnails. */
+    private static GridView thumbnails(Activity form, final int count) throws Exception {
+        final GridView grid = (GridView) form.findViewById(R.id.create_documentary_gridview);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
+        return grid;
+    }
+
+    @Test
+    public void anEditRefusedOnceIsSentAgainWithOnlyItsNewPhoto() throws Exception {
+        ChangeDocumentaryActivity form = edit("js1");
         Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "Field.JPG", PHOTO);
         StubServer server = TestServer.get();
         JsonObject js1 = server.find("records", "ID", "js1");
@@ -184,6 +204,43 @@ public class StayVillageRecordTest {
         synchronized (server) {
             assertEquals("Field.JPG", server.fileName(js1.get("ZCXCZP").getAsString()));
         }
+    }
+
+    @Test
+    public void photosThatCannotBeSentEndTheSubmitAndALeftPickerKeepsThem() throws Exception {
+        StayVillageActivity page = StayVillageTest.page("zhangming", "张明");
+        CreateDocumentaryActivity form = create(page, R.id.rl_create_record, 0);
+        choose(form, R.id.create_documentary_type_rl, CreateDocumentaryTypeAdapter.class, 1);
+        ((EditText) form.findViewById(R.id.create_documentary_title_et)).setText("走访未成");
+        ((EditText) form.findViewById(R.id.create_documentary_edittext)).setText("照片没有发出去。");
+        unsentPhotos(form, "提交失败");
+
+        ChangeDocumentaryActivity change = edit("js1");
+        thumbnails(change, 2); // the stored photos
+        unsentPhotos(change, "修改失败");
+        thumbnails(edit("js2"), 0); // a record with no photos
+    }
+
+    /** An empty photo, then a photo gone before it is sent, end the submit with the dialog closed; a left picker keeps the thumbnail. */
+    private static void unsentPhotos(final Activity form, final String failed) throws Exception {
+        Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "empty.jpg", new byte[0]);
+        form.findViewById(R.id.create_documentary_rl).performClick();
+        assertEquals("上传文件大小不能为0", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "gone.webp", PHOTO); // read as it is, not decoded
+        GridView grid = thumbnails(form, 1);
+        form.findViewById(R.id.create_documentary_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "dcim/gone.webp").delete());
+        form.findViewById(R.id.create_documentary_rl).performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(failed) && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

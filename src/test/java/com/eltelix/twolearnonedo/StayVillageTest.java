@@ -19,6 +19,7 @@ import com.eltelix.twolearnonedo.adapter.StayVillageFilterAdapter;
 import com.eltelix.twolearnonedo.adapter.YearSelectAdapter;
 import com.eltelix.twolearnonedo.constants.TwoLearnConstant;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -246,6 +247,26 @@ public class StayVillageTest {
             tips.setText(longTips); // 91 characters
             assertEquals(longTips.substring(0, 69), tips.getText().toString());
             assertEquals("最多只能输入69个字", ShadowToast.getTextOfLatestToast());
+            JsonObject author = server.userById("1001");
+            synchronized (server) {
+                author.addProperty("ID", "1001-away"); // for a moment the server refuses the tips
+            }
+            try {
+                page.findViewById(R.id.bt_finish_edit).performClick();
+                Wait.until(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return ShadowToast.showedToast("网络异常，寄语提交失败") && !ShadowDialog.getLatestDialog().isShowing();
+                    }
+                });
+            } finally {
+                synchronized (server) {
+                    author.addProperty("ID", "1001");
+                }
+            }
+            assertEquals(before, tips.getText().toString());
+            tips.performClick();
+            tips.setText(longTips);
             page.findViewById(R.id.bt_finish_edit).performClick();
             Wait.until(new Callable<Boolean>() {
                 @Override
@@ -402,15 +423,33 @@ public class StayVillageTest {
         ((EditText) search.findViewById(R.id.et_area_name)).setText("张");
         search.findViewById(R.id.rl_search).performClick();
         waitForOnly(list, "张明");
+        // an empty box reloads the whole list: when that fails, the list is left empty, not showing the old rows
+        ((EditText) search.findViewById(R.id.et_area_name)).setText("");
+        StubServer server = TestServer.get();
+        synchronized (server) {
+            server.list("users").add(JsonNull.INSTANCE); // a user the server cannot read, so the list request fails
+        }
+        try {
+            search.findViewById(R.id.rl_search).performClick();
+            Wait.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.showedToast("网络异常，暂时搜索不到您要找的人!") && Screens.row(list, "张明") == null;
+                }
+            });
+        } finally {
+            synchronized (server) {
+                server.list("users").remove(JsonNull.INSTANCE);
+            }
+        }
         ((EditText) search.findViewById(R.id.et_area_name)).setText("无此人");
         search.findViewById(R.id.rl_search).performClick();
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screens.count(list) == 0;
+                return Screens.count(list) == 0 && "暂时搜索不到您要找的村!".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("暂时搜索不到您要找的村!", ShadowToast.getTextOfLatestToast());
 
         StayVillageSearchActivity town = Robolectric.buildActivity(StayVillageSearchActivity.class, tap(hub("chenliang"), R.id.ll_item13)).setup().get();
         Screens.waitForRow(town, R.id.villager_list_lv, "张明");
