@@ -133,13 +133,18 @@ public class StayVillageRecordTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** 张明's new-record form of type 走访群众, with this title and text. */
+    private static CreateDocumentaryActivity visit(String title, String text) throws Exception {
+        CreateDocumentaryActivity form = create(StayVillageTest.page("zhangming", "张明"), R.id.rl_create_record, 0);
+        choose(form, R.id.create_documentary_type_rl, CreateDocumentaryTypeAdapter.class, 1);
+        ((EditText) form.findViewById(R.id.create_documentary_title_et)).setText(title);
+        ((EditText) form.findViewById(R.id.create_documentary_edittext)).setText(text);
+        return form;
+    }
+
     @Test
     public void aRecordRefusedOnceIsCreatedOnTheNextTapWithItsOnePhoto() throws Exception {
-        StayVillageActivity page = StayVillageTest.page("zhangming", "张明");
-        CreateDocumentaryActivity form = create(page, R.id.rl_create_record, 0);
-        choose(form, R.id.create_documentary_type_rl, CreateDocumentaryTypeAdapter.class, 1);
-        ((EditText) form.findViewById(R.id.create_documentary_title_et)).setText("走访养殖户");
-        ((EditText) form.findViewById(R.id.create_documentary_edittext)).setText("了解生猪存栏情况。");
+        CreateDocumentaryActivity form = visit("走访养殖户", "了解生猪存栏情况。");
         Screens.attach(form, form.findViewById(R.id.create_documentary_photo), "Farm.JPG", PHOTO);
         StubServer server = TestServer.get();
         JsonObject author = server.userById("1001");
@@ -208,11 +213,7 @@ public class StayVillageRecordTest {
 
     @Test
     public void photosThatCannotBeSentEndTheSubmitAndALeftPickerKeepsThem() throws Exception {
-        StayVillageActivity page = StayVillageTest.page("zhangming", "张明");
-        CreateDocumentaryActivity form = create(page, R.id.rl_create_record, 0);
-        choose(form, R.id.create_documentary_type_rl, CreateDocumentaryTypeAdapter.class, 1);
-        ((EditText) form.findViewById(R.id.create_documentary_title_et)).setText("走访未成");
-        ((EditText) form.findViewById(R.id.create_documentary_edittext)).setText("照片没有发出去。");
+        CreateDocumentaryActivity form = visit("走访未成", "照片没有发出去。");
         unsentPhotos(form, "提交失败");
 
         ChangeDocumentaryActivity change = edit("js1");
