@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -372,6 +373,41 @@ public class AttendanceTest {
         assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
         Screens.attach(manage, trip.findViewById(R.id.iv_select_pic), "trip.png", new byte[0]);
         keepsPicturesWhenThePickerIsLeft(manage, trip);
+    }
+
+    @Test
+    public void formsLeftBeforeTheirDurationComesBackDropTheReplyOrTheError() throws Exception {
+        Screens.login("zhangming", "123456");
+        final StubServer server = TestServer.get();
+        for (boolean timedOut : new boolean[]{false, true}) {
+            final int asked = server.requests("GET_LEAVE_DAYS").size();
+            Screens.settle();
+            synchronized (server) { // the replies wait until the screen is left
+                ActivityController<AttendanceManageActivity> screen = Robolectric.buildActivity(AttendanceManageActivity.class).setup();
+                Screens.page(screen.get(), R.id.attendance_manage_content, 0).findViewById(R.id.rl_end_time).performClick();
+                pickDate(1);
+                screen.get().findViewById(R.id.rl_on_business).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Screens.page(screen.get(), R.id.attendance_manage_content, 1).findViewById(R.id.rl_end_time).performClick();
+                pickDate(1);
+                Wait.until(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return server.requests("GET_LEAVE_DAYS").size() >= asked + 2;
+                    }
+                });
+                screen.pause().stop().destroy();
+                for (int i = 0; timedOut && i < 50; i++) { // both requests time out, retried once
+                    Thread.sleep(200);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            // the next form's duration comes after the replies to the one left
+            View form = Screens.page(Robolectric.buildActivity(AttendanceManageActivity.class).setup().get(), R.id.attendance_manage_content, 0);
+            form.findViewById(R.id.rl_end_time).performClick();
+            pickDate(1);
+            waitForLeaveType(form, "3天以内");
+        }
     }
 
     private static void waitForLeaveType(final View form, final String type) throws Exception {

@@ -30,6 +30,7 @@ import com.eltelix.twolearnonedo.fragment.MeetFileFragment;
 import com.eltelix.twolearnonedo.fragment.MeetOnlineContentFragment;
 import com.eltelix.twolearnonedo.fragment.MeetPersonFragment;
 import com.eltelix.twolearnonedo.service.DownloadProService;
+import com.eltelix.twolearnonedo.ui.SimplePullToRefreshListView;
 import com.eltelix.twolearnonedo.util.DateFormatUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -427,6 +428,42 @@ public class MeetingTest {
         assertEquals(1, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id),
                 MessageBeanDao.Properties.Message.eq("收到，马上到")).count());
         assertEquals(View.VISIBLE, meeting.findViewById(R.id.meet_send_ll).getVisibility());
+
+        // two sends before the first reply: each keeps its own text
+        synchronized (TestServer.get()) {
+            box.setText("第一条");
+            meeting.findViewById(R.id.meet_send_send_btn).performClick();
+            box.setText("第二条");
+            meeting.findViewById(R.id.meet_send_send_btn).performClick();
+        }
+        waitForChat(meeting, "第一条");
+        waitForChat(meeting, "第二条");
+        assertEquals(1, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.To.eq(id),
+                MessageBeanDao.Properties.Message.eq("第一条")).count());
+    }
+
+    @Test
+    public void aLongChatShowsItsNewestFiftyAndPullingPutsTheOlderAbove() throws Exception {
+        String id = liveMeeting("1004", "1006", 60);
+        StubServer server = TestServer.get();
+        List<String> all = new ArrayList<String>();
+        synchronized (server) {
+            for (int i = 1; i <= 55; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("MEETINGID", id);
+                row.addProperty("USERID", "1004");
+                row.addProperty("MESSAGE", "第" + i + "条");
+                row.addProperty("SENDTIME", "2016-06-28 09:01:10");
+                server.list("meeting_logs").add(row);
+                all.add("第" + i + "条");
+            }
+        }
+        Screens.login("sunli", "123456");
+        MeetOnlineActivity meeting = online(id);
+        assertEquals(all.subList(5, 55), chat(meeting));
+
+        ((SimplePullToRefreshListView.OnRefreshListener) ReflectionHelpers.getField(meeting.findViewById(R.id.meet_msg_lv), "onRefreshListener")).onRefresh();
+        assertEquals(all, chat(meeting));
     }
 
     @Test
@@ -579,6 +616,37 @@ public class MeetingTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(loads, TestServer.get().requests("GET_MEET_BYID").size());
+    }
+
+    @Test
+    public void aMeetingLeftBeforeItsChatAndPeopleFailDropsTheirErrors() throws Exception {
+        Screens.login("zhangming", "123456");
+        JsonObject broken = new JsonObject(); // a log row the server cannot read, so the log request fails
+        final StubServer server = TestServer.get();
+        final int logs = server.requests("GET_MEET_LOG").size();
+        final int people = server.requests("GET_JOINMEET_PERSON").size();
+        Screens.settle();
+        try {
+            synchronized (server) { // the replies wait until the screen is left
+                server.list("meeting_logs").add(broken);
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetOnlineActivity.class).putExtra("meetingid", "gone");
+                ActivityController<MeetOnlineActivity> screen = Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup();
+                Wait.until(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return server.requests("GET_MEET_LOG").size() > logs && server.requests("GET_JOINMEET_PERSON").size() > people;
+                    }
+                });
+                screen.pause().stop().destroy();
+            }
+            // the next screen's title comes after the failures of the one left
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetOnlineActivity.class).putExtra("meetingid", "m1");
+            waitForTitle(Robolectric.buildActivity(MeetOnlineActivity.class, intent).setup().get(), "学习贯彻党章党规");
+        } finally {
+            synchronized (server) {
+                server.list("meeting_logs").remove(broken);
+            }
+        }
     }
 
     @Test

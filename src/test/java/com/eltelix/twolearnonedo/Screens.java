@@ -19,6 +19,7 @@ import android.widget.WrapperListAdapter;
 
 import com.eltelix.twolearnonedo.dao.DaoManager;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
+import com.eltelix.twolearnonedo.manager.EduVolleyManager;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -206,6 +209,22 @@ final class Screens {
                 return activity.isFinishing();
             }
         });
+    }
+
+    /**
+     * Waits until no request of the app is on its way and their replies have run, so that a test may then hold
+     * the server (synchronized) with all the request queue's workers free.
+     */
+    static void settle() throws Exception {
+        final ThreadPoolExecutor workers = (ThreadPoolExecutor) ReflectionHelpers.getField(
+                EduVolleyManager.getInstance().getRequestQueue(), "executor");
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return workers.getActiveCount() == 0 && workers.getQueue().isEmpty();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Attaches one picture through the image selector that the button opens. */

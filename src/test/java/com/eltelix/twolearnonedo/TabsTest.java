@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.eltelix.twolearnonedo.bean.BranchBean;
 import com.eltelix.twolearnonedo.dao.MessageBean;
 import com.eltelix.twolearnonedo.dao.MessageBeanDao;
+import com.eltelix.twolearnonedo.task.NotificationRunnable;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,6 +81,12 @@ public class TabsTest {
         assertEquals(100, Screens.count(list));
         pull.onRefresh(); // the last twenty
         assertEquals(120, Screens.count(list));
+
+        // a pushed message reloads the newest page, which now ends with it
+        new NotificationRunnable(main, new JSONObject().put("moduletype", "2").put("message", "新通知"), "消息121").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, Screens.count(list));
+        assertTrue(row(list, Screens.messages().queryBuilder().where(MessageBeanDao.Properties.Title.eq("消息121")).unique()) != null);
     }
 
     @Test

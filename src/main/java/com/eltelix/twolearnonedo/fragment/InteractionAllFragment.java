@@ -223,6 +223,10 @@ public class InteractionAllFragment extends BaseFragment {
     public void onEventMainThread(TwoLearnConstant.COMMANDS message) {
         switch (message){
             case UPDATE_INTERACTION:
+                // Before onCreateView there is no list yet, and onCreateView loads page 1 itself.
+                if (interactionAllAdapter == null) {
+                    break;
+                }
                 pageno = 1;
                 recyclerView.reenableLoadmore();
                 interactionAllAdapter.clearData();

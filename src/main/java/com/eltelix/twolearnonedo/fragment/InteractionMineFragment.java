@@ -237,12 +237,15 @@ public class InteractionMineFragment extends BaseFragment{
     }
 
     /**
-     * This handler uses the adapter made in onCreateView; an event before the view exists would
-     * find interactionAllAdapter still null.
+     * This handler uses the adapter made in onCreateView; an event before the view exists is
+     * skipped, as onCreateView loads page 1 itself.
      */
     public void onEventMainThread(TwoLearnConstant.COMMANDS command){
         switch (command) {
             case UPDATE_INTERACTION:
+                if (interactionAllAdapter == null) {
+                    break;
+                }
                 // Same reset as pull-to-refresh: a posted UPDATE_INTERACTION reloads from page 1
                 // with an empty list.
                 pageno = 1;

@@ -355,7 +355,11 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On failure the end date is cleared so the form cannot be submitted with an end
-                // date whose duration category is unknown.
+                // date whose duration category is unknown. A reply that comes after the user has left
+                // the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.toast_please_check_network, Toast.LENGTH_SHORT).show();
                 tvLeaveType.setText(R.string.failed_to_get_leavetype);
                 selectedEndTimeText.setText("");
@@ -371,6 +375,10 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case RESPONSE_LEAVE_TYPE:
+                    // A reply that comes after the user has left the screen is dropped.
+                    if (!isAdded()) {
+                        break;
+                    }
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     System.out.println(jsonObject.toString());
                     try {

@@ -157,8 +157,10 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
                     offset = offset + pageSize;
                 }
                 //加载比上次多出的数据到MessageBeanList
-                List<MessageBean> messageBeens = messageBeanDao.queryBuilder().offset((curPage - 1) * pageSize)
-                        .limit(offset).where(MessageBeanDao.Properties.To.eq(meetingid)).build().list();
+                // This is the page before the rows shown, counted back from the newest; with none left
+                // the limit is 0.
+                List<MessageBean> messageBeens = messageBeanDao.queryBuilder().offset(Math.max(totalCount - curPage * pageSize, 0))
+                        .limit(Math.max(offset, 0)).where(MessageBeanDao.Properties.To.eq(meetingid)).build().list();
                 curPage++;
                 messageBeanList.addAll(0,messageBeens);
                 meetMsgAdapter.setData(messageBeanList);
@@ -180,9 +182,8 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
         } else {
             offset = offset + pageSize;
         }
-        // Here the offset is curPage-1, which is 0 on the first call, not a multiple of pageSize
-        // as in onRefresh.
-        messageBeanList = messageBeanDao.queryBuilder().offset((curPage - 1)).limit(offset)
+        // The first page is the newest one: it starts pageSize rows before the end, or at 0.
+        messageBeanList = messageBeanDao.queryBuilder().offset(Math.max(totalCount - curPage * pageSize, 0)).limit(offset)
                 .where(MessageBeanDao.Properties.To.eq(meetingid)).build().list();
         if (messageBeanList.size() <= 0) {
             messageBeanList = new ArrayList<>();
@@ -308,6 +309,7 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
     }
 
     private void sendData(JSONObject jsonObject) {
+        final String message = this.message;
         Log.e("---jsonObject", "meetingid=" + jsonObject.optString("meetingid"));
         // 1 = POST
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,TwoLearnConstant.MEET_SEND,
@@ -323,8 +325,8 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
                     messageBean.setFrom(userBean.getId());
                     messageBean.setFromNick(userBean.getUserName());
                     messageBean.setIsSuccess(true);
-                    // Uses the field, which holds the last text typed; a second send before this
-                    // reply arrives would record the newer text for both.
+                    // The text of this send, kept when it was sent, so a second send before this
+                    // reply arrives keeps its own.
                     messageBean.setMessage(message);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // The send time is the device's local time, not a server time.
@@ -350,6 +352,10 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
     }
 
     private void fail() {
+        // A reply that comes after the user has left the screen is dropped.
+        if (!isAdded()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

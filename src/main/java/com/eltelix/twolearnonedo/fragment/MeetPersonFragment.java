@@ -139,7 +139,10 @@ public class MeetPersonFragment extends BaseFragment implements View.OnClickList
     }
     private void fail() {
         // Posting to the UI thread lets fail be called from any callback; the toast needs an
-        // attached activity.
+        // attached activity, so a reply that comes after the user has left the screen is dropped.
+        if (!isAdded()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

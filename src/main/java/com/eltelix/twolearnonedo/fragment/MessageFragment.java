@@ -54,8 +54,8 @@ public class MessageFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
         dialogHelper = new DialogHelper(getActivity());
         messageBeanDao = DaoManager.getInstance().getDaoSession(getActivity().getApplicationContext()).getMessageBeanDao();
-        // The count is taken only once, here and in the constructor path, so messages added or
-        // deleted later do not change the paging offsets.
+        // The count is taken here and again on each UPDATE_MESSAGE; a row deleted meanwhile is one
+        // of the newest rows shown, so the offsets of the older pages stay right.
         totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in((Object[]) type)).count();
         // The offset of the first page from the start of the table, e.g. 130 messages and pageSize
         // 50 give offset 80. It goes negative when fewer than pageSize messages exist.
@@ -152,18 +152,23 @@ public class MessageFragment extends BaseFragment {
 
     /**
      * Deletes every stored message, including types outside "type", after the user confirms; it
-     * can be called before onCreateView, so it builds the dialog helper if needed.
+     * can be called before onCreateView, so it builds the dialog helper and the DAO if needed.
      */
     public void removeAll(){
         if (dialogHelper == null){
             dialogHelper = new DialogHelper(getActivity());
+        }
+        if (messageBeanDao == null){
+            messageBeanDao = DaoManager.getInstance().getDaoSession(getActivity().getApplicationContext()).getMessageBeanDao();
         }
         dialogHelper.showRemoveConfirm("确认删除全部？", "取消", "删除", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogHelper.dismissProgressDialog();
                 messageBeanDao.deleteAll();
-                messageAdapter.removeAllInternal(messageBeanList);
+                if (messageAdapter != null) {
+                    messageAdapter.removeAllInternal(messageBeanList);
+                }
             }
         }, new View.OnClickListener() {
             @Override
@@ -195,8 +200,9 @@ public class MessageFragment extends BaseFragment {
     public void onEventMainThread(TwoLearnConstant.COMMANDS event) {
         switch (event) {
             case UPDATE_MESSAGE:
-                // The list is reloaded from the newest page, but with the totalCount from creation
-                // time, so newly stored messages move the window instead of extending it.
+                // The list is reloaded from the newest page, counted again so that newly stored
+                // or deleted messages are taken into account.
+                totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in((Object[]) type)).count();
                 curPage = 1;
                 offset = totalCount - curPage * pageSize;
                 messageBeanList = messageBeanDao.queryBuilder()

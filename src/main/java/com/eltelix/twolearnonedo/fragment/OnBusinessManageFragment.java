@@ -298,6 +298,10 @@ public class OnBusinessManageFragment extends BaseFragment implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A reply that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.toast_please_check_network,
                         Toast.LENGTH_SHORT).show();
                 tvLeaveDays.setText(R.string.failed_to_get_leavetype);
@@ -317,6 +321,10 @@ public class OnBusinessManageFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RESPONSE_LEAVE_TYPE:
+                    // A reply that comes after the user has left the screen is dropped.
+                    if (!isAdded()) {
+                        break;
+                    }
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     System.out.println(jsonObject.toString());
 
@@ -334,8 +342,6 @@ public class OnBusinessManageFragment extends BaseFragment implements
                         // while leavetype still keeps the raw value.
                         switch (returnLeaveType) {
                             case 1:
-                                // getActivity() is null once the fragment is detached, so a late
-                                // reply would throw here.
                                 leaveTotalTime = getActivity().getString(R.string.within_three_days);
                                 break;
                             case 2:

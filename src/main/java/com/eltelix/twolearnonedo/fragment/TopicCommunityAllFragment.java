@@ -238,6 +238,10 @@ public class TopicCommunityAllFragment extends BaseFragment{
     {
        switch (command){
           case UPDATE_INTERACTION:
+              // Before onCreateView there is no list yet, and onCreateView loads page 1 itself.
+              if (topicCommunityAllAdapter == null) {
+                  break;
+              }
               pageno =1;
               recyclerView.reenableLoadmore();
               // This starts over from page 1, the same as a swipe refresh, so the list shows the

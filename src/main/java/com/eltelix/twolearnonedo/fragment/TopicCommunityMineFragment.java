@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class TopicCommunityMineFragment extends BaseFragment {
     /**
      * Subscribed from onCreate to onDestroy, so events can arrive while no view exists; the
-     * handler below touches the adapter, which only exists after onCreateView.
+     * handler below skips them until onCreateView has made the adapter.
      */
     private EventBus eventBus;
     private UltimateRecyclerView recyclerView;
@@ -256,6 +256,9 @@ public class TopicCommunityMineFragment extends BaseFragment {
     public void onEventMainThread(TwoLearnConstant.COMMANDS commands) {
         switch (commands) {
             case UPDATE_INTERACTION:
+                if (topicCommunityAllAdapter == null) {
+                    break;
+                }
                 pageno = 1;
                 recyclerView.reenableLoadmore();
                 topicCommunityAllAdapter.clearData();
