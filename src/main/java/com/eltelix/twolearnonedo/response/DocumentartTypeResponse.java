@@ -71,10 +71,9 @@ public class DocumentartTypeResponse extends BaseResponse {
     }
 
     /**
-     * Returns the document-type count despite its name; throws NullPointerException when the list
-     * is null.
+     * Throws NullPointerException when the list is null.
      */
-    public int getCountryBeansSize() {
+    public int getDocumentartTypeBeensSize() {
         return documentartTypeBeens.size();
     }
 

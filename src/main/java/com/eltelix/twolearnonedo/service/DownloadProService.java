@@ -137,8 +137,8 @@ public class DownloadProService extends Service {
             try {
                 Log.e("downloadBean-----------", downloadBean.toString());
                 if (downloadBean.getDownloadId() == null) {
-                    int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-                    TwoLearnApplication.dmMap.put(taskToekn + "", dm);
+                    int taskToken = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
+                    TwoLearnApplication.dmMap.put(taskToken + "", dm);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                     builder.build();
                     existDownloadBean = downloadBeanDao.queryBuilder().where(DownloadBeanDao.Properties.ResId.eq(downloadBean.getResId())).build().unique();
@@ -146,22 +146,22 @@ public class DownloadProService extends Service {
                         downloadBean.setStatus(3);
                         downloadBean.setDownloadPerSize("0M/0M");
                         downloadBean.setProgress(0);
-                        downloadBean.setDownloadId(taskToekn + "");
+                        downloadBean.setDownloadId(taskToken + "");
                         downloadBeanDao.insertOrReplace(downloadBean);
                     }
-                    dm.startDownload(taskToekn);
+                    dm.startDownload(taskToken);
                 } else {
                     dm.delete(Integer.parseInt(downloadBean.getDownloadId()), true);
-                    int taskToekn = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
-                    TwoLearnApplication.dmMap.put(taskToekn + "", dm);
+                    int taskToken = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
+                    TwoLearnApplication.dmMap.put(taskToken + "", dm);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
                     builder.build();
                     downloadBean.setStatus(3);
                     downloadBean.setDownloadPerSize("0M/0M");
                     downloadBean.setProgress(0);
-                    downloadBean.setDownloadId(taskToekn + "");
+                    downloadBean.setDownloadId(taskToken + "");
                     downloadBeanDao.update(downloadBean);
-                    dm.startDownload(taskToekn);
+                    dm.startDownload(taskToken);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

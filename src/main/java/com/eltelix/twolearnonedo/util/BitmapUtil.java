@@ -6,19 +6,18 @@ import android.graphics.Matrix;
 public class BitmapUtil {
 
     /**
-     * Despite the parameter names, widthScale and heightScale are target sizes in pixels; each is
-     * divided by the current size to get the scale factor. For example, a 1000x500 bitmap with
-     * 500,500 gives factors 0.5 and 1.0.
+     * Scales to newWidth by newHeight pixels; for example, a 1000x500 bitmap with 500,500 gives
+     * factors 0.5 and 1.0.
      */
-    public synchronized static Bitmap scaleBitmap(Bitmap bitmap, float widthScale, float heightScale){
+    public synchronized static Bitmap scaleBitmap(Bitmap bitmap, float newWidth, float newHeight){
         if (bitmap == null){
             return null;
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidth = widthScale / width;
-        float scaleHeight = heightScale / height;
+        float scaleWidth = newWidth / width;
+        float scaleHeight = newHeight / height;
         matrix.postScale(scaleWidth, scaleHeight);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         return bitmap;

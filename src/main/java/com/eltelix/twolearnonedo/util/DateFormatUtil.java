@@ -52,15 +52,15 @@ public class DateFormatUtil {
     public static int getMinute(String dateS){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar calendar = null;
-        int mimute = 0;
+        int minute = 0;
         try {
              calendar = Calendar.getInstance();
             calendar.setTime(sdf.parse(dateS));
-            mimute = calendar.get(Calendar.MINUTE);
+            minute = calendar.get(Calendar.MINUTE);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return mimute;
+        return minute;
     }
 
     private static String getAm_PM(int am_pm) {

@@ -37,8 +37,8 @@ public class ToastUtil {
         // A null activity shows nothing and skips the string lookup, so callers from detached
         // screens fail silently instead of crashing.
         if (activity!=null){
-            String s1 = activity.getString(strresid);
-            showToast(activity,colors,s1);
+            String text = activity.getString(strresid);
+            showToast(activity,colors,text);
         }
     }
 
@@ -46,9 +46,9 @@ public class ToastUtil {
      * Description:
      * @param activity activity
      * @param colors int
-     * @param s1 string
+     * @param text string
      */
-    public static void showToast(Activity activity, int colors,String s1) {
+    public static void showToast(Activity activity, int colors,String text) {
         if (activity!=null){
 
             SuperActivityToast superActivityToast = new SuperActivityToast(activity, SuperToast.Type.STANDARD);
@@ -57,7 +57,7 @@ public class ToastUtil {
             superActivityToast.setDuration(1500);
             // The colors value goes straight to setBackground as a resource id.
             superActivityToast.setBackground(colors);
-            superActivityToast.setText(s1);
+            superActivityToast.setText(text);
             superActivityToast.show();
         }
     }
