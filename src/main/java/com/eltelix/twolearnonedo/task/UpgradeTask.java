@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -50,8 +51,8 @@ public class UpgradeTask implements Runnable {
     private Handler mHandler;
     private String localPath;  //本地路径
 
-    public UpgradeTask(Context paramContext, Handler handler, UPGRADETYPE type) {
-        this.context = paramContext;
+    public UpgradeTask(Context context, Handler handler, UPGRADETYPE type) {
+        this.context = context;
         this.mHandler = handler;
         this.mType = type;
         try {
@@ -76,8 +77,7 @@ public class UpgradeTask implements Runnable {
             e.printStackTrace();
         }
         Log.e("---jsonObject", jsonObject.toString());
-        // 1 = POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.VERSON_CHECK, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.VERSON_CHECK, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -103,8 +103,8 @@ public class UpgradeTask implements Runnable {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("aaa", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("aaa", error.toString());
             }
         });
         jsonObjectRequest.setShouldCache(false);

@@ -21,7 +21,6 @@ public class ImageDialogUtil {
         dialog = new AlertDialog.Builder(context,R.style.dialog);
         View view = View.inflate(context,R.layout.image_dialog_item,null);
         showImage = (ImageView)view.findViewById(R.id.iv_image_dialog_item);
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.default_user_img);
         // Scales the default avatar to exactly 500x500 pixels regardless of its aspect ratio.
         bitmap = BitmapUtil.scaleBitmap(bitmap,500,500);
