@@ -274,11 +274,11 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void run() {
                     final List<Bitmap> loaded = new ArrayList<Bitmap>();
-                    ImageLoader finalImageLoader = ImageLoader.getInstance();
+                    ImageLoader imageLoader = ImageLoader.getInstance();
                     String filehead = TwoLearnConstant.MEET_FILE_DOWNLOAD_URL;
                     for (int i = 0; i < images.length; i++) {
                         ImageSize imageSize = new ImageSize(50, 50);
-                        Bitmap bmp = finalImageLoader.loadImageSync(filehead+images[i], imageSize);
+                        Bitmap bmp = imageLoader.loadImageSync(filehead+images[i], imageSize);
                         myBitmap = bmp;
                         loaded.add(myBitmap);
                     }
@@ -321,34 +321,34 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
      * 获取填写的与驻村有关的信息，然后发送请求
      */
     private void getData() {
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             String title = createDocumentaryTitleEt.getText().toString().trim();
             String content = etCreatDocumentaryContent.getText().toString().trim();
-            jsonObject1.put("token", TwoLearnConstant.TOKEN);
-            jsonObject1.put("userid", userBean.getId());
-            jsonObject1.put("jsid", stayVillageDetailBean.getID());
-            jsonObject1.put("type", stayVillageDetailBean.getTYPE());
+            jsonObject.put("token", TwoLearnConstant.TOKEN);
+            jsonObject.put("userid", userBean.getId());
+            jsonObject.put("jsid", stayVillageDetailBean.getID());
+            jsonObject.put("type", stayVillageDetailBean.getTYPE());
             // Title and content are URL-encoded as UTF-8 before they are put into the JSON body.
             // If the encoding throws, the catch below leaves those keys out and the request is
             // still sent.
-            jsonObject1.put("zctitle", URLEncoder.encode(title,"utf-8"));
-            jsonObject1.put("zcgzjs", URLEncoder.encode(content,"utf-8"));
+            jsonObject.put("zctitle", URLEncoder.encode(title,"utf-8"));
+            jsonObject.put("zcgzjs", URLEncoder.encode(content,"utf-8"));
 
             // When images were changed, the comma-joined ids of the new uploads replace the stored
             // list. Otherwise the original ZCXCZP value is sent back unchanged.
             if (isChangeImages) {
-                jsonObject1.put("zcxczp", photoid == null ? "" : photoid.toString());
+                jsonObject.put("zcxczp", photoid == null ? "" : photoid.toString());
             } else {
-                jsonObject1.put("zcxczp", stayVillageDetailBean.getZCXCZP());
+                jsonObject.put("zcxczp", stayVillageDetailBean.getZCXCZP());
             }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "getData: ----------------------------jsonObject=" + jsonObject1.toString());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.ZCGZ_EDITJS, jsonObject1,
+        Log.d(TAG, "getData: ----------------------------jsonObject=" + jsonObject.toString());
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.ZCGZ_EDITJS, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -671,11 +671,11 @@ public class ChangeDocumentaryActivity extends BaseActivity implements View.OnCl
                 // the next time the picker opens. This result also decides how many uploads must
                 // succeed before submit.
                 defaultDataArray = (ArrayList<String>) path;
-                ImageLoader finalImageLoader = ImageLoader.getInstance();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 String filehead = "file://";
                 for (int i = 0; i < defaultDataArray.size(); i++) {
                     ImageSize imageSize = new ImageSize(50, 50);
-                    Bitmap bmp = finalImageLoader.loadImageSync(filehead + defaultDataArray.get(i), imageSize);
+                    Bitmap bmp = imageLoader.loadImageSync(filehead + defaultDataArray.get(i), imageSize);
                     myBitmap = bmp;
                     bitmaps.add(myBitmap);
                 }

@@ -88,13 +88,13 @@ public class SinceTheListingActivity extends BaseActivity implements HttpHelper 
 		return new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				cancelProgressToast();
 				ToastUtil.showToast(SinceTheListingActivity.this,
 						R.color.red_error, R.string.server_error);
 
-				if (arg0 != null) {
-					arg0.printStackTrace();
+				if (error != null) {
+					error.printStackTrace();
 				}
 			}
 		};

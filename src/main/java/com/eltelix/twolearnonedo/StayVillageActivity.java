@@ -514,7 +514,7 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError erro) {
+            public void onErrorResponse(VolleyError error) {
             	// Any request error turns load-more off until a refresh or a state==1 event turns
             	// it back on.
             	dialogHelper.toast(getString(R.string.toast_please_check_network), Toast.LENGTH_SHORT);

@@ -132,7 +132,7 @@ public class StayVillageDaysActivity extends BaseActivity implements View.OnClic
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion="+position);
+                                Log.d(TAG, "-------------------------position="+position);
                                 // The label and the request both take the year from the same list
                                 // position, so the shown year and the loaded data stay in step.
                                 mStayvillageDaysYear.setText(year.get(position));

@@ -178,7 +178,7 @@ public class StayVillageSearchForPCLeaderActivity extends BaseActivity implement
                     }
                 }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure only the flag is reset. The spinner is not stopped here.
                 isRefreshCallRequestForsListInofs = false;
                 failedToSearch("网络异常，暂时搜索不到您要找的人!");

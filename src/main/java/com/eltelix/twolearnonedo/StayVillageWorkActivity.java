@@ -190,8 +190,8 @@ public class StayVillageWorkActivity extends BaseActivity implements View.OnClic
                     }
                 }, new ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("aaa", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("aaa", error.toString());
             }
         });
         jsonObjectRequest.setShouldCache(false);
