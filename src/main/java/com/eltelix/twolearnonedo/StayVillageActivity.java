@@ -229,10 +229,10 @@ public class StayVillageActivity extends BaseActivity implements View.OnClickLis
                             villageDuty = jsonObject.getString("ZCZW");
                             pcsDuty = jsonObject.getString("PCDW");
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = RESPONSE_EMP_INFO;
                             msg.obj = jsonObject;
                             // Volley delivers responses on the main thread, but the view updates
-                            // are still routed through handler1, under code RESPONSE_EMP_INFO (1).
+                            // are still routed through handler1.
                             handler1.sendMessage(msg);
                         }
                     }

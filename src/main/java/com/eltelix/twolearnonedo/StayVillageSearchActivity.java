@@ -295,7 +295,7 @@ public class StayVillageSearchActivity extends BaseActivity implements AdapterVi
                         userJsonArray = response.getJSONArray("returnValue");
                         int userJsonLength = userJsonArray.length();
                         //如果不是满一页的数据，即使按loadmore按钮也加载不出来数据
-                        if (userJsonLength < 10) {
+                        if (userJsonLength < pagesize) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -313,9 +313,8 @@ public class StayVillageWorkActivity extends BaseActivity implements View.OnClic
         manager_ask_for_leave.setBackgroundResource(R.color.list_bg);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        // The popup spans the full display width.
         int width = wm.getDefaultDisplay().getWidth();
-        // The popup spans the full display width; multiplying by 1 leaves it unchanged.
-        width = width * 1;
         // 创建弹出窗口对象
         final PopupWindow popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams
                 .WRAP_CONTENT,

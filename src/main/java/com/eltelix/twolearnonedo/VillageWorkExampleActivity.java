@@ -304,9 +304,8 @@ public class VillageWorkExampleActivity extends BaseActivity implements View.OnC
                     //获取屏幕解析度
                     WindowManager.LayoutParams p = dialogWindow.getAttributes();
                     //获取对话框当前参数
-                    p.height = (int) (d.getHeight() * 1);
-                    // A factor of 1 makes the dialog fill the whole display.
-                    p.width = (int) (d.getWidth() * 1);
+                    p.height = d.getHeight();
+                    p.width = d.getWidth();
                     //对话框尺寸设为屏幕大小
                     dialogWindow.setAttributes(p);
                     //通过 LayoutInflater解析器，调用xml中定义的布局
