@@ -244,9 +244,9 @@ public class BaseActivity extends Activity {
     public void sendGetRequest(String url, HttpHelper helper) {
         String token = TwoLearnConstant.TOKEN;
         if(!StringUtils.isBlank(token)){
-            Map<String, String> parma = RequestUtil.URLRequest(url);
-            Log.d(TAG, "--------------------------size=" + parma.size() );
-            if(parma.size() > 0 ){
+            Map<String, String> params = RequestUtil.URLRequest(url);
+            Log.d(TAG, "--------------------------size=" + params.size() );
+            if(params.size() > 0 ){
                 url = url + "&token=" + token;
             }else{
                 // Without a token the URL is used unchanged. With one, the token is joined with

@@ -222,12 +222,12 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void sendGetRequest(String url, HttpHelper helper) {
         String token = TwoLearnConstant.TOKEN;
         if(!StringUtils.isBlank(token)){
-            Map<String, String> parma = RequestUtil.URLRequest(url);
-            Log.d(TAG, "--------------------------size=" + parma.size() );
+            Map<String, String> params = RequestUtil.URLRequest(url);
+            Log.d(TAG, "--------------------------size=" + params.size() );
             // When the URL already has query parameters the token is joined with "&", otherwise
             // with "?". For example "a?x=1" becomes "a?x=1&token=T". A blank token leaves the URL
             // unchanged.
-            if(parma.size() > 0 ){
+            if(params.size() > 0 ){
                 url = url + "&token=" + token;
             }else{
                 url = url + "?token=" + token;

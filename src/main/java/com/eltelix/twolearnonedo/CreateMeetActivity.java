@@ -366,8 +366,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							Log.e("aaa", arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							Log.e("aaa", error.toString());
 							fail();
 						}
 					});
@@ -379,8 +379,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.meet_type_rl:
 			
-			MeetTypeAdapter adapter1=new MeetTypeAdapter(this, true);
-		    DialogPlus.newDialog(this).setAdapter(adapter1).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+			MeetTypeAdapter meetTypeAdapter=new MeetTypeAdapter(this, true);
+		    DialogPlus.newDialog(this).setAdapter(meetTypeAdapter).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 			.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(DialogPlus dialog, Object item, View view, int postion) {
@@ -395,8 +395,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.meet_category_rl:
 			
-			MeetCategoryAdapter adapter2=new MeetCategoryAdapter(this, true);
-		    DialogPlus.newDialog(this).setAdapter(adapter2).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+			MeetCategoryAdapter meetCategoryAdapter=new MeetCategoryAdapter(this, true);
+		    DialogPlus.newDialog(this).setAdapter(meetCategoryAdapter).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 			.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(DialogPlus dialog, Object item, View view, int postion) {
@@ -410,12 +410,12 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.meet_starttime_rl:
 			
-			final CurrentTimePicker picker2=new CurrentTimePicker(this);
+			final CurrentTimePicker picker=new CurrentTimePicker(this);
 			// The picked time is put onto today's date, so the start is always today at the chosen
 			// hour and minute.
 			final Calendar calendar = Calendar.getInstance();
     		calendar.setTime(new Date());
-    		picker2.setOnTimePickListener(new CurrentTimePicker.OnTimePickListener() {
+    		picker.setOnTimePickListener(new CurrentTimePicker.OnTimePickListener() {
 				
 				@Override
 				public void onTimePicked(String hour, String minute) {
@@ -427,13 +427,13 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 					startTime=sdfYear.format(calendar.getTime());
 				}
 			});
-    		picker2.show();
+    		picker.show();
 			
     		break;
 		case R.id.meet_endtime_rl:
 			
-			MeetDurationAdapter adapter3=new MeetDurationAdapter(this, true);
-		    DialogPlus.newDialog(this).setAdapter(adapter3).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+			MeetDurationAdapter meetDurationAdapter=new MeetDurationAdapter(this, true);
+		    DialogPlus.newDialog(this).setAdapter(meetDurationAdapter).setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 			.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(DialogPlus dialog, Object item, View view, int postion) {

@@ -230,13 +230,13 @@ public class DailyWorkOnsiteActivity extends BaseActivity implements View.OnClic
 
     private void showPopupWindow_more(View view) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup_more_daily_work_onsite, null);
-        LinearLayout work_onsite_ll = (LinearLayout) contentView.findViewById(R.id.work_task_ll);
+        LinearLayout work_task_ll = (LinearLayout) contentView.findViewById(R.id.work_task_ll);
         LinearLayout function_duty_ll = (LinearLayout) contentView.findViewById(R.id.function_duty_ll);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         int width = (int) ((wm.getDefaultDisplay().getWidth()) * 0.35);
         final PopupWindow popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
-        View.OnClickListener popupLinster = new View.OnClickListener() {
+        View.OnClickListener popupListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -251,8 +251,8 @@ public class DailyWorkOnsiteActivity extends BaseActivity implements View.OnClic
                 }
             }
         };
-        work_onsite_ll.setOnClickListener(popupLinster);
-        function_duty_ll.setOnClickListener(popupLinster);
+        work_task_ll.setOnClickListener(popupListener);
+        function_duty_ll.setOnClickListener(popupListener);
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
@@ -278,14 +278,14 @@ public class DailyWorkOnsiteActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_log:
-                DataSelectAdapter meetTypeAdapter = new DataSelectAdapter(this, true, logType);
+                DataSelectAdapter logTypeAdapter = new DataSelectAdapter(this, true, logType);
                 DialogPlus dialog = DialogPlus.newDialog(this)
-                        .setAdapter(meetTypeAdapter)
+                        .setAdapter(logTypeAdapter)
                         .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 Bundle bundle = new Bundle();
                                 switch (position) {
                                     case 0:

@@ -160,8 +160,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        Log.e("aaa", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e("aaa", error.toString());
                         cancelProgressToast();
                         btn_login.setEnabled(true);
                         Toast.makeText(LoginActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();

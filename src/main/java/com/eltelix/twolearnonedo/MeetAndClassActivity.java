@@ -291,7 +291,7 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
                             String address = jsonObject.getString("ADDRESS");
                             String begintime = jsonObject.getString("BEGINTIME");
                             String endtime = jsonObject.getString("ENDTIME");
-                            String houst = jsonObject.getString("ID");
+                            String id = jsonObject.getString("ID");
                             String meettype = jsonObject.getString("MEETINGTYPE");
                             String meettitle = jsonObject.getString("THEME");
                             String type = jsonObject.getString("TYPE");
@@ -299,7 +299,7 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
 
                             Map<String, Object> map = new HashMap<>();
                             map.put("THEME", meettitle);
-                            map.put("ID", houst);
+                            map.put("ID", id);
                             // ADDRESS, TIME and MEETINGTYPE keep these display prefixes and are
                             // passed as they are to the detail screens via the item-click intent.
                             // For example, TIME becomes "会议时间：<begin>-<end>".
@@ -323,8 +323,8 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("aaa", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("aaa", error.toString());
                 fail();
             }
         });
@@ -407,8 +407,8 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.e("aaa", arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("aaa", error.toString());
                     cancelProgressToast();
                 }
             });
@@ -433,7 +433,7 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
         // the online/offline filter view.
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 class_party.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        View.OnClickListener filterLinster = new View.OnClickListener() {
+        View.OnClickListener filterListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -455,8 +455,8 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
 
             }
         };
-        filter_online.setOnClickListener(filterLinster);
-        filter_offline.setOnClickListener(filterLinster);
+        filter_online.setOnClickListener(filterListener);
+        filter_offline.setOnClickListener(filterListener);
 
         // The current choice is selected and disabled so choosing it again cannot trigger a
         // redundant refresh.
@@ -496,7 +496,7 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
         // same width.
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 class_party.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        View.OnClickListener filterLinster = new View.OnClickListener() {
+        View.OnClickListener filterListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -531,10 +531,10 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
 
             }
         };
-        filter_party_group_meet.setOnClickListener(filterLinster);
-        filter_party_mem_meet.setOnClickListener(filterLinster);
-        filter_mem_meet.setOnClickListener(filterLinster);
-        filter_party_class.setOnClickListener(filterLinster);
+        filter_party_group_meet.setOnClickListener(filterListener);
+        filter_party_mem_meet.setOnClickListener(filterListener);
+        filter_mem_meet.setOnClickListener(filterListener);
+        filter_party_class.setOnClickListener(filterListener);
         // Matching uses the popup's layout text, so those labels must equal the entries in
         // party_filter.
         if (filter_party_group_meet.getText().equals(party_filter_default)) {
@@ -577,7 +577,7 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
         // The width is borrowed from the class_party filter view.
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 class_party.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        View.OnClickListener filterLinster = new View.OnClickListener() {
+        View.OnClickListener filterListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -592,8 +592,8 @@ public class MeetAndClassActivity extends BaseFragmentActivity implements View.O
 
             }
         };
-        statistics_ll.setOnClickListener(filterLinster);
-        manager_ll.setOnClickListener(filterLinster);
+        statistics_ll.setOnClickListener(filterListener);
+        manager_ll.setOnClickListener(filterListener);
         // 设置允许在外点击消失
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 

@@ -364,7 +364,6 @@ public class MeetOnlineActivity extends FragmentActivity implements
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			long counttime = sdf.parse(endtime).getTime() - new Date().getTime();
 			if (counttime>0){
-				final String endtime1 = endtime;
 				// Ticks once per second for the remaining time. Each tick reparses the end time
 				// rather than trusting millisUntilFinished, so the check uses wall-clock time.
 				// A reload's timer replaces the running one, which is cancelled.
@@ -375,12 +374,12 @@ public class MeetOnlineActivity extends FragmentActivity implements
 					@Override
 					public void onTick(long millisUntilFinished) {
 						try {
-							long counttime1 = sdf.parse(endtime1).getTime() - new Date().getTime();
+							long timeLeft = sdf.parse(endtime).getTime() - new Date().getTime();
 							// The extension dialog is offered only to the originator, once the
 							// remaining time is at most 5 * 60 * 1000 = 300000 ms. isTip is set
 							// after the first showing and never reset, so it appears at most once
 							// per activity instance, even across later timers.
-							if (userBean != null && originatorId.equals(userBean.getId()) && counttime1 <= 5 * 60 * 1000 && !isTip) {
+							if (userBean != null && originatorId.equals(userBean.getId()) && timeLeft <= 5 * 60 * 1000 && !isTip) {
 								MeetDurationAdapter meetDurationAdapter = new MeetDurationAdapter(MeetOnlineActivity.this, true);
 								RelativeLayout rela = (RelativeLayout) LayoutInflater.from(MeetOnlineActivity.this).inflate(R.layout.dailog_addduration_foot, null);
 								Button btn = (Button) rela.findViewById(R.id.footer_close_button);
@@ -392,7 +391,7 @@ public class MeetOnlineActivity extends FragmentActivity implements
 											public void onItemClick(DialogPlus dialog,
 																	Object item, View view,
 																	int position) {
-												Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+												Log.d("MeetOnlineActivity", "-------------------------postion=" + position);
 												// Adapter positions are zero-based, so the first row
 												// requests 1 hour, the second 2, and so on.
 												addDuration(String.valueOf(position + 1));

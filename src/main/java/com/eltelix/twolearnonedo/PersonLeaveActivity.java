@@ -248,8 +248,8 @@ public class PersonLeaveActivity extends BaseActivity implements View.OnClickLis
                                 return day1.compareTo(day2);
                             }
                         });
-                        Map<String, Object> map2 = DealList.get(DealList.size() - 1);
-                        map2.put("isShowView", View.GONE);
+                        Map<String, Object> lastDeal = DealList.get(DealList.size() - 1);
+                        lastDeal.put("isShowView", View.GONE);
                         lvDealList.setAdapter(personLeaveAdapter);
                         if (isPersonLeave == 1 && isApprovalTitle.equals(getString(R.string.no_approval))) {
                             llSelectApprovalbtn.setVisibility(View.GONE);

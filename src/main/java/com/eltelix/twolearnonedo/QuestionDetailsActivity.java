@@ -45,7 +45,7 @@ public class QuestionDetailsActivity extends BaseActivity implements View.OnClic
     private LinearLayout ll_answer_view = null;
     private String strTime = null;
     private String strIsFinish = null;
-    private String questionConnect = null;
+    private String questionContent = null;
     private String askid = "";
     private Boolean isMyAnswer = false;
     private LinearLayout ll_evaluate_view = null;
@@ -281,15 +281,15 @@ public class QuestionDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void updataHitNum() {
-        JSONObject jsonGetTutor = new JSONObject();
+        JSONObject jsonHitNum = new JSONObject();
         try {
-            jsonGetTutor.put("token", TwoLearnConstant.TOKEN);
-            jsonGetTutor.put("askid", askid);
+            jsonHitNum.put("token", TwoLearnConstant.TOKEN);
+            jsonHitNum.put("askid", askid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.COMMIT_HITNUM, jsonGetTutor, new Response.Listener<JSONObject>() {
+        JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.COMMIT_HITNUM, jsonHitNum, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 cancelProgressToast();
@@ -319,15 +319,15 @@ public class QuestionDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void updataQuestionDetails() {
-        JSONObject jsonGetTutor = new JSONObject();
+        JSONObject jsonGetDetails = new JSONObject();
         try {
-            jsonGetTutor.put("token", TwoLearnConstant.TOKEN);
-            jsonGetTutor.put("askid", askid);
+            jsonGetDetails.put("token", TwoLearnConstant.TOKEN);
+            jsonGetDetails.put("askid", askid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_ANSWER_DETAIL, jsonGetTutor, new Response.Listener<JSONObject>() {
+        JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_ANSWER_DETAIL, jsonGetDetails, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 cancelProgressToast();
@@ -340,8 +340,8 @@ public class QuestionDetailsActivity extends BaseActivity implements View.OnClic
                             tv_username.setText(jsonobject.getString("ASKUSER"));
                             strTime = jsonobject.getString("ASKTIME");
                             tv_ask_time.setText(strTime);
-                            questionConnect = jsonobject.getString("ASKCONTENT");
-                            tv_ask_title.setText(questionConnect);
+                            questionContent = jsonobject.getString("ASKCONTENT");
+                            tv_ask_title.setText(questionContent);
                             strIsFinish = jsonobject.getString("ISFINISH"); //是否已回复(0：未回复，1：已回复)
                             // Answer fields are read only when ISFINISH is "1"; an unanswered
                             // question may omit them, and reading them with getString would throw

@@ -353,7 +353,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 				closeInputMethod();
 				if (municipal_department_list.size() != 0) {
 					QuestionDepartmentListAdapter questionDepartmentListAdapter = new QuestionDepartmentListAdapter(QuestionHomeActivity.this, municipal_department_list);
-					DialogPlus countyListDialog = DialogPlus.newDialog(QuestionHomeActivity.this)
+					DialogPlus municipalDepartmentListDialog = DialogPlus.newDialog(QuestionHomeActivity.this)
 							.setAdapter(questionDepartmentListAdapter)
 							.setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 							.setOnItemClickListener(new OnItemClickListener() {
@@ -373,7 +373,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 							})
 							.setExpanded(true)
 							.create();
-					countyListDialog.show();
+					municipalDepartmentListDialog.show();
 				} else {
 					showToast(getString(R.string.error_coach_level));
 				}
@@ -383,9 +383,9 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 				// tutor_list is empty until updataTutorList gets a successful response, and it is
 				// cleared on every level, county or department change.
 				if (tutor_list.size() != 0) {
-					QuestionTutorListAdapter questionTutortListAdapter = new QuestionTutorListAdapter(QuestionHomeActivity.this, tutor_list);
+					QuestionTutorListAdapter questionTutorListAdapter = new QuestionTutorListAdapter(QuestionHomeActivity.this, tutor_list);
 					DialogPlus tutorListDialog = DialogPlus.newDialog(QuestionHomeActivity.this)
-							.setAdapter(questionTutortListAdapter)
+							.setAdapter(questionTutorListAdapter)
 							.setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
 							.setOnItemClickListener(new OnItemClickListener() {
 								@Override
@@ -412,8 +412,8 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 				closeInputMethod();
 				// ACTION_DIAL only opens the dialer with the number filled in. The user still has
 				// to place the call, so no call permission is needed.
-				Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_tutor_phonenum.getText()));
-				startActivity(intent1);
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tv_tutor_phonenum.getText()));
+				startActivity(dialIntent);
 				break;
 			case R.id.ll_question_commit: // 提交
 				final String strQuestionCommit = et_question_content.getText().toString();
@@ -535,9 +535,9 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 								return;
 							try {
 								county_list.clear();
-								JSONArray jsonCountytList = response.getJSONArray("returnValue");
-								for (int i = 0; i < jsonCountytList.length(); i++) {
-									JSONObject jsonCounty = jsonCountytList.getJSONObject(i);
+								JSONArray jsonCountyList = response.getJSONArray("returnValue");
+								for (int i = 0; i < jsonCountyList.length(); i++) {
+									JSONObject jsonCounty = jsonCountyList.getJSONObject(i);
 
 									Map<String, Object> countyMap = new HashMap<String, Object>();
 									countyMap.put("NAME", jsonCounty.getString("NAME"));

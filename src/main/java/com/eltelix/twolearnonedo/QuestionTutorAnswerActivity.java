@@ -64,7 +64,7 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 	private TextView tv_reAnswer= null;
 	private FloatingActionButton fab;
 	private boolean is_ReAnswer = false; //是否处于修改状态
-	private String askPhotoNumble;//提问人电话
+	private String askPhoneNumber;//提问人电话
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,17 +126,17 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 
 	private void updataQuestionDetails(String askid) {
 
-		JSONObject jsonGetTutor = new JSONObject();
+		JSONObject jsonGetDetails = new JSONObject();
 		try {
-			jsonGetTutor.put("token", TwoLearnConstant.TOKEN);
-			jsonGetTutor.put("askid", askid);
-			jsonGetTutor.put("answeruser", answeruser);
+			jsonGetDetails.put("token", TwoLearnConstant.TOKEN);
+			jsonGetDetails.put("askid", askid);
+			jsonGetDetails.put("answeruser", answeruser);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_ANSWER_DETAIL, jsonGetTutor,
+		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_ANSWER_DETAIL, jsonGetDetails,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -167,9 +167,9 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 								tv_ask_time.setText(jsonobject.getString("ASKTIME"));
 								tv_ask_title.setText(jsonobject.getString("ASKCONTENT"));
 								// The call button becomes visible only after a successful load,
-								// once askPhotoNumble holds the asker's number.
+								// once askPhoneNumber holds the asker's number.
 								fab.setVisibility(View.VISIBLE);
-								askPhotoNumble = jsonobject.getString("ASKUSERMOBILE");
+								askPhoneNumber = jsonobject.getString("ASKUSERMOBILE");
 								isAnswer = jsonobject.getString("ISFINISH");
 								// ISFINISH "1" means an answer already exists, so that answer is
 								// shown with the modify button; any other value opens the empty
@@ -300,7 +300,7 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 				// ACTION_DIAL only opens the dialer with the number filled in and places no call,
 				// so no call permission is needed.
 				Intent intent = new Intent(Intent.ACTION_DIAL,
-						Uri.parse("tel:"+askPhotoNumble));
+						Uri.parse("tel:"+askPhoneNumber));
 				startActivity(intent);
 				break;
 		}
@@ -313,17 +313,17 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 	 */
 	private void updataReAnswerData(String answerStr) {
 
-		JSONObject jsonGetTutor = new JSONObject();
+		JSONObject jsonReAnswer = new JSONObject();
 		try {
-			jsonGetTutor.put("token", TwoLearnConstant.TOKEN);
-			jsonGetTutor.put("askid", askid);
-			jsonGetTutor.put("answeruser", answeruser);
-			jsonGetTutor.put("answercontent", answerStr);
+			jsonReAnswer.put("token", TwoLearnConstant.TOKEN);
+			jsonReAnswer.put("askid", askid);
+			jsonReAnswer.put("answeruser", answeruser);
+			jsonReAnswer.put("answercontent", answerStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.COMMIT_REANSWER, jsonGetTutor,
+		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.COMMIT_REANSWER, jsonReAnswer,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -366,17 +366,17 @@ public class QuestionTutorAnswerActivity extends BaseActivity implements View.On
 	 */
 	private void updataAnswerData(String answerStr) {
 
-		JSONObject jsonGetTutor = new JSONObject();
+		JSONObject jsonAnswer = new JSONObject();
 		try {
-			jsonGetTutor.put("token", TwoLearnConstant.TOKEN);
-			jsonGetTutor.put("askid", askid);
-			jsonGetTutor.put("answeruser", answeruser);
-			jsonGetTutor.put("answercontent", answerStr);
+			jsonAnswer.put("token", TwoLearnConstant.TOKEN);
+			jsonAnswer.put("askid", askid);
+			jsonAnswer.put("answeruser", answeruser);
+			jsonAnswer.put("answercontent", answerStr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_UPDATA_ANSWER, jsonGetTutor,
+		JsonObjectRequest extendRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_UPDATA_ANSWER, jsonAnswer,
 				new Response.Listener<JSONObject>() {
 
 					@Override

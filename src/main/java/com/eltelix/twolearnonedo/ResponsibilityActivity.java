@@ -24,7 +24,7 @@ public class ResponsibilityActivity extends BaseActivity {
     private TextView mResponsibilityContent;
     private UserBean userBean;
     private DialogHelper dialogHelper;
-    private String TAG = "WorkTaskDetailActivity";
+    private String TAG = "ResponsibilityActivity";
     private void assignViews() {
 
         // The helper must exist before getData runs, because the error listener uses it to show

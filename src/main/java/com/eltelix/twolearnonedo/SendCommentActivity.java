@@ -242,10 +242,10 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 			}, new Response.ErrorListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					Log.e("JsonObjectRequest",
-							"--------------------------arg0.toString()="
-									+ arg0.toString());
+							"--------------------------error.toString()="
+									+ error.toString());
 
 					dialogHelper.dismissProgressDialog();
 					dialogHelper.toast("提交失败", Toast.LENGTH_SHORT);

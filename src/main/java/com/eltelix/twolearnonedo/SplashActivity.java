@@ -146,8 +146,8 @@ public class SplashActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("aaa", arg0.toString());
+					public void onErrorResponse(VolleyError error) {
+						Log.e("aaa", error.toString());
 						loginFail();
 					}
 				});

@@ -273,8 +273,8 @@ public class StudyQuestionsActivity extends Activity implements
 								toast("今日无学习问答");
 							}
 
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 							toast("今日无学习问答");
 						}
 
@@ -282,9 +282,9 @@ public class StudyQuestionsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
-						Log.e("aaa", arg0.toString());
+						Log.e("aaa", error.toString());
 						toast("今日无学习问答");
 
 					}
@@ -330,8 +330,8 @@ public class StudyQuestionsActivity extends Activity implements
 				jsonObject.put("userid", userBean.getId());
 				jsonObject.put("anwerids", answerIds);
 				jsonObject.put("studyid", studyid);
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		Log.e("---jsonObject", jsonObject.toString());
@@ -366,8 +366,8 @@ public class StudyQuestionsActivity extends Activity implements
 								jsonObject.put("token", TwoLearnConstant.TOKEN);
 								jsonObject.put("userid", userBean.getId());
 								getData(jsonObject);
-							} catch (JSONException e1) {
-								e1.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
 							}
 							answer_submit.setText("提交成功");
 							answer_submit.setEnabled(false);
@@ -384,9 +384,9 @@ public class StudyQuestionsActivity extends Activity implements
 				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
-						Log.e("aaa", arg0.toString());
+						Log.e("aaa", error.toString());
 						dialogHelper.dismissProgressDialog();
 						toast("答案提交失败");
 

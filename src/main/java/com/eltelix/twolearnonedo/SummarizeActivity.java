@@ -298,7 +298,7 @@ public class SummarizeActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 // Positions 0 to 2 follow the order of the type array, so position
                                 // + 1 gives the server id 1 to 3.
                                 mSummarizeType.setText(type[position]);  // 序号为0开始,所以需要+1
@@ -323,7 +323,7 @@ public class SummarizeActivity extends BaseActivity implements View.OnClickListe
 
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 mSummarizeYear.setText(year.get(position));
                                 whichYear = year.get(position);
                                 // A new year resets paging and replaces the list while keeping the

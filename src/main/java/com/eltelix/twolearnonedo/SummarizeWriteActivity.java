@@ -198,7 +198,7 @@ public class SummarizeWriteActivity extends BaseActivity implements View.OnClick
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 mSummarizeTypeTv.setText(type[position]);
                                 // Type ids sent to the server are 1-based while dialog positions
                                 // are 0-based, so position 0 (yearly) is stored as "1". The edit
@@ -239,7 +239,7 @@ public class SummarizeWriteActivity extends BaseActivity implements View.OnClick
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 // The year is kept only as the label text; submit reads it back
                                 // from the TextView instead of a separate field.
                                 mSummarizeYearTv.setText(year.get(position));
@@ -260,7 +260,7 @@ public class SummarizeWriteActivity extends BaseActivity implements View.OnClick
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 mSummarizeQuarterTv.setText(quarter[position]);
                                 // quarterId is 1-based, matching the quarterOrMonthVal the server
                                 // receives.
@@ -276,13 +276,13 @@ public class SummarizeWriteActivity extends BaseActivity implements View.OnClick
             case R.id.summarize_month_rl:
                 DataSelectAdapter summarizeMonthAdapter = new DataSelectAdapter(this, true, month);
 
-                DialogPlus summarizeMonthrDialog = DialogPlus.newDialog(this)
+                DialogPlus summarizeMonthDialog = DialogPlus.newDialog(this)
                         .setAdapter(summarizeMonthAdapter)
                         .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         .setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                Log.d("CreateMeetActivity", "-------------------------postion=" + position);
+                                Log.d(TAG, "-------------------------postion=" + position);
                                 mSummarizeMonthTv.setText(month[position]);
                                 // monthId is 1-based, so position 11 (December) becomes "12".
                                 monthId = String.valueOf(position + 1);
@@ -292,7 +292,7 @@ public class SummarizeWriteActivity extends BaseActivity implements View.OnClick
 
                         .setExpanded(false)
                         .create();
-                summarizeMonthrDialog.show();
+                summarizeMonthDialog.show();
                 break;
             case R.id.summarize_write_submit:
                 // With no logged-in user or an empty gbuid, submit does nothing and shows no
