@@ -355,7 +355,7 @@ public class AttendanceManageActivity extends FragmentActivity implements View.O
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest leaveRequest = new JsonObjectRequest(Request.Method.POST, (TwoLearnConstant.CREATE_NEW_LEAVE), jsonObject,
+        JsonObjectRequest leaveRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.CREATE_NEW_LEAVE, jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -451,9 +451,8 @@ public class CreateMeetActivity extends BaseActivity implements View.OnClickList
 			startActivity(intent);
 			break;
 		case R.id.upload_file_tv:
-			// A result of 0 equals PERMISSION_GRANTED. Request code 1 is the one handled in
-			// onRequestPermissionsResult.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0){
+			// Request code 1 is the one handled in onRequestPermissionsResult.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
 			// 当前权限没被许可，请求此权限
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
 			}else{
@@ -586,7 +585,7 @@ public String getFilePathFromContentUri(Uri selectedVideoUri){
 	}else{  
 		try{
 	      // API 19 and above can return document URIs, which need DocumentsContract to resolve.
-	      boolean isKitKat = Build.VERSION.SDK_INT>=19;  
+	      boolean isKitKat = Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT;  
 	        if (isKitKat){  
 	            filePath = versionIsGrater(this,selectedVideoUri);  
 	        }else{  

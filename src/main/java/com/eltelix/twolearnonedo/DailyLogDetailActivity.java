@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -117,7 +118,7 @@ public class DailyLogDetailActivity extends BaseActivity {
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 TwoLearnConstant.GET_DIARYLOG_DETAIL, jsonObject,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d(TAG, "response:" +  response.toString());
@@ -153,11 +154,11 @@ public class DailyLogDetailActivity extends BaseActivity {
                         }
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         cancelProgressToast();
-                        dialogHelper.toast(getString(R.string.toast_please_check_network),0);
+                        dialogHelper.toast(getString(R.string.toast_please_check_network), Toast.LENGTH_SHORT);
                     }
                 });
         // Caching is turned off so a reload after an edit returns fresh data, not a stored

@@ -152,7 +152,7 @@ public class DailyWorkOnsiteActivity extends BaseActivity implements View.OnClic
                         mLogContent.setRefreshing(false);
                         try {
                             int code = JsonUtil.getIntValue(response, "code", "-1");
-                            if (code == (200) && !response.isNull("returnValue")) {
+                            if (code == 200 && !response.isNull("returnValue")) {
                                 JSONArray jsonArray = response.getJSONArray("returnValue");
                                 if (isLoadMore && jsonArray.length() == 0) {
                                     mLogContent.disableLoadmore();
@@ -233,7 +233,7 @@ public class DailyWorkOnsiteActivity extends BaseActivity implements View.OnClic
         LinearLayout work_task_ll = (LinearLayout) contentView.findViewById(R.id.work_task_ll);
         LinearLayout function_duty_ll = (LinearLayout) contentView.findViewById(R.id.function_duty_ll);
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int width = (int) ((wm.getDefaultDisplay().getWidth()) * 0.35);
+        int width = (int) (wm.getDefaultDisplay().getWidth() * 0.35);
         final PopupWindow popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popwin_anim_style);
         View.OnClickListener popupListener = new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class EditPasswordActivity extends Activity {
             public void onResponse(JSONObject response) {
                 Log.e("---bbb",response.toString());
                 int code = JsonUtil.getIntValue(response, "code", "-1");
-                if(code == (200)){//修改成功
+                if(code == 200){//修改成功
                 	submit_new_password_tv.setText("密码修改成功");
                 }else{
                 	submit_new_password_tv.setText("密码修改失败");

@@ -69,7 +69,6 @@ public class MainActivity extends BaseFragmentActivity {
     private ProgressDialog downloadDialog;
     private ProgressBar progressBar;
     private TextView progressPercent;
-    int i, j;
 
     private void assignViews() {
         mFragments = new ArrayList<Fragment>();
@@ -419,7 +418,7 @@ public class MainActivity extends BaseFragmentActivity {
                         public void onClick(View v) {
                             // The instanceof check guards against the list holding something else
                             // at index 1.
-                            Fragment fragment = ((Fragment) mFragments.get(1));
+                            Fragment fragment = mFragments.get(1);
                             if (fragment instanceof MessageFragment) {
                                 ((MessageFragment) fragment).removeAll();
                             }
@@ -433,7 +432,7 @@ public class MainActivity extends BaseFragmentActivity {
                     mMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Fragment fragment = ((Fragment) mFragments.get(2));
+                            Fragment fragment = mFragments.get(2);
                             if (fragment instanceof BranchFragment) {
                                 ((BranchFragment) fragment).Refresh();
                             }

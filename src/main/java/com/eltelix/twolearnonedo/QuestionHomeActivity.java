@@ -474,7 +474,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 							// The code is read with "-1" as the fallback, so a missing code also
 							// counts as a failure. Any result other than 200, or a null
 							// returnValue, leaves the list as it was, and the user gets no toast.
-							int result = (JsonUtil.getIntValue(response, "code", "-1"));
+							int result = JsonUtil.getIntValue(response, "code", "-1");
 							// An early return here still cancels the progress toast first, because
 							// cancelProgressToast runs before the check.
 							if (result != 200 || response.isNull("returnValue"))
@@ -530,7 +530,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onResponse(JSONObject response) {
 							cancelProgressToast();
-							int result = (JsonUtil.getIntValue(response, "code", "-1"));
+							int result = JsonUtil.getIntValue(response, "code", "-1");
 							if (result != 200 || response.isNull("returnValue"))
 								return;
 							try {
@@ -591,7 +591,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 						public void onResponse(JSONObject response) {
 							cancelProgressToast();
 							System.out.println(response.toString());
-							int result = (JsonUtil.getIntValue(response, "code", "-1"));
+							int result = JsonUtil.getIntValue(response, "code", "-1");
 							// If the server does not return "success", the screen stays open with
 							// the text kept, so the user can try again.
 							if (result != 200 || response.isNull("returnValue"))
@@ -647,7 +647,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 						public void onResponse(JSONObject response) {
 							cancelProgressToast();
 							System.out.println(response.toString());
-							int result = (JsonUtil.getIntValue(response, "code", "-1"));
+							int result = JsonUtil.getIntValue(response, "code", "-1");
 							if (result != 200 || response.isNull("returnValue"))
 								return;
 							try {
@@ -704,7 +704,7 @@ public class QuestionHomeActivity extends BaseActivity implements View.OnClickLi
 						public void onResponse(JSONObject response) {
 							cancelProgressToast();
 							System.out.println(response.toString());
-							int result = (JsonUtil.getIntValue(response, "code", "-1"));
+							int result = JsonUtil.getIntValue(response, "code", "-1");
 							if (result != 200 || response.isNull("returnValue"))
 								return;
 							try {
