@@ -206,9 +206,9 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final MessageHolder holder = (MessageHolder) holder1;
+        final MessageHolder holder = (MessageHolder) viewHolder;
         // With a custom header, adapter position 0 is the header and positions 1..size map to list
         // indices 0..size-1. For example, a header plus 3 items gives position 3, which maps to
         // index 2.
@@ -265,9 +265,9 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
                     if (childCount >=0 ) {
                         for (int i = 0; i < childCount; i++) {
                             try {
-                                View view1 = parent.getChildAt(i);
+                                View child = parent.getChildAt(i);
                                 Rect bound = new Rect();
-                                view1.getGlobalVisibleRect(bound);
+                                child.getGlobalVisibleRect(bound);
                                 mRects.add(bound);
                             } catch (NullPointerException e) {
                                 // A null child stops collection early, so fewer rects than images
@@ -355,16 +355,16 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
                             Log.e("---bbb", response.toString());
                             try {
                                 JsonUtil.getIntValue(response, "code", "-1");
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                         }
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.e("aaa", arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("aaa", error.toString());
                 }
             });
             // Adding request to volley request queue

@@ -172,8 +172,8 @@ public class MeetFileAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder
                         // by resId.
                         openRes(DownloadConstant.DIR + "/" + downloadBean.getFilename(), downloadBean);
                     } else {
-                        boolean flag1 = checkFileDownload(downloadBean.getResId());//查看文件是否在下载列表
-                        if (!flag1) {
+                        boolean inDownloadList = checkFileDownload(downloadBean.getResId());//查看文件是否在下载列表
+                        if (!inDownloadList) {
                             Date date = new Date();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                             downloadBean.setDownloadTime(sdf.format(date));

@@ -35,7 +35,7 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class MeetMsgAdapter extends BaseAdapter {
-    private static final String TAG = "SingleChatMsgAdapter";
+    private static final String TAG = "MeetMsgAdapter";
 
     public interface IMsgViewType {
         public static final int IMVT_TO_TEXT_MSG = 0;
@@ -60,19 +60,19 @@ public class MeetMsgAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private static final int ITEMCOUNT = 10;
 
-    public MeetMsgAdapter(Context con, List<MessageBean> list, UserBean userBean) {
+    public MeetMsgAdapter(Context context, List<MessageBean> list, UserBean userBean) {
         super();
-        this.context = con;
+        this.context = context;
         this.data = list;
-        this.lInflater = LayoutInflater.from(con);
+        this.lInflater = LayoutInflater.from(context);
         this.userBean = userBean;
     }
 
-    public MeetMsgAdapter(Context con, UserBean userBean) {
+    public MeetMsgAdapter(Context context, UserBean userBean) {
         super();
         this.data = new ArrayList<MessageBean>();
-        this.context = con;
-        this.lInflater = LayoutInflater.from(con);
+        this.context = context;
+        this.lInflater = LayoutInflater.from(context);
         this.userBean = userBean;
         // Only this constructor builds image options with memory and disk caching. The other
         // constructor leaves options unset.
@@ -114,48 +114,48 @@ public class MeetMsgAdapter extends BaseAdapter {
 
     public int getItemType(int position) {
         MessageBean msg = data.get(position);
-        int ffType;
+        int type;
         if (msg.getIsMySend()) {//我自己发的消息
-            ffType = 0;
+            type = 0;
         } else {//别人的消息
-            ffType = 5;
+            type = 5;
         }
-        switch (ffType) {
+        switch (type) {
             case IMsgViewType.IMVT_TO_TEXT_MSG:
-                ffType = IMsgViewType.IMVT_TO_TEXT_MSG;
+                type = IMsgViewType.IMVT_TO_TEXT_MSG;
                 break;
             case IMsgViewType.IMVT_TO_IMG_MSG:
-                ffType = IMsgViewType.IMVT_TO_IMG_MSG;
+                type = IMsgViewType.IMVT_TO_IMG_MSG;
                 break;
             case IMsgViewType.IMVT_TO_FILE_MSG:
-                ffType = IMsgViewType.IMVT_TO_FILE_MSG;
+                type = IMsgViewType.IMVT_TO_FILE_MSG;
                 break;
             case IMsgViewType.IMVT_TO_VOICE_MSG:
-                ffType = IMsgViewType.IMVT_TO_VOICE_MSG;
+                type = IMsgViewType.IMVT_TO_VOICE_MSG;
                 break;
             case IMsgViewType.IMVT_TO_VIDEO_MSG:
-                ffType = IMsgViewType.IMVT_TO_VIDEO_MSG;
+                type = IMsgViewType.IMVT_TO_VIDEO_MSG;
                 break;
             case IMsgViewType.IMVT_COM_TEXT_MSG:
-                ffType = IMsgViewType.IMVT_COM_TEXT_MSG;
+                type = IMsgViewType.IMVT_COM_TEXT_MSG;
                 break;
             case IMsgViewType.IMVT_COM_IMG_MSG:
-                ffType = IMsgViewType.IMVT_COM_IMG_MSG;
+                type = IMsgViewType.IMVT_COM_IMG_MSG;
                 break;
             case IMsgViewType.IMVT_COM_FILE_MSG:
-                ffType = IMsgViewType.IMVT_COM_FILE_MSG;
+                type = IMsgViewType.IMVT_COM_FILE_MSG;
                 break;
             case IMsgViewType.IMVT_COM_VOICE_MSG:
-                ffType = IMsgViewType.IMVT_COM_VOICE_MSG;
+                type = IMsgViewType.IMVT_COM_VOICE_MSG;
                 break;
             case IMsgViewType.IMVT_COM_VIDEO_MSG:
-                ffType = IMsgViewType.IMVT_COM_VIDEO_MSG;
+                type = IMsgViewType.IMVT_COM_VIDEO_MSG;
                 break;
             default:
-                ffType = IMsgViewType.IMVT_TO_TEXT_MSG;
+                type = IMsgViewType.IMVT_TO_TEXT_MSG;
                 break;
         }
-        return ffType;
+        return type;
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MeetMsgAdapter extends BaseAdapter {
             }
         } else {
         	String fromId = msg.getFrom();
-        	Log.i("SingleChatMsgAdapter", "fromId="+fromId);
+        	Log.i(TAG, "fromId="+fromId);
 
 	        holder.tvName.setText(msg.getFromNick());
 	        // Avatars of other senders are prefixed with HOST, while my own avatar uses

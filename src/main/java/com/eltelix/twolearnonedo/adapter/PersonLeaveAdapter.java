@@ -68,7 +68,7 @@ public class PersonLeaveAdapter extends BaseAdapter {
             listViewHolder.tvisPass      = (TextView)convertView.findViewById(R.id.item_person_leave_isapproval_tv);
             listViewHolder.tvProcessingTime = (TextView)convertView.findViewById(R.id.item_person_leave_time_tv);
             listViewHolder.ivRemind    =  (ImageView)convertView.findViewById(R.id.item_person_leave_remind_ig);
-            listViewHolder.view1   =  convertView.findViewById(R.id.item_person_leave_view);
+            listViewHolder.vLine   =  convertView.findViewById(R.id.item_person_leave_view);
             convertView.setTag(listViewHolder);
         } else {
             listViewHolder = (ListViewHolder)convertView.getTag();
@@ -92,7 +92,7 @@ public class PersonLeaveAdapter extends BaseAdapter {
         // "isShowRemind" and "isShowView" must hold View visibility constants such as VISIBLE or
         // GONE.
         listViewHolder.ivRemind.setVisibility((Integer)data.get(position).get("isShowRemind"));
-        listViewHolder.view1.setVisibility((Integer)data.get(position).get("isShowView"));
+        listViewHolder.vLine.setVisibility((Integer)data.get(position).get("isShowView"));
 
         return convertView;
     }
@@ -110,6 +110,6 @@ public class PersonLeaveAdapter extends BaseAdapter {
         public TextView tvProcessingTime;
         /** 对上一层的提醒 */
         public ImageView ivRemind;
-        public View view1;
+        public View vLine;
     }
 }

@@ -214,8 +214,8 @@ public class PersonalInfoAdapter extends BaseAdapter {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        Log.e("aaa", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e("aaa", error.toString());
                     }
                 }
         );

@@ -153,7 +153,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                 .setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                        Log.d("CreateMeetActivity",
+                                        Log.d("PersonalInfoEditAdapter",
                                                 "-------------------------postion="
                                                         + position);
                                         viewHolder.me_bir_tv.setText(sex[position]);
@@ -198,7 +198,7 @@ public class PersonalInfoEditAdapter extends BaseAdapter {
                                 .setOnItemClickListener(new OnItemClickListener() {
                                     @Override
                                     public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
-                                        Log.d("CreateMeetActivity",
+                                        Log.d("PersonalInfoEditAdapter",
                                                 "-------------------------postion="
                                                         + position);
                                         viewHolder.me_bir_tv.setText(national[position]);

@@ -182,14 +182,14 @@ public class StayVillageAdapter extends UltimateViewAdapter implements View.OnCl
      */
     private String getType(String type) {
         // Codes other than "1" and "2" show as an empty string.
-        String Type = "";
+        String typeName = "";
         if ("1".equals(type)){
-            Type = "记实";
+            typeName = "记实";
         }else if ("2".equals(type)){
-            Type = "工作组";
+            typeName = "工作组";
         }
 
-        return Type;
+        return typeName;
     }
     /**
      * 设置标题，类型为"1"时前四个字标红

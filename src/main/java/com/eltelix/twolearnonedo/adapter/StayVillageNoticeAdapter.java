@@ -143,9 +143,9 @@ public class StayVillageNoticeAdapter extends UltimateViewAdapter implements Vie
     public class AnswerNewHolder extends UltimateRecyclerviewViewHolder {
         private TextView mTvWorkSpecific,mTvReleaseTime,mTvWorkPlan;
 
-        public AnswerNewHolder(View view, boolean isFooter) {
+        public AnswerNewHolder(View view, boolean isItem) {
             super(view);
-            if (isFooter) {
+            if (isItem) {
                 mTvWorkSpecific = (TextView) view.findViewById(R.id.tv_work_specific);
                 mTvReleaseTime = (TextView) view.findViewById(R.id.tv_release_time);
                 mTvWorkPlan = (TextView) view.findViewById(R.id.tv_work_plan);

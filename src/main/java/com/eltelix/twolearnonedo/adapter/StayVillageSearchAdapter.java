@@ -199,12 +199,12 @@ public class StayVillageSearchAdapter extends UltimateViewAdapter implements Vie
         private TextView userName, villageName,user_identity_tv;
 
         /**
-         * Fields are looked up only when isFooter is true; getViewHolder passes false, leaving
+         * Fields are looked up only when isItem is true; getViewHolder passes false, leaving
          * them null.
          */
-        public StayVillageSearchViewHolder(View view, boolean isFooter) {
+        public StayVillageSearchViewHolder(View view, boolean isItem) {
             super(view);
-            if (isFooter) {
+            if (isItem) {
                 userPicture = (CircleImageView) view.findViewById(R.id.civ_user_pic);
                 userName = (TextView) view.findViewById(R.id.tv_user_name);
                 villageName = (TextView) view.findViewById(R.id.tv_village_name);

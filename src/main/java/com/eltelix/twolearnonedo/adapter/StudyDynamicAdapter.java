@@ -102,18 +102,18 @@ public class StudyDynamicAdapter extends UltimateViewAdapter implements View.OnC
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GoodPartmemHolder memSchedulingHolder = (GoodPartmemHolder) holder;
+        GoodPartmemHolder itemViewHolder = (GoodPartmemHolder) holder;
         // A header or footer row can be bound before setData gives a list, so the list is tested
         // for null first.
         if (listItems != null && position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             int newPos = position - (customHeaderView == null ? 0 : 1);
-            memSchedulingHolder.title.setText(listItems.get(newPos).get("title") + "");
-            memSchedulingHolder.content.setText(listItems.get(newPos).get("content") + "");
+            itemViewHolder.title.setText(listItems.get(newPos).get("title") + "");
+            itemViewHolder.content.setText(listItems.get(newPos).get("content") + "");
             // The image value must be an Integer resource id; another type throws
             // ClassCastException and a missing key throws NullPointerException on unboxing.
-            memSchedulingHolder.item_image.setImageResource((Integer) listItems.get(newPos).get("image"));
+            itemViewHolder.item_image.setImageResource((Integer) listItems.get(newPos).get("image"));
             // The row map set as tag is what onClick passes to the listener.
-            memSchedulingHolder.itemView.setTag(listItems.get(newPos));
+            itemViewHolder.itemView.setTag(listItems.get(newPos));
         }
     }
 
@@ -124,12 +124,12 @@ public class StudyDynamicAdapter extends UltimateViewAdapter implements View.OnC
         public TextView content;
 
         /**
-         * Views are looked up only for holders made with isFooter true, as onCreateViewHolder
+         * Views are looked up only for holders made with isItem true, as onCreateViewHolder
          * does.
          */
-        public GoodPartmemHolder(View view, boolean isFooter) {
+        public GoodPartmemHolder(View view, boolean isItem) {
             super(view);
-            if (isFooter) {
+            if (isItem) {
                 item_image = (CircleImageView) view.findViewById(R.id.item_image);
                 title = (TextView) view.findViewById(R.id.item_meetpartygroup_title);
                 content = (TextView) view.findViewById(R.id.item_meetpartygroup_content);

@@ -159,23 +159,23 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
     private void showResult(){
         for(int i=0;i<listItems.size();i++) {
             List<Map<String, Object>> options = (List<Map<String, Object>>) listItems.get(i).get("ansList");
-            List rightlist = new ArrayList();
+            List rightList = new ArrayList();
             for (int m = 0; m < options.size(); m++) {
                 // Only options at indexes 0 to 3 (A to D) are collected as correct ids. isRight is
                 // unboxed as an int, so a missing or non-Integer value throws.
                 if((int)options.get(m).get("isRight")==1){
                     switch (m) {
                         case 0:
-                            rightlist.add(options.get(m).get("id"));
+                            rightList.add(options.get(m).get("id"));
                             break;
                         case 1:
-                            rightlist.add(options.get(m).get("id"));
+                            rightList.add(options.get(m).get("id"));
                             break;
                         case 2:
-                            rightlist.add(options.get(m).get("id"));
+                            rightList.add(options.get(m).get("id"));
                             break;
                         case 3:
-                            rightlist.add(options.get(m).get("id"));
+                            rightList.add(options.get(m).get("id"));
                             break;
                         default:
                             break;
@@ -192,26 +192,26 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
             // correct option id. The initial "-1" never matches a real id, assuming option ids are
             // not "-1".
             if(o!=null&&o instanceof String){
-                if(o.equals(rightlist.get(0))){
+                if(o.equals(rightList.get(0))){
                     rightNum++;
                 }
             }else{
                 if(o!=null&&o instanceof List){
                     List list=(List) o;
-                    int r=0;
+                    int matched=0;
                     // A multi-choice answer counts only if it picks as many options as there are
                     // correct ones and every pick matches a correct id. For example, correct {a,c}
-                    // and picks {c,a} give r=2, which is right. Picks {a,b} give r=1, which is
+                    // and picks {c,a} give matched=2, which is right. Picks {a,b} give matched=1, which is
                     // wrong.
-                    if(list.size()==rightlist.size()){
+                    if(list.size()==rightList.size()){
                         for(int q=0;q<list.size();q++){
-                            for(int m=0;m<rightlist.size();m++){
-                                if(rightlist.get(m).equals(list.get(q))){
-                                    r++;
+                            for(int m=0;m<rightList.size();m++){
+                                if(rightList.get(m).equals(list.get(q))){
+                                    matched++;
                                 }
                             }
                         }
-                        if(r==rightlist.size()){
+                        if(matched==rightList.size()){
                             rightNum++;
                         }
                     }
@@ -225,13 +225,13 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
             // from the current user's photo path.
             dialogHelper.showStudyResult("恭喜您全部答对！", TwoLearnConstant.MEET_FILE_DOWNLOAD_URL+ userBean.getPhoto(),true);
         }else if(rightNum<listItems.size()){
-            String r;
+            String result;
             if(rightNum==0){
-                r="很遗憾，一题未对!";
+                result="很遗憾，一题未对!";
             }else{
-                r="您答对了"+rightNum+"题！";
+                result="您答对了"+rightNum+"题！";
             }
-            dialogHelper.showStudyResult(r, TwoLearnConstant.MEET_FILE_DOWNLOAD_URL+ userBean.getPhoto(),false);
+            dialogHelper.showStudyResult(result, TwoLearnConstant.MEET_FILE_DOWNLOAD_URL+ userBean.getPhoto(),false);
         }
     }
 
@@ -305,12 +305,12 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                         }
                     }
                 });
-                for (int i2 = 0; i2 < options.size(); i2++) {
+                for (int j = 0; j < options.size(); j++) {
                     RadioButton tempButton = new RadioButton(context);
                     tempButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                     tempButton.setTextColor(context.getResources().getColor(R.color.black));
                     tempButton.setButtonDrawable(context.getResources().getDrawable(android.R.color.transparent));
-                    switch (i2){
+                    switch (j){
                         case 0:
                             tempButton.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.checkbtn_a_selector), null, null, null);
                             break;
@@ -332,15 +332,15 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.bottomMargin=ScreenUtil.dip2px(context,15);
                     tempButton.setLayoutParams(layoutParams);
-                    tempButton.setText(""+options.get(i2).get("answer"));
+                    tempButton.setText(""+options.get(j).get("answer"));
                     holder.answer_radiogroup.addView(tempButton, RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                    if(options.get(i2).get("id").equals(stored)){
+                    if(options.get(j).get("id").equals(stored)){
                         tempButton.setChecked(true);
                     }
                     // A preset choice (isChoose == 1) or a submitted quiz checks the button and
                     // shows the correct letters. With isSubmit set, every button in a group is
                     // checked, and the RadioGroup keeps only the last one checked.
-                    if((int)options.get(i2).get("isChoose")==1||isSubmit){
+                    if((int)options.get(j).get("isChoose")==1||isSubmit){
                         // isCanChoose is an adapter-wide field, not a per-question one. Once any
                         // question is locked, every button created later is made unclickable too.
                         isCanChoose=false;
@@ -378,12 +378,12 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     }
                 }
             }else if(questionType==1){
-                for (int i2 = 0; i2 < options.size(); i2++) {
+                for (int j = 0; j < options.size(); j++) {
                     CheckBox checkBox = new CheckBox(context);
                     checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                     checkBox.setTextColor(context.getResources().getColor(R.color.black));
                     checkBox.setButtonDrawable(context.getResources().getDrawable(android.R.color.transparent));
-                    switch (i2){
+                    switch (j){
                         case 0:
                             checkBox.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.checkbtn_a_selector), null, null, null);
                             break;
@@ -405,8 +405,8 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.bottomMargin=ScreenUtil.dip2px(context,15);
                     checkBox.setLayoutParams(layoutParams);
-                    checkBox.setText(""+options.get(i2).get("answer"));
-                    if((int)options.get(i2).get("isChoose")==1||isSubmit){
+                    checkBox.setText(""+options.get(j).get("answer"));
+                    if((int)options.get(j).get("isChoose")==1||isSubmit){
                         isCanChoose=false;
                         checkBox.setChecked(true);
                         StringBuffer rightAnswer=new StringBuffer();
@@ -438,12 +438,12 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                     if(!isCanChoose){
                         checkBox.setClickable(false);
                     }
-                    if(stored instanceof List&&((List)stored).contains(options.get(i2).get("id"))){
+                    if(stored instanceof List&&((List)stored).contains(options.get(j).get("id"))){
                         checkBox.setChecked(true);
                     }
                     // This copies the loop index into a final local so the anonymous listener
                     // below can capture it.
-                    final int finalI=i2;
+                    final int finalJ=j;
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -457,8 +457,8 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                                         // list, and unchecking removes it. The listener is
                                         // attached after setChecked above, so preset checks are
                                         // not added here.
-                                        list.add(options.get(finalI).get("id"));
-                                        Log.e("answercheck","questionid:"+options.get(finalI).get("id")+",myanswer:"+options.get(finalI).get("answer"));
+                                        list.add(options.get(finalJ).get("id"));
+                                        Log.e("answercheck","questionid:"+options.get(finalJ).get("id")+",myanswer:"+options.get(finalJ).get("answer"));
                                     }
                                 }
                             }else{
@@ -467,7 +467,7 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
                                     Object o=map.get(id);
                                     if(o!=null&&o instanceof List){
                                         List list=(List)o;
-                                        list.remove(options.get(finalI).get("id"));
+                                        list.remove(options.get(finalJ).get("id"));
                                     }
                                 }
                             }

@@ -106,13 +106,13 @@ public class TopicCommunityAllAdapter extends UltimateViewAdapter implements Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        int type_view= R.layout.interaction_item_all;
+        int layout= R.layout.interaction_item_all;
         if(type==ALL) {
-            type_view = R.layout.interaction_item_all;
+            layout = R.layout.interaction_item_all;
         }else if(type==MINE){
-            type_view=R.layout.interaction_item_mine;
+            layout=R.layout.interaction_item_mine;
         }
-        View view = LayoutInflater.from(context).inflate(type_view, parent, false);
+        View view = LayoutInflater.from(context).inflate(layout, parent, false);
         view.setOnClickListener(this);
         return new MessageHolder(view, true);
     }
@@ -283,19 +283,19 @@ public class TopicCommunityAllAdapter extends UltimateViewAdapter implements Vie
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.SEND_PRAISE_TOPIC, jsonObject, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void onResponse(JSONObject arg0) {
-                    Log.e("---bbb", arg0.toString());
+                public void onResponse(JSONObject response) {
+                    Log.e("---bbb", response.toString());
                     try {
-                        JsonUtil.getIntValue(arg0, "code", "-1");
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                        JsonUtil.getIntValue(response, "code", "-1");
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.e("aaa", arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("aaa", error.toString());
                 }
             });
             jsonObjectRequest.setShouldCache(false);
