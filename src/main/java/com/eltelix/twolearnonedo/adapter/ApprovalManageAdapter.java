@@ -69,7 +69,7 @@ public class ApprovalManageAdapter extends UltimateViewAdapter implements View.O
                 EndTime = (TextView) itemView.findViewById(R.id.item_group_approval_manage_end_time);
                 EndTime1 = (TextView) itemView.findViewById(R.id.item_group_approval_manage_end_time1);
                 isApproval = (TextView) itemView.findViewById(R.id.item_group_approval_manage_isapproval_ll);
-                view = (View) itemView.findViewById(R.id.item_group_approval_manage_view);
+                view = itemView.findViewById(R.id.item_group_approval_manage_view);
                 detail = (TextView) itemView.findViewById(R.id.item_group_approval_manage_detailed);
                 detailImageView = (ImageView) itemView.findViewById(R.id.item_group_approval_manage_detailed_image);
             }

@@ -108,8 +108,7 @@ public class AuthoritativeConferenceAdapter extends UltimateViewAdapter
         // the view tag.
         View v = LayoutInflater.from(context).inflate(R.layout.item_goodpartmem, parent, false);
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder vh = new GoodPartmemHolder(v, true);
-        return vh;
+        return new GoodPartmemHolder(v, true);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class AuthoritativeConferenceAdapter extends UltimateViewAdapter
 
         // When a custom header is set, adapter positions 1..size map to list indexes 0..size-1 and
         // position 0 is skipped. Without a header the positions map one to one.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             final int pos = customHeaderView == null ? position : position - 1;
             mViewHolder.title.setText(""+listItems.get(pos).get("title"));
             mViewHolder.content.setText(""+listItems.get(pos).get("content"));

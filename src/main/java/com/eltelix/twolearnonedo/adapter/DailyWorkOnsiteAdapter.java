@@ -100,8 +100,7 @@ public class DailyWorkOnsiteAdapter extends UltimateViewAdapter
         View v = LayoutInflater.from(context).inflate(R.layout.item_daily_work_onsite, parent, false);
         // One shared listener serves every row, so the row's data travels through the view tag.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder vh = new AnswerNewHolder(v, true);
-        return vh;
+        return new AnswerNewHolder(v, true);
     }
 
     /**
@@ -128,7 +127,7 @@ public class DailyWorkOnsiteAdapter extends UltimateViewAdapter
         if (list != null) {
             // With a header, positions 1..size map to list indexes 0..size-1, and the header
             // position 0 is skipped.
-            if (position < getItemCount() && (customHeaderView != null ? position <= list.size() : position < list.size()) && (customHeaderView == null ? true : position > 0)) {
+            if (position < getItemCount() && (customHeaderView != null ? position <= list.size() : position < list.size()) && (customHeaderView == null || position > 0)) {
                 final int pos = customHeaderView == null ? position : position - 1;
 
                 // All three keys must be present and non-null, because toString would throw

@@ -110,8 +110,7 @@ public class FileAdapter extends UltimateViewAdapter
         View v = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
         // Every row shares this listener, so each row's data comes from its view tag.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder vh = new MeetPartyGroupViewHolder(v, true);
-        return vh;
+        return new MeetPartyGroupViewHolder(v, true);
     }
 
     @Override
@@ -126,7 +125,7 @@ public class FileAdapter extends UltimateViewAdapter
 
         // With a header, positions 1..size map to list indexes 0..size-1, and position 0 is
         // skipped.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             final int pos = customHeaderView == null ? position : position - 1;
             // Shows only the text after the last "/". For example, "docs/2/report.pdf" shows
             // "report.pdf", and a name without "/" is shown whole. A null "filename" throws.

@@ -106,8 +106,7 @@ public class GoodPartmemAdapter extends UltimateViewAdapter
         View v = LayoutInflater.from(context).inflate(R.layout.item_goodpartmem, parent, false);
         // One listener serves all rows, which is why onClick reads the data from the tag.
         v.setOnClickListener(this);
-        RecyclerView.ViewHolder vh = new GoodPartmemHolder(v, true);
-        return vh;
+        return new GoodPartmemHolder(v, true);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class GoodPartmemAdapter extends UltimateViewAdapter
 
         // With a header, adapter positions 1..size map to list indexes 0..size-1, and position 0
         // is left unbound.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             final int pos = customHeaderView == null ? position : position - 1;
             // Concatenating with "" turns a missing key into the text "null" instead of throwing.
             mViewHolder.title.setText(""+listItems.get(pos).get("title"));

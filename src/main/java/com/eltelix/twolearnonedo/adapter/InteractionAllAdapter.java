@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -335,7 +336,7 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
 
     /**
      * Sends nothing unless a user with a non-empty id was present when the adapter was built.
-     * Method 1 is a POST. The response code is read, but the displayed count is not changed by it.
+     * The response code is read, but the displayed count is not changed by it.
      */
     private void addPraise(String topicid) {
         if (userBean != null && !StringUtils.isEmpty(userBean.getId())) {
@@ -347,7 +348,7 @@ public class InteractionAllAdapter extends UltimateViewAdapter<RecyclerView.View
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.SEND_PRAISE_INTERACTION, jsonObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.SEND_PRAISE_INTERACTION, jsonObject,
 
                     new Response.Listener<JSONObject>() {
                         @Override

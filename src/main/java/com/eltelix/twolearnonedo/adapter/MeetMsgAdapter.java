@@ -3,6 +3,7 @@ package com.eltelix.twolearnonedo.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.util.Linkify;
@@ -116,9 +117,9 @@ public class MeetMsgAdapter extends BaseAdapter {
         MessageBean msg = data.get(position);
         int type;
         if (msg.getIsMySend()) {//我自己发的消息
-            type = 0;
+            type = IMsgViewType.IMVT_TO_TEXT_MSG;
         } else {//别人的消息
-            type = 5;
+            type = IMsgViewType.IMVT_COM_TEXT_MSG;
         }
         switch (type) {
             case IMsgViewType.IMVT_TO_TEXT_MSG:
@@ -256,7 +257,7 @@ public class MeetMsgAdapter extends BaseAdapter {
         holder.tvText = (TextView) convertView.findViewById(R.id.chat_item_text_tv);
         // Web URLs in the text become green links. LinkMovementMethod is needed for a tap on them
         // to open anything.
-        holder.tvText.setLinkTextColor(0xff00ff00);
+        holder.tvText.setLinkTextColor(Color.GREEN);
         holder.tvText.setAutoLinkMask(Linkify.WEB_URLS);
         holder.tvText.setMovementMethod(LinkMovementMethod.getInstance());
         String text = msg.getMessage();

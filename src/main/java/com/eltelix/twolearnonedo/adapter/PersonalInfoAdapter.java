@@ -72,7 +72,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         if (convertView == null){
             viewHolder = new ViewHolder();
             convertView  = layoutInflater.inflate(R.layout.item_personal_info, null);
@@ -87,13 +87,12 @@ public class PersonalInfoAdapter extends BaseAdapter {
         viewHolder.title.setText((String) data.get(position).get("title"));
         viewHolder.content.setText((String)data.get(position).get("content"));
 
-        final ViewHolder finalViewHolder = viewHolder;
         // A new listener is set on every bind, replacing the one from the view's previous
         // position, so the captured position always matches the current row.
         viewHolder.content.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                String text = finalViewHolder.content.getText().toString().trim();
+                String text = viewHolder.content.getText().toString().trim();
 
                 // The position fixes which field is sent: 0 sgdz, 1 cnjn, 2 dysfg, 3 dyzrq; other
                 // positions send nothing.
@@ -115,7 +114,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_dyzrq", "");
 
                                 // Writing the trimmed text back shows the user what was sent.
-                                finalViewHolder.content.setText(text);
+                                viewHolder.content.setText(text);
                                 data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
@@ -136,7 +135,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 Log.e("---text",text );
                                 jsonObject.put("extend_dysfg", "");
                                 jsonObject.put("extend_dyzrq", "");
-                                finalViewHolder.content.setText(text);
+                                viewHolder.content.setText(text);
                                 data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
@@ -156,7 +155,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_cnjn", "");
                                 jsonObject.put("extend_dysfg", URLEncoder.encode(text, "UTF-8"));
                                 jsonObject.put("extend_dyzrq", "");
-                                finalViewHolder.content.setText(text);
+                                viewHolder.content.setText(text);
                                 data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {
@@ -176,7 +175,7 @@ public class PersonalInfoAdapter extends BaseAdapter {
                                 jsonObject.put("extend_cnjn", "");
                                 jsonObject.put("extend_dysfg", "");
                                 jsonObject.put("extend_dyzrq", URLEncoder.encode(text, "UTF-8"));
-                                finalViewHolder.content.setText(text);
+                                viewHolder.content.setText(text);
                                 data.get(position).put("content", text);
                                 submitData(jsonObject);
                             } catch (JSONException e) {

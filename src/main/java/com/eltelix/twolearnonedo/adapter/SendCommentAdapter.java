@@ -84,7 +84,7 @@ public class SendCommentAdapter extends BaseAdapter {
 		FolderViewHolder holder;
         if (convertView == null) {
             holder = new FolderViewHolder();
-        	convertView = (View) inflater.inflate(R.layout.item_sendcomment, parent, false);
+        	convertView = inflater.inflate(R.layout.item_sendcomment, parent, false);
             holder.image = (ImageView) convertView.findViewById(R.id.item_send_comment_image);
 			holder.sendcomment_image_remove = (ImageView)convertView.findViewById(R.id.sendcomment_image_remove);
 			// The plain tag holds the row's path, and the keyed tag holds the holder. Both are set

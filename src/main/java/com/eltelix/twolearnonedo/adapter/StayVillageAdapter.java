@@ -165,7 +165,7 @@ public class StayVillageAdapter extends UltimateViewAdapter implements View.OnCl
             holder.item_stay_village_location.setText(String.format(
                     context.getString(R.string.stay_village_address), item.get("DZ")));
             holder.item_stay_village_type.setText(String.format(
-                    context.getString(R.string.stay_village_type), getType((item.get("DATATYPE")).toString())));
+                    context.getString(R.string.stay_village_type), getType(item.get("DATATYPE").toString())));
 
             holder.item_stay_village_time.setText(String.format(
                     context.getString(R.string.stay_village_time), item.get("ZCJSDATE")));

@@ -110,9 +110,7 @@ public class StayVillageNoticeAdapter extends UltimateViewAdapter implements Vie
     public long generateHeaderId(int position) {
         // The header id is the first character of the position's decimal text, so positions 1, 10
         // and 100 share id '1'; with a custom header, position 0 gives "-1" and id '-'.
-        String str = "" + (customHeaderView != null ? position - 1 : position);
-        char c = str.charAt(0);
-        return c;
+        return ("" + (customHeaderView != null ? position - 1 : position)).charAt(0);
     }
 
     public void clearData() {

@@ -139,9 +139,7 @@ public class StayVillageSearchAdapter extends UltimateViewAdapter implements Vie
     public long generateHeaderId(int position) {
         // The id is the first character of the position's decimal text, so 2, 20 and 200 share id
         // '2'.
-        String str = "" + (customHeaderView != null ? position - 1 : position);
-        char c = str.charAt(0);
-        return c;
+        return ("" + (customHeaderView != null ? position - 1 : position)).charAt(0);
     }
 
 

@@ -94,9 +94,7 @@ public class StudyDynamicAdapter extends UltimateViewAdapter implements View.OnC
 
     @Override
     public long generateHeaderId(int position) {
-        String str = "" + (customHeaderView != null ? position - 1 : position);
-        char c = str.charAt(0);
-        return c;
+        return ("" + (customHeaderView != null ? position - 1 : position)).charAt(0);
     }
 
 

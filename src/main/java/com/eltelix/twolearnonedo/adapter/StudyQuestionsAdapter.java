@@ -150,8 +150,7 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
         // The header id is the first character of the row index as text. For example, rows 1, 10
         // and 123 all get the id of '1'. With a custom header, position 0 gives "-1", which yields
         // '-'.
-        String code = "" + (customHeaderView != null ? position - 1 : position);
-        return code.charAt(0);
+        return ("" + (customHeaderView != null ? position - 1 : position)).charAt(0);
     }
     /**
      * 显示题库答题结果
@@ -246,7 +245,7 @@ public class StudyQuestionsAdapter extends UltimateViewAdapter implements View.O
 
         // With a custom header, adapter position 0 is the header and data rows are shifted by one.
         // This check lets through only positions that map to a real entry in listItems.
-        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             final int i = position - (customHeaderView == null ? 0 : 1);
             final List<Map<String,Object>> options= (List<Map<String, Object>>) listItems.get(i).get("ansList");
             holder.question_study_content.setText("" + listItems.get(i).get("studyContent"));

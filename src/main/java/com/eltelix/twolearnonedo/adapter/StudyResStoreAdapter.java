@@ -111,8 +111,7 @@ public class StudyResStoreAdapter extends UltimateViewAdapter implements View.On
     public long generateHeaderId(int position) {
         // The header id is the first character of the row index as text. For example, rows 2, 20
         // and 25 all share '2'.
-        String code = "" + (customHeaderView != null ? position - 1 : position);
-        return code.charAt(0);
+        return ("" + (customHeaderView != null ? position - 1 : position)).charAt(0);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class StudyResStoreAdapter extends UltimateViewAdapter implements View.On
         StudyResStoreHolder holder = (StudyResStoreHolder) viewHolder;
 
         // When a custom header is present, position 0 is the header and data starts at position 1.
-        if (listItems != null && position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null ? true : position > 0)) {
+        if (listItems != null && position < getItemCount() && (customHeaderView != null ? position <= listItems.size() : position < listItems.size()) && (customHeaderView == null || position > 0)) {
             final int i = position - (customHeaderView == null ? 0 : 1);
             holder.title.setText(""+listItems.get(i).get("title"));
             holder.content.setText(""+listItems.get(i).get("content"));
