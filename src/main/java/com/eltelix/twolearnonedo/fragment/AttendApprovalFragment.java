@@ -59,7 +59,7 @@ public class AttendApprovalFragment extends BaseFragment {
 
     private String KQID;
     private String StartTime;
-    private String EndTiem;
+    private String EndTime;
     private String Type;
     private String LeaveType;
     /**
@@ -228,7 +228,7 @@ public class AttendApprovalFragment extends BaseFragment {
                                     String UserName = object.optString("USERNAME");
                                     String statue = object.optString("OPINION");
                                     StartTime = object.optString("STARTTIME");
-                                    EndTiem = object.optString("ENDTIME");
+                                    EndTime = object.optString("ENDTIME");
                                     Type = object.optString("TYPE");
                                     LeaveType = object.optString("LEAVETYPE");
                                     // Classification by role and leave type. For zcrole "1",
@@ -270,7 +270,7 @@ public class AttendApprovalFragment extends BaseFragment {
                                     // set here replace any same-named keys the util may have put
                                     // into the map.
                                     map.put("StartTime", StartTime);
-                                    map.put("EndTime", EndTiem);
+                                    map.put("EndTime", EndTime);
                                     map.put("kqid",KQID);
                                     map.put("LeavePersonName",UserName);
                                     map.put("statue",statue);

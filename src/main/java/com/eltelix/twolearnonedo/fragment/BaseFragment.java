@@ -76,12 +76,12 @@ public class BaseFragment extends Fragment {
         String token = TwoLearnConstant.TOKEN;
         // A blank token means the URL is sent exactly as given, with no token parameter.
         if (!StringUtils.isBlank(token)) {
-            Map<String, String> parma = RequestUtil.URLRequest(url);
-            Log.d(TAG, "--------------------------size=" + parma.size());
+            Map<String, String> params = RequestUtil.URLRequest(url);
+            Log.d(TAG, "--------------------------size=" + params.size());
             // If the URL already has query parameters the token is appended with "&", otherwise it
             // starts the query with "?". For example "a?b=1" becomes "a?b=1&token=T", while "a"
             // becomes "a?token=T".
-            if (parma.size() > 0) {
+            if (params.size() > 0) {
                 url += "&token=" + token;
             } else {
                 url += "?token=" + token;
@@ -162,14 +162,14 @@ public class BaseFragment extends Fragment {
     public void showProgressToast(String key, String str, int colorId) {
         // A toast still showing under the same key is dismissed before the map entry is replaced.
         cancelProgressToast(key);
-        SuperActivityToast mProgressToast = new SuperActivityToast(getActivity(), SuperToast.Type.PROGRESS);
-        mProgressToast.setAnimations(SuperToast.Animations.FADE);
-        mProgressToast.setIndeterminate(true);
-        mProgressToast.setBackground(colorId);
-        mProgressToast.setText(str);
-        mProgressToast.show();
+        SuperActivityToast progressToast = new SuperActivityToast(getActivity(), SuperToast.Type.PROGRESS);
+        progressToast.setAnimations(SuperToast.Animations.FADE);
+        progressToast.setIndeterminate(true);
+        progressToast.setBackground(colorId);
+        progressToast.setText(str);
+        progressToast.show();
         // Entries are never removed from the map.
-        mProgressToastMap.put(key, mProgressToast);
+        mProgressToastMap.put(key, progressToast);
     }
 
     public void cancelProgressToast(String key) {

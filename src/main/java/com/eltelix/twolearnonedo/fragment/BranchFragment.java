@@ -44,7 +44,7 @@ public class BranchFragment extends BaseFragment implements View.OnClickListener
 
     private CircleImageView civBranchUserImage;//同支部用户头像
 
-    private TextView tvBranchNameAndAcount;//同支部用户姓名和账号
+    private TextView tvBranchNameAndAccount;//同支部用户姓名和账号
     private TextView tvBranchPosition;
     private TextView tvBranchNational;
     private TextView tvBranchJoinPartyTime;
@@ -97,7 +97,7 @@ public class BranchFragment extends BaseFragment implements View.OnClickListener
         userBean = TwoLearnApplication.getInstance().getUserBean();
         civBranchUserImage = (CircleImageView) branchView.findViewById(R.id.branch_user_image_title);
 
-        tvBranchNameAndAcount = (TextView) branchView.findViewById(R.id.branch_name_account);
+        tvBranchNameAndAccount = (TextView) branchView.findViewById(R.id.branch_name_account);
         tvBranchNational = (TextView) branchView.findViewById(R.id.branch_national);
         tvBranchPosition = (TextView) branchView.findViewById(R.id.branch_position);
         tvBranchJoinPartyTime = (TextView) branchView.findViewById(R.id.branch_join_party_time);
@@ -197,7 +197,7 @@ public class BranchFragment extends BaseFragment implements View.OnClickListener
             } else {
                 civBranchUserImage.setImageResource(R.mipmap.default_user_img);
             }
-            tvBranchNameAndAcount.setText(String.format(getString(R.string.branch_account), userBean.getUserName(), userBean.getAccount()));
+            tvBranchNameAndAccount.setText(String.format(getString(R.string.branch_account), userBean.getUserName(), userBean.getAccount()));
             tvBranchPosition.setText(userBean.getNational());
             tvBranchNational.setText(userBean.getSex());
             tvBranchJoinPartyTime.setText(userBean.getDuty());
@@ -244,7 +244,7 @@ public class BranchFragment extends BaseFragment implements View.OnClickListener
                             civBranchUserImage.setImageResource(R.mipmap.default_user_img);
                         }
 
-                        tvBranchNameAndAcount.setText(String.format(getString(R.string.branch_account), branchDetailBean.getUSERNAME(), branchDetailBean.getACCOUNT()));
+                        tvBranchNameAndAccount.setText(String.format(getString(R.string.branch_account), branchDetailBean.getUSERNAME(), branchDetailBean.getACCOUNT()));
                         tvBranchNational.setText(branchDetailBean.getSEX());
                         // The sex, nationality and position values go into differently named views
                         // here than in initData; a change to one path has to match the other.

@@ -240,13 +240,13 @@ public class HongyunFragment extends BaseFragment implements View.OnClickListene
                     startActivity(intent);
                     break;
                 case R.id.ll_item6:
-                    Intent intentliu = getActivity().getPackageManager().getLaunchIntentForPackage("com.chinahrt.qx");
-                    if(intentliu != null) {
-                        startActivity(intentliu);
+                    Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.chinahrt.qx");
+                    if(launchIntent != null) {
+                        startActivity(launchIntent);
                     }else{
                         Uri uri = Uri.parse("http://download.chinahrt.com/app/rx_v3_3_2_20160705092701_CHINAHRT.apk" );
-                        Intent intentse = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intentse);
+                        Intent downloadIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(downloadIntent);
                     }
                     break;
                 case R.id.ll_item14:

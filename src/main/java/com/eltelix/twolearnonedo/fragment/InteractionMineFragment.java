@@ -208,8 +208,8 @@ public class InteractionMineFragment extends BaseFragment{
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
-                    Log.e("aaa",arg0.toString());
+                public void onErrorResponse(VolleyError error) {
+                    Log.e("aaa",error.toString());
                     recyclerView.setRefreshing(false);
                     recyclerView.disableLoadmore();
                     cancelProgressToast();

@@ -340,7 +340,7 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        JsonObjectRequest leveTypeRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_LEAVE_DAYS,
+        JsonObjectRequest leaveTypeRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_LEAVE_DAYS,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -366,8 +366,8 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
                 endtime = null;
             }
         });
-        leveTypeRequest.setShouldCache(false);
-        EduVolleyManager.getInstance().addToRequestQueue(leveTypeRequest);
+        leaveTypeRequest.setShouldCache(false);
+        EduVolleyManager.getInstance().addToRequestQueue(leaveTypeRequest);
     }
 
     private Handler handler = new Handler(){
@@ -474,14 +474,14 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
     */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String mPath;
+        String imagePath;
         switch (parent.getId()) {
             case R.id.gv_list_selected_picture:
                 // defaultDataArray is set from the selector result, so a grid position maps
                 // directly to the same path index.
                 if (defaultDataArray != null) {
-                    mPath = "file://" + defaultDataArray.get(position);
-                    dialogHelper.imgaeShow(mPath);
+                    imagePath = "file://" + defaultDataArray.get(position);
+                    dialogHelper.imgaeShow(imagePath);
                 }
                 break;
 

@@ -160,8 +160,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     // 订阅数据
-    public void onEventMainThread(TwoLearnConstant.COMMANDS EVnet) {
-        switch (EVnet) {
+    public void onEventMainThread(TwoLearnConstant.COMMANDS command) {
+        switch (command) {
             case UPDATE_MEINFO:
                 if (userBean != null) {
                     me_national.setText(userBean.getSex());
@@ -294,8 +294,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        Log.e("aaa", arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e("aaa", error.toString());
                     }
                 });
         jsonObjectRequest.setShouldCache(false); // 设置不保存缓存

@@ -22,7 +22,7 @@ public class MeetOfflineContentFragment extends BaseFragment implements View.OnC
 
     private UltimateRecyclerView recyclerView;
     private MeetOfflineContentAdapter meetOfflineContentAdapter;
-    private String [] date;
+    private String [] images;
 
     @Nullable
     @Override
@@ -36,9 +36,9 @@ public class MeetOfflineContentFragment extends BaseFragment implements View.OnC
     private void initView(View view) {
         // Throws when the argument is missing; an empty string gives a single empty item, and the
         // click handler below ignores empty items.
-        date = getArguments().getString("OFFLINEIMAGE").split(",");
+        images = getArguments().getString("OFFLINEIMAGE").split(",");
         recyclerView = (UltimateRecyclerView)view.findViewById(R.id.meet_offline_content);
-        meetOfflineContentAdapter = new MeetOfflineContentAdapter(getActivity(), date);
+        meetOfflineContentAdapter = new MeetOfflineContentAdapter(getActivity(), images);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(meetOfflineContentAdapter);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class MeetOnlineContentFragment extends BaseFragment implements View.OnClickListener {
 
-    private SimplePullToRefreshListView lvMassage;
+    private SimplePullToRefreshListView lvMessage;
     private MeetMsgAdapter meetMsgAdapter;
     private Button meet_send_send_btn;
     private LinearLayout meet_send_ll;
@@ -129,22 +129,22 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
     private void initView(View view) {
         userBean = TwoLearnApplication.getInstance().getUserBean();
         meetingid = getArguments().getString("meetingid");
-        lvMassage = (SimplePullToRefreshListView) view.findViewById(R.id.meet_msg_lv);
+        lvMessage = (SimplePullToRefreshListView) view.findViewById(R.id.meet_msg_lv);
         meet_send_ll = (LinearLayout) view.findViewById(R.id.meet_send_ll);
         meet_send_send_btn = (Button) view.findViewById(R.id.meet_send_send_btn);
         meet_send_writebox_tv = (EditText) view.findViewById(R.id.meet_send_writebox_tv);
         meet_send_send_btn.setOnClickListener(this);
         meetMsgAdapter = new MeetMsgAdapter(getActivity(), userBean);
         messageBeanList = meetMsgAdapter.getData();
-        lvMassage.setAdapter(meetMsgAdapter);
+        lvMessage.setAdapter(meetMsgAdapter);
         if(isFinishMeet){
             meet_send_ll.setVisibility(View.GONE);
         }
-        lvMassage.onRefreshComplete();
+        lvMessage.onRefreshComplete();
         /**
          * 下拉数据
          */
-        lvMassage.setOnRefreshListener(new SimplePullToRefreshListView.OnRefreshListener() {
+        lvMessage.setOnRefreshListener(new SimplePullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 /**
@@ -159,15 +159,15 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
                 //加载比上次多出的数据到MessageBeanList
                 // This is the page before the rows shown, counted back from the newest; with none left
                 // the limit is 0.
-                List<MessageBean> messageBeens = messageBeanDao.queryBuilder().offset(Math.max(totalCount - curPage * pageSize, 0))
+                List<MessageBean> messageBeans = messageBeanDao.queryBuilder().offset(Math.max(totalCount - curPage * pageSize, 0))
                         .limit(Math.max(offset, 0)).where(MessageBeanDao.Properties.To.eq(meetingid)).build().list();
                 curPage++;
-                messageBeanList.addAll(0,messageBeens);
+                messageBeanList.addAll(0,messageBeans);
                 meetMsgAdapter.setData(messageBeanList);
                 meetMsgAdapter.notifyDataSetChanged();
                 // Keeps roughly the same message in view after rows are inserted above it.
-                lvMassage.setSelection(pageSize);
-                lvMassage.onRefreshComplete();
+                lvMessage.setSelection(pageSize);
+                lvMessage.onRefreshComplete();
             }
         });
     }
@@ -191,16 +191,16 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
         // Advancing curPage here means the first pull-to-refresh starts from the next page.
         curPage++;
         meetMsgAdapter.setData(messageBeanList);
-        lvMassage.setSelection(lvMassage.getBottom());
+        lvMessage.setSelection(lvMessage.getBottom());
 
         // The listener is never removed; isFirst makes it scroll to the last message only once, on
         // the first pre-draw in touch mode.
-        lvMassage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        lvMessage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
-                if (lvMassage.isInTouchMode() && isFirst) {
-                    lvMassage.setSelection(meetMsgAdapter.getCount() - 1);
+                if (lvMessage.isInTouchMode() && isFirst) {
+                    lvMessage.setSelection(meetMsgAdapter.getCount() - 1);
                     Log.i("setSelection", "setSelection:" + (meetMsgAdapter.getCount() - 1)
-                            + lvMassage.isInTouchMode());
+                            + lvMessage.isInTouchMode());
                     isFirst = false;
                 }
                 return true;

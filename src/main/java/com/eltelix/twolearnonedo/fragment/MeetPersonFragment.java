@@ -85,16 +85,16 @@ public class MeetPersonFragment extends BaseFragment implements View.OnClickList
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 TwoLearnConstant.GET_JOINMEET_PERSON, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
-                Log.e("---bbb", arg0.toString());
+            public void onResponse(JSONObject response) {
+                Log.e("---bbb", response.toString());
                 try {
                     // A missing or non-numeric "code" falls back to -1, so it takes the failure
                     // branch, not the success branch.
-                    int code = JsonUtil.getIntValue(arg0,"code","-1");
+                    int code = JsonUtil.getIntValue(response,"code","-1");
                     // A 200 with a null "returnValue" counts as failure; a 200 with an empty array
                     // shows the empty view and no toast.
-                    if (code == 200 && !arg0.isNull("returnValue")) {
-                        JSONArray jsonArray = arg0.getJSONArray("returnValue");
+                    if (code == 200 && !response.isNull("returnValue")) {
+                        JSONArray jsonArray = response.getJSONArray("returnValue");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -128,8 +128,8 @@ public class MeetPersonFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("aaa", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("aaa", error.toString());
                 fail();
             }
         });

@@ -52,7 +52,7 @@ public class NoApprovalFragment extends BaseFragment {
      * map.
      */
     private String StartTime;//开始时间
-    private String EndTiem;//结束时间
+    private String EndTime;//结束时间
     private String Type;
     private String LeaveType;
 
@@ -152,7 +152,7 @@ public class NoApprovalFragment extends BaseFragment {
     /**
      * 接口数据获取
      */
-    private void getWaitDealData(String detailid) {
+    private void getWaitDealData(String dealid) {
 
         // The shown list is emptied right away, so while the request is in flight the user sees an
         // empty list, not stale rows.
@@ -164,22 +164,22 @@ public class NoApprovalFragment extends BaseFragment {
             jsonObject.put("token", TwoLearnConstant.TOKEN);
             // The user id goes to the server as "dealid", so the server returns the items this
             // user has to deal with.
-            jsonObject.put("dealid", detailid);
+            jsonObject.put("dealid", dealid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JsonObjectRequest getWaitData = new JsonObjectRequest(Request.Method.POST,
                 TwoLearnConstant.GET_WAIT_APPROVAL_MANAGE, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
-                Log.d(TAG, arg0.toString());
+            public void onResponse(JSONObject response) {
+                Log.d(TAG, response.toString());
                 // The spinner is stopped before parsing, so it is also stopped when the parse
                 // fails.
                 ultimateRecyclerView.setRefreshing(false);
                 try {
-                    int code = JsonUtil.getIntValue(arg0,"code","-1");
-                    if (code == 200 && !arg0.isNull("returnValue")) {
-                        JSONArray jsonArray = arg0.getJSONArray("returnValue");
+                    int code = JsonUtil.getIntValue(response,"code","-1");
+                    if (code == 200 && !response.isNull("returnValue")) {
+                        JSONArray jsonArray = response.getJSONArray("returnValue");
 
                         //循环存放进map
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -190,7 +190,7 @@ public class NoApprovalFragment extends BaseFragment {
                             final String UserName = jsonObject.optString("USERNAME");
                             String statue = jsonObject.optString("OPINION");
                             StartTime = jsonObject.optString("STARTTIME");
-                            EndTiem = jsonObject.optString("ENDTIME");
+                            EndTime = jsonObject.optString("ENDTIME");
                             Type = jsonObject.optString("TYPE");
                             LeaveType = jsonObject.optString("LEAVETYPE");
                             Map<String, Object> map = new HashMap<String, Object>();
@@ -227,7 +227,7 @@ public class NoApprovalFragment extends BaseFragment {
                             // These keys are written after the util call, so they overwrite any
                             // map entries of the same name that the util set.
                             map.put("StartTime", StartTime);
-                            map.put("EndTime", EndTiem);
+                            map.put("EndTime", EndTime);
                             map.put("kqid", KQID);
                             map.put("LeavePersonName", UserName);
                             map.put("statue", statue);

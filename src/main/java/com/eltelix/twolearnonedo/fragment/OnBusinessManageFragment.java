@@ -282,7 +282,7 @@ public class OnBusinessManageFragment extends BaseFragment implements
         }
 
         // method 1 is POST
-        JsonObjectRequest leveTypeRequest = new JsonObjectRequest(
+        JsonObjectRequest leaveTypeRequest = new JsonObjectRequest(
                 1, TwoLearnConstant.GET_LEAVE_DAYS,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -312,8 +312,8 @@ public class OnBusinessManageFragment extends BaseFragment implements
             }
         });
         // The answer depends on the dates sent, so a cached reply must not be reused.
-        leveTypeRequest.setShouldCache(false);
-        EduVolleyManager.getInstance().addToRequestQueue(leveTypeRequest);
+        leaveTypeRequest.setShouldCache(false);
+        EduVolleyManager.getInstance().addToRequestQueue(leaveTypeRequest);
     }
 
     private Handler handler = new Handler() {
@@ -420,8 +420,8 @@ public class OnBusinessManageFragment extends BaseFragment implements
         // position indexes defaultDataArray, so it must match the order of bitmapList that the
         // adapter shows.
         if (defaultDataArray != null) {
-            String mPath = "file://" + defaultDataArray.get(position);
-            dialogHelper.imgaeShow(mPath);
+            String imagePath = "file://" + defaultDataArray.get(position);
+            dialogHelper.imgaeShow(imagePath);
         }
     }
 

@@ -172,12 +172,12 @@ public class TopicCommunityAllFragment extends BaseFragment{
 
                             List<CommentInfo> commentInfoList= new ArrayList<CommentInfo>();
                             for(int m=0;m<comments.length();m++){
-                                JSONObject jsonobject=comments.getJSONObject(m);
+                                JSONObject comment=comments.getJSONObject(m);
                                 UserBean u=new UserBean();
-                                u.setUserName(jsonobject.getString("commentuser"));
+                                u.setUserName(comment.getString("commentuser"));
                                 CommentInfo commentInfo=new CommentInfo();
                                 commentInfo.userA=u;
-                                commentInfo.content=jsonobject.getString("commentcontent");
+                                commentInfo.content=comment.getString("commentcontent");
                                 commentInfoList.add(commentInfo);
                             }
                             momentsInfo.commentList=commentInfoList;
@@ -203,8 +203,8 @@ public class TopicCommunityAllFragment extends BaseFragment{
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
-                Log.e("aaa", arg0.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("aaa", error.toString());
                 recyclerView.setRefreshing(false);
                 recyclerView.disableLoadmore();
                 cancelProgressToast();

@@ -196,10 +196,10 @@ public class TopicCommunityMineFragment extends BaseFragment {
                                         for (int m=0;m<comments.length();m++){
                                             JSONObject comment = comments.getJSONObject(m);
 
-                                            UserBean userBean1 = new UserBean();
-                                            userBean1.setUserName(comment.getString("commentuser"));
+                                            UserBean commentUser = new UserBean();
+                                            commentUser.setUserName(comment.getString("commentuser"));
                                             CommentInfo commentInfo = new CommentInfo();
-                                            commentInfo.userA = userBean1;
+                                            commentInfo.userA = commentUser;
                                             commentInfo.content = comment.getString("commentcontent");
                                             commentInfoList.add(commentInfo);
 
