@@ -248,13 +248,13 @@ public class AttendApprovalFragment extends BaseFragment {
                                         AttendanceApprovalUtil.alreadyApproval(getActivity(), map, statue,Type,UserName);
                                     } else if (userBean.getZcrole().equals("1") && LeaveType.equals("3") && (statue.equals("3") || statue.equals("5") || statue.equals("-1")) ) {
                                         AttendanceApprovalUtil.alreadyApproval(getActivity(), map, statue,Type,UserName);
-                                    } else if (userBean.getZcrole().equals("2") && (LeaveType.equals("1")) &&
+                                    } else if (userBean.getZcrole().equals("2") && LeaveType.equals("1") &&
                                             (statue.equals("2") || statue.equals("5") || statue.equals("-1"))) {
                                         AttendanceApprovalUtil.alreadyApproval(getActivity(), map, statue,Type,UserName);
-                                    } else if (userBean.getZcrole().equals("2") && (LeaveType.equals("2")) &&
+                                    } else if (userBean.getZcrole().equals("2") && LeaveType.equals("2") &&
                                             (statue.equals("3") || statue.equals("5") || statue.equals("-1"))) {
                                         AttendanceApprovalUtil.alreadyApproval(getActivity(), map, statue,Type,UserName);
-                                    } else if (userBean.getZcrole().equals("2") && (LeaveType.equals("3")) &&
+                                    } else if (userBean.getZcrole().equals("2") && LeaveType.equals("3") &&
                                             (statue.equals("4") || statue.equals("5") || statue.equals("-1"))) {
                                         AttendanceApprovalUtil.alreadyApproval(getActivity(), map, statue,Type,UserName);
                                     }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -50,11 +49,6 @@ import org.json.JSONObject;
  */
 public class HongyunFragment extends BaseFragment implements View.OnClickListener{
     private static final String TAG = HongyunFragment.class.getSimpleName();
-
-    /**
-     * 内容显示窗口
-     */
-    private PopupWindow contentPopupWindow = null;
 
     private LinearLayout ll_item12;
     private LinearLayout ll_item4;

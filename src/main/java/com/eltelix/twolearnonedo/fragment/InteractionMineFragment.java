@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -119,8 +120,7 @@ public class InteractionMineFragment extends BaseFragment{
                 e.printStackTrace();
             }
             Log.e("---jsonObject",jsonObject.toString());
-            // Method 1 is Volley's POST; the JSON body carries token, userid, pageno and pagesize.
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.GET_INTERACTION_MINE,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.GET_INTERACTION_MINE,
                     jsonObject,new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -85,7 +85,6 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
     private GridView listSelectedPictureGridView;//显示选择图片的GridView
     private HorizontalScrollView mHScrollView;
     private LeaveManageListPicAdapter listPictureAdapter;//显示选择图片的适配器
-    private Bitmap mBitmap;
     private List<Bitmap> bitmapList = new ArrayList<>();//选择图片的集合
     private DisplayMetrics dm;
     private int LIEWIDTH;
@@ -257,10 +256,10 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
                 // 最大可选择图片数量
                 intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
                 // 选择模式
-                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 1);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
                 // Passing the current selection lets the selector reopen with those images already
                 // ticked.
-                intent.putStringArrayListExtra("default_list", (ArrayList<String>) defaultDataArray);
+                intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, (ArrayList<String>) defaultDataArray);
                 startActivityForResult(intent, REQUEST_IMAGE);
                 break;
         }
@@ -438,9 +437,7 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
 
                         // Thumbnails are decoded at about 80x80 to bound memory for up to nine images.
                         ImageSize  imageSize =  new ImageSize(80, 80);
-                        Bitmap bmp = imageLoader.loadImageSync(imageUri,imageSize);
-                        mBitmap = bmp;
-                        bitmaps.add(mBitmap);
+                        bitmaps.add(imageLoader.loadImageSync(imageUri,imageSize));
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -459,8 +456,7 @@ public class LeaveManageFragment extends BaseFragment implements View.OnClickLis
                             listSelectedPictureGridView.setLayoutParams(params);
                             listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight()-5);
                             listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
-                            int count = listPictureAdapter.getCount();
-                            listSelectedPictureGridView.setNumColumns(count);
+                            listSelectedPictureGridView.setNumColumns(listPictureAdapter.getCount());
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package com.eltelix.twolearnonedo.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -495,7 +496,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 // commit() writes them synchronously before LoginActivity starts, so the login
                 // screen does not sign back in by itself.
                 TwoLearnApplication.getInstance().setUserBean(null);
-                SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_USER", 0);
+                SharedPreferences sp = getActivity().getSharedPreferences("LOGIN_USER", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("PASSWORD", "");
                 editor.putBoolean("AUTOLOGIN", false);
@@ -515,8 +516,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(getActivity(), MultiImageSelectorActivity.class);
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 1);
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, MaxFileNum);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         startActivityForResult(intent, REQUEST_IMAGE);
     }
 
@@ -543,7 +544,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // data and its result list are used without null checks, so they rely on the picker always
         // returning them with RESULT_OK.
         if (requestCode == REQUEST_IMAGE) { // 选择头像图片
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 List<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 for (int j = 0; j < path.size(); j++) {
                     String filePath = path.get(j);

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -166,8 +167,7 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
 
     private void getData(JSONObject jsonObject){
         Log.e("---jsonObject", "meetingid=" + jsonObject.optString("meetingid"));
-        // 1 = POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, TwoLearnConstant.MEET_FILE_LIST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, TwoLearnConstant.MEET_FILE_LIST,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -175,7 +175,7 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
                 try {
                     // A missing "code" is read as -1, so only a 200 response with a non-null
                     // returnValue is parsed; any other response shows the failure toast.
-                    if ((JsonUtil.getIntValue(response, "code", "-1") == 200 && !response.isNull("returnValue"))) {
+                    if (JsonUtil.getIntValue(response, "code", "-1") == 200 && !response.isNull("returnValue")) {
 
                         JSONArray jsonArray = response.getJSONArray("returnValue");
                         //清空原先的数据
@@ -242,11 +242,7 @@ public class MeetFileFragment extends BaseFragment implements View.OnClickListen
     private View getViewHolder(Long id){
         // Rows are found by a view tagged with the Long id, so the adapter must set exactly that
         // Long as the tag or this never matches.
-        View view = recyclerView.findViewWithTag(id);
-        if(view == null){
-            return null;
-        }
-        return view;
+        return recyclerView.findViewWithTag(id);
     }
 
 

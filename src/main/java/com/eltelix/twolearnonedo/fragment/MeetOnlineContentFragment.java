@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -220,14 +221,13 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
             e.printStackTrace();
         }
 
-        // 1 = POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,TwoLearnConstant.GET_MEET_LOG,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,TwoLearnConstant.GET_MEET_LOG,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
-                if((JsonUtil.getIntValue(response, "code", "-1") == 200
-                        && !response.isNull("returnValue"))){
+                if(JsonUtil.getIntValue(response, "code", "-1") == 200
+                        && !response.isNull("returnValue")){
                     try {
                         JSONArray messages = response.getJSONArray("returnValue");
                         for(int i = 0;i<messages.length();i++){
@@ -311,14 +311,13 @@ public class MeetOnlineContentFragment extends BaseFragment implements View.OnCl
     private void sendData(JSONObject jsonObject) {
         final String message = this.message;
         Log.e("---jsonObject", "meetingid=" + jsonObject.optString("meetingid"));
-        // 1 = POST
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,TwoLearnConstant.MEET_SEND,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,TwoLearnConstant.MEET_SEND,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
-                if((JsonUtil.getIntValue(response, "code", "-1") == 200
-                        && JsonUtil.getStringValue(response,"returnValue","error").equals("success"))){
+                if(JsonUtil.getIntValue(response, "code", "-1") == 200
+                        && JsonUtil.getStringValue(response,"returnValue","error").equals("success")){
                     MessageBean messageBean = new MessageBean();
                     messageBean.setTo(meetingid);
                     messageBean.setIsMySend(true);

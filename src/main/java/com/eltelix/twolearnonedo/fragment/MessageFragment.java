@@ -56,7 +56,7 @@ public class MessageFragment extends BaseFragment {
         messageBeanDao = DaoManager.getInstance().getDaoSession(getActivity().getApplicationContext()).getMessageBeanDao();
         // The count is taken here and again on each UPDATE_MESSAGE; a row deleted meanwhile is one
         // of the newest rows shown, so the offsets of the older pages stay right.
-        totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in((Object[]) type)).count();
+        totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in(type)).count();
         // The offset of the first page from the start of the table, e.g. 130 messages and pageSize
         // 50 give offset 80. It goes negative when fewer than pageSize messages exist.
         offset = totalCount - curPage * pageSize;
@@ -111,7 +111,7 @@ public class MessageFragment extends BaseFragment {
                     List<MessageBean> messageBeans = messageBeanDao.queryBuilder()
                             .offset(Math.max(offset, 0))
                             .limit(pageSize + Math.min(offset, 0))
-                            .where(MessageBeanDao.Properties.Type.in((Object[]) type))
+                            .where(MessageBeanDao.Properties.Type.in(type))
                             .orderAsc(MessageBeanDao.Properties.Id)
                             .build()
                             .list();
@@ -133,7 +133,7 @@ public class MessageFragment extends BaseFragment {
         messageBeanList = messageBeanDao.queryBuilder()
                 .offset(offset)
                 .limit(pageSize)
-                .where(MessageBeanDao.Properties.Type.in((Object[]) type))
+                .where(MessageBeanDao.Properties.Type.in(type))
                 .orderAsc(MessageBeanDao.Properties.Id)
                 .build()
                 .list();
@@ -202,13 +202,13 @@ public class MessageFragment extends BaseFragment {
             case UPDATE_MESSAGE:
                 // The list is reloaded from the newest page, counted again so that newly stored
                 // or deleted messages are taken into account.
-                totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in((Object[]) type)).count();
+                totalCount = (int) messageBeanDao.queryBuilder().where(MessageBeanDao.Properties.Type.in(type)).count();
                 curPage = 1;
                 offset = totalCount - curPage * pageSize;
                 messageBeanList = messageBeanDao.queryBuilder()
                         .offset(offset)
                         .limit(pageSize)
-                        .where(MessageBeanDao.Properties.Type.in((Object[]) type))
+                        .where(MessageBeanDao.Properties.Type.in(type))
                         .orderAsc(MessageBeanDao.Properties.Id)
                         .build()
                         .list();

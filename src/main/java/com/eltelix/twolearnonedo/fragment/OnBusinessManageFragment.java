@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import cn.qqtheme.framework.picker.DatePicker;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -113,13 +114,9 @@ public class OnBusinessManageFragment extends BaseFragment implements
     // Width of one picture: a quarter of the screen width
     private int LIEWIDTH;
 
-    private Bitmap bitmap;
-
     private List<String> defaultDataArray = new ArrayList<String>();
 
     private List<Bitmap> bitmapList = new ArrayList<Bitmap>();
-
-    private Bitmap mBitmap;
 
     private LeaveManageListPicAdapter listPictureAdapter;
 
@@ -201,7 +198,7 @@ public class OnBusinessManageFragment extends BaseFragment implements
                 startActivityForResult(intent, REQUEST_IMAGE);
                 break;
             case R.id.rl_start_time:
-                DatePicker picker = new DatePicker(getActivity(), 0);
+                DatePicker picker = new DatePicker(getActivity(), DatePicker.YEAR_MONTH_DAY);
                 // The picker works with months 1 to 12: a stored 0 (January) is shown as 1.
                 picker.setSelectedItem(year, month + 1, day);
                 picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
@@ -231,7 +228,7 @@ public class OnBusinessManageFragment extends BaseFragment implements
                 break;
 
             case R.id.rl_end_time:
-                DatePicker endpicker = new DatePicker(getActivity(), 0);
+                DatePicker endpicker = new DatePicker(getActivity(), DatePicker.YEAR_MONTH_DAY);
                 endpicker.setSelectedItem(year, month + 1, day);
                 endpicker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
                     @Override
@@ -281,9 +278,8 @@ public class OnBusinessManageFragment extends BaseFragment implements
             e.printStackTrace();
         }
 
-        // method 1 is POST
         JsonObjectRequest leaveTypeRequest = new JsonObjectRequest(
-                1, TwoLearnConstant.GET_LEAVE_DAYS,
+                Request.Method.POST, TwoLearnConstant.GET_LEAVE_DAYS,
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -382,9 +378,7 @@ public class OnBusinessManageFragment extends BaseFragment implements
                     for (String resultPath : defaultDataArray) {
                         String imageUri = headFile + resultPath; // file path
                         ImageSize imageSize = new ImageSize(80, 80);
-                        Bitmap bmp = imageLoader.loadImageSync(imageUri, imageSize);
-                        mBitmap = bmp;
-                        bitmaps.add(mBitmap);
+                        bitmaps.add(imageLoader.loadImageSync(imageUri, imageSize));
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -403,9 +397,8 @@ public class OnBusinessManageFragment extends BaseFragment implements
                             // Confirm the width of a single picture
                             listSelectedPictureGridView.setColumnWidth(selectedPicLayout.getHeight() - 5);
                             listSelectedPictureGridView.setStretchMode(GridView.NO_STRETCH);
-                            int count = listPictureAdapter.getCount();
                             // One column per picture keeps every thumbnail in a single row.
-                            listSelectedPictureGridView.setNumColumns(count);
+                            listSelectedPictureGridView.setNumColumns(listPictureAdapter.getCount());
                         }
                     });
                 }

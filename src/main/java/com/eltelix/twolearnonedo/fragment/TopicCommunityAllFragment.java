@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
@@ -113,9 +114,8 @@ public class TopicCommunityAllFragment extends BaseFragment{
         }
         Log.e("---jsonObject", "pageno=" + pageno + ", pagesize=" + pagesize);
 
-        // method 1 is POST
         JsonObjectRequest jsonObjectRequest =new JsonObjectRequest(
-                1,TwoLearnConstant.GET_TOPIC_ALL, jsonObject, new Response.Listener<JSONObject>() {
+                Request.Method.POST,TwoLearnConstant.GET_TOPIC_ALL, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("---bbb", response.toString());
